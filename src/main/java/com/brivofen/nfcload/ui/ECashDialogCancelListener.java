@@ -1,0 +1,17 @@
+package com.brivofen.nfcload.ui;
+
+import android.content.DialogInterface;
+
+class ECashDialogCancelListener implements DialogInterface.OnClickListener {
+    final ECashbalanceActivity activity;
+
+    ECashDialogCancelListener(ECashbalanceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.activity.dismissDialog();
+        this.activity.finishWithResult("cancel");
+    }
+}

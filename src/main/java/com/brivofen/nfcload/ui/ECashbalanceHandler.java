@@ -1,0 +1,63 @@
+package com.brivofen.nfcload.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.brivofen.nfcload.common.ResourceHelper;
+
+class ECashbalanceHandler extends Handler {
+    final ECashbalanceActivity activity;
+
+    ECashbalanceHandler(ECashbalanceActivity activity) {
+        this.activity = activity;
+        super();
+    }
+
+    @Override  // android.os.Handler
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch(msg.what) {
+            case 100: {
+                if(this.activity.readState != 100) {
+                    this.activity.readState = msg.what;
+                    this.activity.cardImage.setVisibility(0);
+                    this.activity.cardInitImage.setVisibility(8);
+                    this.activity.cardImage.startAnimation(this.activity.cardAnim);
+                    return;
+                }
+
+                break;
+            }
+            case 101: {
+                if(this.activity.readState != 101) {
+                    this.activity.readState = msg.what;
+                    this.activity.cardImage.setVisibility(8);
+                    this.activity.cardInitImage.setVisibility(0);
+                    this.activity.cardImage.clearAnimation();
+                    this.activity.handler.removeCallbacks(this.activity.timeoutTask);
+                }
+
+                break;
+            }
+            case 200: {
+                this.activity.searchImage.setBackgroundDrawable(this.activity.searchAnim);
+                this.activity.searchAnim.start();
+                return;
+            }
+            case 300: {
+                this.activity.signalImage.setBackgroundDrawable(this.activity.signalAnim);
+                this.activity.signalAnim.start();
+                return;
+            }
+            case 201: {
+                this.activity.searchAnim.stop();
+                this.activity.searchImage.setBackgroundResource(ResourceHelper.getDrawableId(this.activity, "nfc_load_search_signal_3"));
+                return;
+            }
+            case 301: {
+                this.activity.signalAnim.stop();
+                this.activity.signalImage.setBackgroundResource(ResourceHelper.getDrawableId(this.activity, "nfc_load_brush_signal_1"));
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.brivofen.nfcload.ui;
+
+import com.valnovio.wepayplatform.ValnovioCrypto;
+import com.brivofen.nfcload.common.AppConfig;
+import com.brivofen.nfcload.net.ResponseCallback;
+import com.brivofen.nfcload.type.CardInfoResponse;
+import com.brivofen.nfcload.type.PayInfo;
+import com.brivofen.nfcload.util.HexCodec;
+
+class LoadStartCallback extends ResponseCallback {
+    final LoadStartActivity activity;
+
+    LoadStartCallback(LoadStartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(PayInfo response) {
+        CardInfoResponse cardInfo = (CardInfoResponse)response;
+        if(cardInfo.code.equals("00")) {
+            AppConfig.sessionToken = cardInfo.token;
+            try {
+                AppConfig.decryptedData = ValnovioCrypto.TripleDes_Decrypt(HexCodec.hexToBytes(cardInfo.encryptedData), AppConfig.desKey.getBytes());
+                this.activity.statusListener.sendEmptyMessage(1);
+            } catch(Exception e) {
+                e.printStackTrace();
+                this.activity.showErrorDialog("数据格式异常");
+                return;
+            }
+        } else {
+            this.activity.showErrorDialog(cardInfo.message + "【" + cardInfo.code + "】");
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable e, String statusCode, String errMsg) {
+        this.activity.showErrorDialog("网络连接不可用");
+    }
+}

@@ -1,0 +1,55 @@
+package com.brivofen.nfcload.ui;
+
+import android.os.AsyncTask;
+
+import com.brivofen.nfcload.util.FormatUtil;
+
+class ReadBalanceTask extends AsyncTask {
+    final LoadSwiperCardActivity activity;
+    private boolean readFailed;
+
+    ReadBalanceTask(LoadSwiperCardActivity activity) {
+        this.readFailed = false;
+        this.activity = activity;
+    }
+
+    @Override  // android.os.AsyncTask
+    protected Object doInBackground(Object[] params) {
+        try {
+            this.activity.cardReader2.selectApplication();
+            this.activity.cardReader2.resetTransaction();
+            this.activity.cardReader2.readApplicationData();
+            if(this.activity.cardReader2.isLoadAllowed()) {
+                String loadRequest = this.activity.cardReader2.generateLoadRequest(FormatUtil.padLeadingZeros(this.activity.amountText));
+                this.activity.cardInfo.setLoadRequest(loadRequest);
+            }
+        } catch(Exception e) {
+            this.readFailed = true;
+            this.activity.cardReader2.resetTransaction();
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override  // android.os.AsyncTask
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        if(this.readFailed) {
+            this.activity.showToast("读卡失败，请重新刷卡");
+            this.activity.tipsText.setText("请重新刷卡");
+            this.activity.stateHandler.sendEmptyMessage(101);
+            this.activity.stateHandler.sendEmptyMessage(200);
+            this.activity.stateHandler.sendEmptyMessage(301);
+            this.activity.cardReadEnabled = true;
+        } else {
+            this.activity.promptPin();
+        }
+    }
+
+    @Override  // android.os.AsyncTask
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.readFailed = false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.selrivia.xface.lib;
+
+import android.os.Bundle;
+
+public class AddressManagerActivity extends XFaceLibMainActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	
+}

@@ -1,0 +1,10 @@
+package com.selrivia.xface.lib;
+
+import android.os.Bundle;
+
+public class GameChargeActivity extends XFaceLibMainActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
