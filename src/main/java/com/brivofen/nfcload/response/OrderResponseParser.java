@@ -44,7 +44,7 @@ public class OrderResponseParser implements ResponseParser {
 						.optString("orderId");
 				((ChargeResponse) payInfo).transTime = jsonData
 						.optString("transTime");
-				((ChargeResponse) payInfo).tacScript = jsonData
+				((ChargeResponse) payInfo).queryId = jsonData
 						.optString("script");
 
 			}

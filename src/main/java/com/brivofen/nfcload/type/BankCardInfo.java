@@ -43,31 +43,31 @@ public class BankCardInfo implements Parcelable {
 		return cardNo;
 	}
 
-	public void setCardNo(String cardNo) {
+	public void setCardNumber(String cardNo) {
 		this.cardNo = cardNo;
 	}
 
-	public String getHolderName() {
+	public String getBalance() {
 		return holderName;
 	}
 
-	public void setHolderName(String holderName) {
+	public void setBalance(String holderName) {
 		this.holderName = holderName;
 	}
 
-	public String getValidDate() {
+	public String getBalanceLimit() {
 		return validDate;
 	}
 
-	public void setValidDate(String validDate) {
+	public void setBalanceLimit(String validDate) {
 		this.validDate = validDate;
 	}
 
-	public String getBankName() {
+	public String getSingleTransLimit() {
 		return bankName;
 	}
 
-	public void setBankName(String bankName) {
+	public void setSingleTransLimit(String bankName) {
 		this.bankName = bankName;
 	}
 
@@ -80,7 +80,7 @@ public class BankCardInfo implements Parcelable {
 		return track;
 	}
 
-	public void setTrack(String track) {
+	public void setLoadRequest(String track) {
 		this.track = track;
 	}
 
@@ -88,7 +88,7 @@ public class BankCardInfo implements Parcelable {
 		return amount;
 	}
 
-	public void setAmount(String amount) {
+	public void setScriptResult(String amount) {
 		this.amount = amount;
 	}
 
@@ -96,7 +96,7 @@ public class BankCardInfo implements Parcelable {
 		return tradeNo;
 	}
 
-	public void setTradeNo(String tradeNo) {
+	public void setTrack2Data(String tradeNo) {
 		this.tradeNo = tradeNo;
 	}
 
@@ -104,7 +104,7 @@ public class BankCardInfo implements Parcelable {
 		return stateMsg;
 	}
 
-	public void setStateMsg(String stateMsg) {
+	public void setExpiryDate(String stateMsg) {
 		this.stateMsg = stateMsg;
 	}
 
@@ -112,7 +112,7 @@ public class BankCardInfo implements Parcelable {
 		return trackData;
 	}
 
-	public void setTrackData(String trackData) {
+	public void setPanSequenceNumber(String trackData) {
 		this.trackData = trackData;
 	}
 

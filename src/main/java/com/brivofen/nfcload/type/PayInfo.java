@@ -1,7 +1,10 @@
 package com.brivofen.nfcload.type;
 
 /**
- * Marker interface with no methods. ReadInfo and WriteInfo implement it.
+ * Base of the parsed responses. ReadInfo and WriteInfo extend it. Both fields start as empty
+ * strings, not null.
  */
-public interface PayInfo {
+public class PayInfo {
+    public String code = "";
+    public String message = "";
 }

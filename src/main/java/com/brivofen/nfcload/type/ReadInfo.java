@@ -1,9 +1,4 @@
 package com.brivofen.nfcload.type;
 
-public class ReadInfo implements PayInfo {
-    /**
-     * Both fields start as empty strings, not null.
-     */
-    public String code = "";
-    public String message = "";
+public class ReadInfo extends PayInfo {
 }

@@ -2,7 +2,7 @@ package com.brivofen.nfcload.ui;
 
 import android.view.View;
 
-import com.brivofen.nfcload.common.AppConfig;
+import com.brivofen.nfcload.config.AppConfig;
 
 class BaseClickListener implements View.OnClickListener {
 	final BaseActivity activity;

@@ -33,7 +33,7 @@ class ChargeCallback extends ResponseCallback {
                 return;
             }
 
-            if(this.activity.cardReader.isConnected()) {
+            if(this.activity.cardReader.isCardConnected()) {
                 this.activity.retryTask.cancel(true);
                 this.activity.retryTask = new ChargeQueryTask(this.activity);
                 this.activity.retryTask.execute();

@@ -34,7 +34,7 @@ class ChargeQueryTask extends AsyncTask {
             this.activity.cardInfo.setScriptResult(secondCardInfo);
         }
 
-        if(this.activity.cardReader.isConnected()) {
+        if(this.activity.cardReader.isCardConnected()) {
             this.activity.tipsText.setText("检测是否充值成功，请稍候");
             this.activity.reverseTask.cancel(true);
             this.activity.reverseTask = new ChargeVerifyTask(this.activity);

@@ -28,7 +28,7 @@ class ChargeVerifyTask extends AsyncTask {
         try {
             balanceStr = this.activity.cardReader2.readBalance();
             final String cardNo = this.activity.cardReader2.readCardNumber();
-            if(cardNo.equalsIgnoreCase(this.activity.cardInfo.getCardNumber())) {
+            if(cardNo.equalsIgnoreCase(this.activity.cardInfo.getCardNo())) {
                 this.cardRead = true;
             } else {
                 this.cardMismatch = true;

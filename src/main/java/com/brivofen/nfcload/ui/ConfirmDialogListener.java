@@ -12,6 +12,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.dismissDialog();
-        this.activity.retryLoad();
+        this.activity.openNfcSettings();
     }
 }

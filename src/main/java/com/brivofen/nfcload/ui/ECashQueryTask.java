@@ -44,7 +44,7 @@ class ECashQueryTask extends AsyncTask {
             return;
         } else {
             bundle = new Bundle();
-            bundle.putString("CardNum", FormatUtil.maskCardNumber(this.activity.cardInfo.getCardNumber()));
+            bundle.putString("CardNum", FormatUtil.maskCardNumber(this.activity.cardInfo.getCardNo()));
             bundle.putString("ECBalance", this.activity.cardInfo.getBalance());
             bundle.putString("ECBalanceLimit", this.activity.cardInfo.getBalanceLimit());
             bundle.putString("ECSingleTransLimit", this.activity.cardInfo.getSingleTransLimit());

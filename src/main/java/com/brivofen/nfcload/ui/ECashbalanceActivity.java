@@ -195,7 +195,7 @@ public class ECashbalanceActivity extends BaseActivity {
 
         this.busy = false;
         NfcManager.getInstance().init(this);
-        this.cardRead = NfcReader.getInstance();
+        this.cardRead = NfcReader.create();
 
         this.initViews();
 

@@ -3,14 +3,13 @@ package com.brivofen.nfcload.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivofen.nfcload.common.ResourceHelper;
+import com.brivofen.nfcload.config.ResourceHelper;
 
 class ECashbalanceHandler extends Handler {
     final ECashbalanceActivity activity;
 
     ECashbalanceHandler(ECashbalanceActivity activity) {
         this.activity = activity;
-        super();
     }
 
     @Override  // android.os.Handler

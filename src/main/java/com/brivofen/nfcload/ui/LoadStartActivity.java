@@ -179,7 +179,7 @@ public class LoadStartActivity extends BaseActivity {
     }
 
     private void checkNetworkThenVerify() {
-        if (!NetworkUtil.isAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showErrorDialog("网络连接不可用");
         } else {
             sendVerifyRequest();
@@ -196,7 +196,7 @@ public class LoadStartActivity extends BaseActivity {
             paramsObj.put("merchantCode", requestParams.getString("merchantCode"));
 
             String twk = HexCodec.randomKey(16);
-            com.brivofen.nfcload.config.AppConfig.sessionKey = twk;
+            com.brivofen.nfcload.config.AppConfig.PACKET_KEY = twk;
             String encryptedTwk = ValnovioCrypto.Public_Encrypt(twk, null);
             paramsObj.put("twk", encryptedTwk);
 
@@ -222,7 +222,7 @@ public class LoadStartActivity extends BaseActivity {
     }
 
     /** 发送充值撤销请求 */
-    private void sendReverseRequest(int index) {
+    void sendReverseRequest(int index) {
         try {
             String jsonStr = ValnovioCrypto.Des(
                     this.encryptedPackets[index].getBytes(), null, 0);
@@ -243,21 +243,21 @@ public class LoadStartActivity extends BaseActivity {
             chiper.put("merchantCode", merchantCode);
             chiper.put("outOrderId", ValnovioCrypto.TripleDes_Encrypt(outOrderId.getBytes(),
                     com.brivofen.nfcload.util.HexCodec.toBytes(
-                            com.brivofen.nfcload.config.AppConfig.masterKey)));
+                            com.brivofen.nfcload.config.AppConfig.DES_KEY)));
             chiper.put("cardNo", cardNo);
             chiper.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(icNumber.getBytes(),
                     com.brivofen.nfcload.util.HexCodec.toBytes(
-                            com.brivofen.nfcload.config.AppConfig.masterKey)));
+                            com.brivofen.nfcload.config.AppConfig.DES_KEY)));
             chiper.put("dcData", ValnovioCrypto.TripleDes_Encrypt(dcData.getBytes(),
                     com.brivofen.nfcload.util.HexCodec.toBytes(
-                            com.brivofen.nfcload.config.AppConfig.masterKey)));
+                            com.brivofen.nfcload.config.AppConfig.DES_KEY)));
 
             String packChiper = ValnovioCrypto.TripleDes_Encrypt(
                     chiper.toString().getBytes(),
-                    com.brivofen.nfcload.config.AppConfig.sessionKey.getBytes());
+                    com.brivofen.nfcload.config.AppConfig.PACKET_KEY.getBytes());
             JSONObject paramObj = new JSONObject();
             paramObj.put("merchantCode", merchantCode);
-            paramObj.put("token", com.brivofen.nfcload.config.AppConfig.token);
+            paramObj.put("token", com.brivofen.nfcload.config.AppConfig.TOKEN);
             paramObj.put("packChiper", packChiper);
             baseParams.put("param", paramObj.toString());
 

@@ -1,7 +1,7 @@
 package com.brivofen.nfcload.ui;
 
 import com.valnovio.wepayplatform.ValnovioCrypto;
-import com.brivofen.nfcload.common.AppConfig;
+import com.brivofen.nfcload.config.AppConfig;
 import com.brivofen.nfcload.net.ResponseCallback;
 import com.brivofen.nfcload.type.CardInfoResponse;
 import com.brivofen.nfcload.type.PayInfo;
@@ -18,9 +18,9 @@ class LoadStartCallback extends ResponseCallback {
     public void onSuccess(PayInfo response) {
         CardInfoResponse cardInfo = (CardInfoResponse)response;
         if(cardInfo.code.equals("00")) {
-            AppConfig.sessionToken = cardInfo.token;
+            AppConfig.TOKEN = cardInfo.cardSecret;
             try {
-                AppConfig.decryptedData = ValnovioCrypto.TripleDes_Decrypt(HexCodec.hexToBytes(cardInfo.encryptedData), AppConfig.desKey.getBytes());
+                AppConfig.DES_KEY = ValnovioCrypto.TripleDes_Decrypt(HexCodec.hexToBytes(cardInfo.tmKey), AppConfig.PACKET_KEY.getBytes());
                 this.activity.statusListener.sendEmptyMessage(1);
             } catch(Exception e) {
                 e.printStackTrace();

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnovio.wepayplatform.ValnovioCrypto;
-import com.brivofen.nfcload.common.AppConfig;
-import com.brivofen.nfcload.common.ResourceHelper;
+import com.brivofen.nfcload.config.AppConfig;
+import com.brivofen.nfcload.config.ResourceHelper;
 import com.brivofen.nfcload.net.ApiClient;
 import com.brivofen.nfcload.net.RequestParams;
 import com.brivofen.nfcload.cache.CacheStore;
@@ -130,7 +130,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	/**
 	 * 读卡成功，展示结果
 	 */
-	private void finishWithState(int state) {
+	final void showLoadResult(int state) {
 		//停动画
 		stateHandler.sendEmptyMessage(HIDEANIM_MSG);
 		stateHandler.sendEmptyMessage(BEGINSEARCH_MSG);
@@ -141,7 +141,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		Bundle args = new Bundle();
 		args.putString("PAYPARAM_KEY", payParams.toString());
 		args.putInt("STATE_KEY", state);
-		args.putString("CASHBALANCE_KEY", cardInfo.getHolderName());
+		args.putString("CASHBALANCE_KEY", cardInfo.getBalance());
 		ActivityLauncher.startActivityWithResult(LoadSwiperCardActivity.this, LoadResultActivity.class, args, 517);
 	}
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.brivofen.nfcload.common.ResourceHelper;
+import com.brivofen.nfcload.config.ResourceHelper;
 
 class SwiperStateHandler extends Handler {
 	final LoadSwiperCardActivity activity;

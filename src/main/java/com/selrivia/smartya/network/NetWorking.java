@@ -529,6 +529,7 @@ public class NetWorking {
 					retcode = ERROR_OK;
 				}
 			} catch (Exception e) {
+				retcode = ERROR_JSON_EXCEPTION;
 			}
 		}
 		return retcode;
@@ -1041,6 +1042,7 @@ public class NetWorking {
 				if(retcode == 200){
 					
 					JSONObject data = (JSONObject) jsonObj.get("data");
+					XWeather.errorcode = 200;
 					String Weather_Result = data.getString("observe");
 					XWeather.observeparser(curdata, Weather_Result); 
 					
@@ -2850,6 +2852,7 @@ public class NetWorking {
                     }
                 }
             }catch(Exception e){
+                retcode = ERROR_JSON_EXCEPTION;
             }
         }
         return retcode;

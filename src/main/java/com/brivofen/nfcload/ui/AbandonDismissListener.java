@@ -1,0 +1,20 @@
+package com.brivofen.nfcload.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * 放弃充值对话框被返回键取消：继续等待刷卡
+ */
+class AbandonDismissListener implements DialogInterface.OnCancelListener {
+    final LoadSwiperCardActivity activity;
+
+    AbandonDismissListener(LoadSwiperCardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        this.activity.dismissDialog();
+        this.activity.cardReadEnabled = true;
+    }
+}
