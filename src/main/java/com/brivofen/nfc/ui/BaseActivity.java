@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.brivofen.nfc.config.AppConfig;
 import com.brivofen.nfc.config.ResourceHelper;
 import com.brivofen.nfc.session.SessionManager;
-import com.brivofen.nfc.ui.widget.ConfirmDialog;
-import com.brivofen.nfc.ui.widget.LoadingDialog;
+import com.brivofen.nfcload.ui.widget.ConfirmDialog;
+import com.brivofen.nfcload.ui.widget.LoadingHelper;
 
 public class BaseActivity extends Activity {
 
@@ -31,12 +31,12 @@ public class BaseActivity extends Activity {
 	protected SessionManager sessionManager;
 	protected SharedPreferences prefs;
 	protected AlertDialog dialog;
-	private LoadingDialog loadingDialog;
+	private LoadingHelper loadingDialog;
 
 	protected void initDefaults(Bundle savedInstanceState) {
 		sessionManager = SessionManager.getInstance();
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
-		loadingDialog = new LoadingDialog(BaseActivity.this);
+		loadingDialog = new LoadingHelper(BaseActivity.this);
 	}
 
 	protected void setupTitleBar(String title, View.OnClickListener listener) {

@@ -29,13 +29,13 @@ import com.brivofen.nfc.net.RequestCallback;
 import com.brivofen.nfc.net.RequestPacket;
 import com.brivofen.nfc.response.BankCardResponse;
 import com.brivofen.nfc.response.PayResponse;
-import com.brivofen.nfc.ui.widget.ConfirmDialog;
+import com.brivofen.nfcload.ui.widget.ConfirmDialog;
 import com.brivofen.nfc.ui.widget.SecureKeyboard;
 import com.brivofen.nfc.util.FormatUtils;
-import com.brivofen.nfc.util.Logger;
-import com.brivofen.nfc.util.NetworkUtils;
+import com.brivofen.nfcload.util.LogUtil;
+import com.brivofen.nfcload.util.NetworkUtil;
 import com.brivofen.nfc.util.PinEncryptor;
-import com.brivofen.nfc.util.ResultHelper;
+import com.brivofen.nfcload.util.ActivityLauncher;
 import com.brivofen.nfc.util.TripleDesCipher;
 
 import java.lang.reflect.Method;
@@ -177,7 +177,7 @@ public class PayMentActivity extends BaseActivity {
     private void returnResult(String result, int resultCode) {
         Bundle bundle = new Bundle();
         bundle.putString("result", result);
-        ResultHelper.setResultAndFinish(PayMentActivity.this, resultCode, bundle);
+        ActivityLauncher.finishWithResult(PayMentActivity.this, resultCode, bundle);
     }
 
     final void showErrorDialog(String msg) {
@@ -240,7 +240,7 @@ public class PayMentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 657) {
-            ResultHelper.setResultAndFinish(PayMentActivity.this, resultCode, data.getExtras());
+            ActivityLauncher.finishWithResult(PayMentActivity.this, resultCode, data.getExtras());
         }
     }
 
@@ -276,7 +276,7 @@ public class PayMentActivity extends BaseActivity {
                         if (object instanceof BankCardResponse) {
                             BankCardResponse response = (BankCardResponse) object;
                             bankNameView.setText(response.getBankName());
-                            Logger.debug("bank  cardType" + response.getCardName());
+                            LogUtil.logMessage("bank  cardType" + response.getCardName());
                             cardTypeView.setText(response.getCardName());
                             String logoUrl = response.getLogoUrl();
                             loadBankLogo(PayMentActivity.this, logoUrl, bankLogo);
@@ -293,7 +293,7 @@ public class PayMentActivity extends BaseActivity {
 
             if (password.length() < 6) {
                 showToast("银行卡密码不足6位");
-            } else if (!NetworkUtils.isNetworkAvailable(PayMentActivity.this)) {
+            } else if (!NetworkUtil.isNetworkAvailable(PayMentActivity.this)) {
                 showToast("网络连接不可用");
             } else {
 
@@ -307,7 +307,7 @@ public class PayMentActivity extends BaseActivity {
 
                     JSONObject paramObj = new JSONObject();
                     paramObj.put("merchantCode", payParams.getString("merchantCode"));
-                    paramObj.put("orderId", payParams.getString("orderId"));
+                    paramObj.put("orderId", payParams.getString("outOrderId"));
 
                     //并填入对应的信息
                     paramObj.put("cardNo", cardInfo.getCardNo());
@@ -357,7 +357,7 @@ public class PayMentActivity extends BaseActivity {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("result", response.getMessage());
-                                ResultHelper.setResultAndFinish(PayMentActivity.this, Activity.RESULT_OK, bundle);
+                                ActivityLauncher.finishWithResult(PayMentActivity.this, Activity.RESULT_OK, bundle);
                             }
                         });
             }

@@ -23,7 +23,7 @@ public class TripleDesCipher {
     public static String encryptPaddedHex(String hexKey, String data) {
         String result = null;
         try {
-            byte[] key = HexCodec.decode(hexKey);
+            byte[] key = ByteUtils.hexToBytes(hexKey);
             byte[] rawData = data.getBytes("UTF-8");
 
             // 按照（8的整数倍）进行数据补全，填充0x00
@@ -33,7 +33,7 @@ public class TripleDesCipher {
             Arrays.fill(paddedData, (byte) 0x00);
             System.arraycopy(rawData, 0, paddedData, 0, rawData.length);
 
-            return HexCodec.encode(encrypt(key, paddedData));
+            return ByteUtils.toHexString(encrypt(key, paddedData));
         } catch (Exception e) {
         }
 
@@ -69,9 +69,9 @@ public class TripleDesCipher {
     }
 
     public static String decryptHex(String hexKey, String data) throws UnsupportedEncodingException {
-        byte[] key = HexCodec.decode(hexKey);
-        byte[] rawData = HexCodec.decode(data);
-        return HexCodec.encode(decrypt(key, rawData));
+        byte[] key = ByteUtils.hexToBytes(hexKey);
+        byte[] rawData = ByteUtils.hexToBytes(data);
+        return ByteUtils.toHexString(decrypt(key, rawData));
     }
 
     public static byte[] decrypt(byte[] key, byte[] data) {
