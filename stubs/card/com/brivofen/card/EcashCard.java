@@ -91,6 +91,9 @@ public class EcashCard {
 		}
 		String data = hex(Arrays.copyOfRange(c, c.length > 5 ? 5 : c.length, c.length > 5 ? 5 + lc : c.length));
 		int want = ins == 0xDA ? 0x04 : ins == 0xA8 || ins == 0xAE || ins == 0xCA ? 0x80 : 0x00;
+		if (ins != 0xA4 && ins != 0xA8 && ins != 0xB2 && ins != 0xCA && ins != 0xAE && ins != 0x82 && ins != 0xDA) {
+			return unhex("6D00");
+		}
 		if (cla != want) {
 			return unhex("6E00");
 		}
@@ -103,8 +106,7 @@ public class EcashCard {
 			case 0xCA: r = getData(String.format("%02X%02X", p1, p2)); break;
 			case 0xAE: r = generateAc(p1 & 0xC0, data); break;
 			case 0x82: r = externalAuthenticate(data); break;
-			case 0xDA: r = putData(hex(Arrays.copyOf(c, 5)), String.format("%02X%02X", p1, p2), data); break;
-			default: r = "6D00";
+			default: r = putData(hex(Arrays.copyOf(c, 5)), String.format("%02X%02X", p1, p2), data);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

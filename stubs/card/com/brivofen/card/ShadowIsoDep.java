@@ -14,6 +14,7 @@ import java.util.Arrays;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -59,6 +60,11 @@ public class ShadowIsoDep extends ShadowBasicTagTechnology {
 	/** Takes the card out of the field: open IsoDeps lose it. */
 	public static synchronized void takeAway() {
 		field = null;
+	}
+
+	@Resetter
+	public static void reset() {
+		takeAway();
 	}
 
 	private static synchronized EcashCard present(byte[] id) {

@@ -63,7 +63,7 @@ public class LoadServer extends NfcServer {
 		}
 		JSONObject p = param(packet);
 		if (path.equals("verify/verify.do")) {
-			return verify(p);
+			return verify(p, false);
 		}
 		String[] s = session(p);
 		if (s == null) {
@@ -72,7 +72,7 @@ public class LoadServer extends NfcServer {
 		JSONObject in = new JSONObject(ValnovioCrypto.TripleDes_Decrypt(unhex(p.getString("packChiper")), s[1].getBytes()));
 		byte[] wk = unhex(s[2]);
 		for (String k : new String[] { "outOrderId", "orderId", "inputMode", "track2", "icNumber", "expire", "dcData" }) {
-			if (in.has(k) && !(k.endsWith("OrderId") && path.endsWith("specAcc.do"))) {
+			if (in.has(k) && !(k.toLowerCase().endsWith("orderid") && path.endsWith("specAcc.do"))) {
 				in.put(k, ValnovioCrypto.TripleDes_Decrypt(unhex(in.getString(k)), wk));
 			}
 		}

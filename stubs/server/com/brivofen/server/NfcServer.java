@@ -112,8 +112,12 @@ abstract class NfcServer {
 		return data == null ? r : r.put("data", data);
 	}
 
-	/** verify.do: takes the RSA-encrypted session key, answers a token and a working key encrypted under it. */
-	JSONObject verify(JSONObject p) throws Exception {
+	/**
+	 * verify.do: takes the RSA-encrypted session key and answers a token and a working key
+	 * encrypted under it. Load: the key is text used as bytes, wk is 16 bytes sent as hex text
+	 * (3DES, PKCS5). Pay (hexKeys): the key is hex, wk is 24 bytes encrypted raw (3DES, no padding).
+	 */
+	JSONObject verify(JSONObject p, boolean hexKeys) throws Exception {
 		String merchant = seed.getJSONObject("merchants").optString(p.optString("merchantCode"), null);
 		if (merchant == null) {
 			return reply("03", "商户不存在", null);
@@ -123,10 +127,10 @@ abstract class NfcServer {
 				new PKCS8EncodedKeySpec(Base64.getDecoder().decode(ValnovioCrypto.PRIVATE_KEY))));
 		String twk = new String(rsa.doFinal(unhex(p.getString("twk"))), StandardCharsets.UTF_8);
 		String token = hex(random(16));
-		String wk = hex(random(16));
+		String wk = hex(random(hexKeys ? 24 : 16));
 		sessions.put(token, new String[] { p.getString("merchantCode"), twk, wk });
-		return reply("00", "成功", new JSONObject().put("token", token).put("merchantName", merchant)
-				.put("wk", ValnovioCrypto.TripleDes_Encrypt(wk.getBytes(), twk.getBytes())));
+		return reply("00", "成功", new JSONObject().put("token", token).put("merchantName", merchant).put("wk", hexKeys
+				? hex(EcashCard.ecb(Cipher.ENCRYPT_MODE, unhex(twk), unhex(wk))) : ValnovioCrypto.TripleDes_Encrypt(wk.getBytes(), twk.getBytes())));
 	}
 
 	/** The session of a {merchantCode, token, packChiper} param, or null. */
