@@ -9,13 +9,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as its host would: runs what the app posts, starts the activities it asks for, and draws each screen. */
 public class Screens {
@@ -48,7 +48,7 @@ public class Screens {
 	/** Starts the next activity the app asked for after letting it run, or null when it waits for the user. */
 	public static Activity next(long millis) throws Exception {
 		settle(millis);
-		Intent intent = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return intent == null || intent.getComponent() == null ? null : start(intent);
 	}
 

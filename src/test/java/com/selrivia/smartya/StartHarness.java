@@ -3,7 +3,7 @@ package com.selrivia.smartya;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class StartHarness {
 
 	@Test
 	public void start() throws Exception {
-		SmartyaApp app = ApplicationProvider.getApplicationContext();
+		SmartyaApp app = (SmartyaApp) RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		launcher.setClassName(app, info.activityInfo.name);
