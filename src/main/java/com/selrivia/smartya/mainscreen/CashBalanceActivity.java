@@ -277,7 +277,7 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 			double amountDouble = Double.parseDouble(amount);
 			// e.g. "5.00" -> 500. chargeAmount is kept and later sent as totalAmount and added to
 			// the balance on success.
-			chargeAmount = (int)(amountDouble * 100);
+			chargeAmount = (int)Math.round(amountDouble * 100);
 			if (chargeAmount + currentAmount > mBankCardInfo.mMaxAmount)
 			{
 				showToastMsg("抱歉，不能进行充值，充值后将大于银行限额" + Utility.formatMoney(mBankCardInfo.mMaxAmount + ""));
