@@ -115,7 +115,6 @@ public class CouponActivity extends HomePageActivity {
 		int num = 0;
 		for (Coupon coupon : newsList) {
 			List<CouponItem> items = coupon.getCouponItems();
-			// items are visited in steps of two
 			for (int i = 0; i < items.size(); i++) {
 				if(items.get(i).isValid() && courrentFilter == 1){
 					couponLayout.addView(new CouponItemView(this).getCouponView(coupon,i));
@@ -127,7 +126,6 @@ public class CouponActivity extends HomePageActivity {
 					couponLayout.addView(new CouponItemView(this).getCouponView(coupon,i));
 					num++;
 				}
-				i++;
 			}
 		}
 		if(num == 0){

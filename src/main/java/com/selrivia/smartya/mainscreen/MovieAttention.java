@@ -17,7 +17,7 @@ public class MovieAttention extends BaseActivity {
 	private static String[] contents = { "1.兑换券的价格包含了票价与服务费，仅支持在示例电影城观影。", 
 		"2.支付完成后，兑换券（码）将通过短信方式发送至您的手机，请注意查收。同时，您可以在爱雅安客户端“我的”----“电影兑换券”中查看兑换券详情。",
 		"3.请用兑换券（码），提前到电影院售票处换取电影票，具体场次请在电影院售票处选择。", 
-		"4.一张兑换券仅供一人观看一场2D电影，3D影片需前往电影院售票处补加10元。特殊场次(限价影片等)需在售票处补齐差价，具体规则以影院公告为准。",
+		"4.一张兑换券仅供一人观看一场2D电影，3D影片需前往电影院售票处补加%.2f元。特殊场次(限价影片等)需在售票处补齐差价，具体规则以影院公告为准。",
 		"5.兑换券不能退换，请务必在有效期内使用。", 
 		"6.如有疑问，请拨打客服电话：0000-1234567 ，1000-123-456。", };
 
@@ -30,6 +30,7 @@ public class MovieAttention extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theatre_attention);
+		mFee = getIntent().getIntExtra("fee", 0);
 		mHeader = (TextView) findViewById(R.id.movie_attention_header);
 		mHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -47,7 +48,7 @@ public class MovieAttention extends BaseActivity {
 			textView.setTextSize(16);
 			int color = Color.parseColor("#555555");
 			textView.setTextColor(color);
-			textView.setText(content);
+			textView.setText(String.format(content, mFee / 100.0));
 			//设置行间距
 			textView.setLineSpacing(2.4f, 1.0f);
 
