@@ -24,10 +24,11 @@ public class XFaceLibMainActivity extends Activity {
 		openPages.add(this);
 		String name = getClass().getSimpleName();
 		String user = "";
+		String start = getIntent().getStringExtra(EXTRA_PARAMETER);
 		try {
-			JSONObject parameter = new JSONObject(getIntent().getStringExtra(EXTRA_PARAMETER));
-			name = parameter.optString("actionName", parameter.optString("action", name));
+			JSONObject parameter = new JSONObject(start == null ? "{\"userInfo\":{}}" : start);
 			JSONObject userInfo = parameter.getJSONObject("userInfo");
+			name = userInfo.optString("actionName", parameter.optString("action", name));
 			user = userInfo.optString("phone");
 			if (user.length() == 0) {
 				user = userInfo.optString("u_id");

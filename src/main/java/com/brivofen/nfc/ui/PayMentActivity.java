@@ -307,7 +307,7 @@ public class PayMentActivity extends BaseActivity {
 
                     JSONObject paramObj = new JSONObject();
                     paramObj.put("merchantCode", payParams.getString("merchantCode"));
-                    paramObj.put("orderId", payParams.getString("outOrderId"));
+                    paramObj.put("orderId", payParams.getString("orderId"));
 
                     //并填入对应的信息
                     paramObj.put("cardNo", cardInfo.getCardNo());

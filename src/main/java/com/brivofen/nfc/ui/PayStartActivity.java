@@ -66,6 +66,8 @@ public class PayStartActivity extends BaseActivity {
         try {
             AppConfig.testMode = extras.getBoolean("mode");
             payParams = new JSONObject(extras.getString("parames"));
+            // 支付用的订单号就是调用方的订单号
+            payParams.put("orderId", payParams.getString("outOrderId"));
         } catch (Exception e) {
             e.printStackTrace();
             showErrorDialog("非法请求，数据格式异常");
