@@ -74,9 +74,9 @@ class Bills {
 
 	JSONObject utility(String b, Req r) throws Exception {
 		String m = r.body.optString("method");
-		String gasState = s.seed.getString("gasState");
-		if (b.equals("gas") && !gasState.equals("0") && !m.startsWith("delete") && !m.startsWith("update")) {
-			return code(gasState);   // 17 billing period, 18 maintenance
+		String state = s.seed.optString(b + "State", "0");
+		if (!state.equals("0") && !m.startsWith("delete") && !m.startsWith("update")) {
+			return code(state);   // 404 closed today; gas 17 billing period, 18 maintenance
 		}
 		if (m.equals("getMeal") && b.equals("sarft")) {
 			JSONObject meal = s.seed.getJSONObject("meal");

@@ -207,8 +207,10 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 		}
 		if (TextUtils.isEmpty(operBy))
 			mPayMoneyDetail.setVisibility(View.GONE);
-		else
+		else {
+			mPayMoneyDetail.setVisibility(View.VISIBLE);
 			mPayMoneyDetail.setText(Html.fromHtml(operBy));
+		}
 
 		// 更新标准
 		mPayStandard
