@@ -174,6 +174,10 @@ public class InfoAnnouncementActivity extends HomePageActivity implements
 			} else if (loadtype == 2) {
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
+			// A network failure (0) ends in MAsyncTask, so the page is rolled back here too.
+			if (result == 0) {
+				curindex--;
+			}
 			super.onPostExecute(result);
 			if (!postExecuteFinished && !isCancelled()) {
 				switch (result) {

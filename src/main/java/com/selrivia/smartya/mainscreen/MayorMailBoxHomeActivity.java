@@ -449,9 +449,9 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Here the dialog and indicator are stopped only when the result is not ignored.
+			// As in GetMailTask1, the dialog or indicator is stopped whatever the result.
 			super.onPostExecute(result);
-			if (postExecuteFinished || isCancelled()) {
+			if (isCancelled()) {
 				return;
 
 			}else{
@@ -462,6 +462,9 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 				}else if(loadtype==2){
 					mPullToRefreshView2.onFooterRefreshComplete();
 				}
+			}
+			if (postExecuteFinished) {
+				return;
 			}
 
 			switch (result) {

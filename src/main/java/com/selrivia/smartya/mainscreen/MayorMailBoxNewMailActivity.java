@@ -20,7 +20,6 @@ import com.selrivia.smartya.R;
 import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.network.NetWorking;
 
-import java.net.URLDecoder;
 
 /**
  * Screen for writing a mail: recipient and type are picked from full-screen popups, and the send
@@ -90,10 +89,8 @@ public class MayorMailBoxNewMailActivity extends HomePageActivity{
 				mailTypePopupWindow.showAtLocation(mailTypePopView, Gravity.CENTER, 0, 0);
 			}else if(v==sendView){
 				try{
-					// The emptiness checks below test the decoded text, not the raw field
-					// contents.
-					String title=URLDecoder.decode(mailThemeEdit.getText().toString(),"utf-8");
-					String content=URLDecoder.decode(mailContentEdit.getText().toString(),"utf-8");
+					String title=mailThemeEdit.getText().toString();
+					String content=mailContentEdit.getText().toString();
 					// Title is checked before content, so only the first missing field gets a
 					// toast and nothing is sent.
 					if(title.equals("")){

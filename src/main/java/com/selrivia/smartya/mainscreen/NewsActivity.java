@@ -220,6 +220,9 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
 			
+			// A network failure (0) ends in MAsyncTask, so the page is stepped back here too.
+			if(result == 0)
+				curindex--;
 			super.onPostExecute(result);
 			if(postExecuteFinished || isCancelled())
 				return;
