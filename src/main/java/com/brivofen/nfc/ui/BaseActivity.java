@@ -134,6 +134,8 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissDialog();
+		hideLoading();
 		super.onDestroy();
 		System.gc();
 	}

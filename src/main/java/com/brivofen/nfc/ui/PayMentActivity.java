@@ -144,8 +144,7 @@ public class PayMentActivity extends BaseActivity {
             public void onClick(View arg0) {
                 passwordEdit
                         .setInputType(InputType.TYPE_CLASS_TEXT
-                                | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         });
 
@@ -405,6 +404,7 @@ public class PayMentActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 showErrorDialog("非法请求，数据格式异常");
+                return;
             }
         }
         initViews();

@@ -130,12 +130,12 @@ public class IcCard {
 	}
 
 	/**
-	 * The low byte is placed before the high byte, so 0x6A82 is rendered from bytes 82, 6A.
+	 * The high byte is placed before the low byte, so 0x6A82 is rendered from bytes 6A, 82.
 	 */
 	private String formatStatusWord(int sw) {
 		return "0x"
-				+ ByteUtil.bytesToHex(new byte[] { (byte) (sw & 0xff),
-						(byte) ((sw >> 8) & 0xff) });
+				+ ByteUtil.bytesToHex(new byte[] { (byte) ((sw >> 8) & 0xff),
+						(byte) (sw & 0xff) });
 	}
 
 	/**

@@ -140,6 +140,7 @@ public class LoadResultActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.showErrorDialog("数据格式不正确");
+                return;
             }
         }
 

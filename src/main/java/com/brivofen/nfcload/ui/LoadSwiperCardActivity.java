@@ -401,7 +401,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	private void saveFailedRecord() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext());
 		Date date = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String dateDescription = format.format(date);
 		String merchantCodeDes = ValnovioCrypto.Des(requestJson.getBytes(), null, 1);
 		cacheStore.save(dateDescription, merchantCodeDes);

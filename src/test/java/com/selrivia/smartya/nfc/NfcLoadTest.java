@@ -171,4 +171,12 @@ public class NfcLoadTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:95516", dial.getDataString());
 	}
+
+	@Test
+	public void aResultWithBadDataShowsTheErrorAndCloses() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoadResultActivity.class).putExtra("PAYPARAM_KEY", "{totalAmount");
+		LoadResultActivity result = (LoadResultActivity) Screens.start(i);
+		assertEquals("数据格式不正确", answer(AlertDialog.BUTTON_NEGATIVE));   // 确定
+		assertTrue(result.isFinishing());
+	}
 }

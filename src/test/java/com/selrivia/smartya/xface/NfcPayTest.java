@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,8 @@ public class NfcPayTest {
 		assertEquals("银行卡密码不足6位", ShadowToast.getTextOfLatestToast());
 		enterPin(payment, "67删除8");
 		assertEquals("123458", text(payment, R.id.password));
+		payment.findViewById(R.id.password).performClick();   // a tap on the field keeps the PIN hidden
+		assertTrue(((TextView) payment.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		// the PIN block: ISO 9564 format 0 without the PAN, 3DES under the data key
 		String key = "0123456789ABCDEFFEDCBA98765432100011223344556677";
 		String block = EcashCard.hex(EcashCard.ecb(Cipher.DECRYPT_MODE, EcashCard.unhex(key), EcashCard.unhex(PinEncryptor.encrypt(key, "123458", null))));
