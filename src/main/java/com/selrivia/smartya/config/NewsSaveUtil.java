@@ -9,7 +9,7 @@ import com.polyvi.xface.util.XFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,11 +189,10 @@ public class NewsSaveUtil {
     public static Bitmap getLoacalBitmap(String filePath) {  
          // Returns null if the file is missing. BitmapFactory also returns null if the data cannot
          // be decoded.
-         try {  
-             FileInputStream fis = new FileInputStream(filePath);  
+         try (FileInputStream fis = new FileInputStream(filePath)) {  
              return BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片         
                
-        } catch (FileNotFoundException e) {  
+        } catch (IOException e) {  
              e.printStackTrace();  
              return null;  
         }  

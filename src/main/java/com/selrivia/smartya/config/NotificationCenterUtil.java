@@ -58,8 +58,8 @@ public class NotificationCenterUtil {
 				NotificationCenterUtil.readFileContent(SmartyaApp.appPath
 						+ File.separator + phoneNum
 						+ File.separator + NOTIFICATION_CENTER_FILE);
-		// A missing file is parsed as empty text, which JSONArray rejects, so a missing or cleared
-		// file throws JSONException.
+		// A missing file is parsed as empty text, which JSONArray rejects, so a missing file throws
+		// JSONException; a cleared file holds an empty array.
 		if (null == infoListString) {
 			infoListString = "";
 		}
@@ -76,7 +76,7 @@ public class NotificationCenterUtil {
 	public static boolean clear(String phoneNum) {
 		return NotificationCenterUtil.writeFileContent(SmartyaApp.appPath
 				+ File.separator + phoneNum
-				+ File.separator + NOTIFICATION_CENTER_FILE , "");
+				+ File.separator + NOTIFICATION_CENTER_FILE , "[]");
 	}
 	
 	public static boolean clear() {

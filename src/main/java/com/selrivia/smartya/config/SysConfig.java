@@ -97,6 +97,7 @@ public class SysConfig {
 				e.printStackTrace();
 			}
 		}
+		xml.close();
 	}
 
 	private Context mContext;

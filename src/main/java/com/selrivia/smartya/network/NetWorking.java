@@ -45,6 +45,7 @@ import com.selrivia.smartya.util.Signature;
 import com.selrivia.smartya.util.XCryptor;
 import com.polyvi.xface.util.XStringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -469,10 +470,11 @@ public class NetWorking {
 						String picurl = data.getString("url");
 						String isImportant = data.getString("isimportant");
 						info.setNotice(id, title, content, picurl, date, isImportant);
+						retcode = ERROR_OK;
 					} catch (Exception e) {
 						e.printStackTrace();
+						retcode = ERROR_JSON_EXCEPTION;
 					}
-					retcode = ERROR_OK;
 				}
 			} catch (Exception e) {
 				retcode = ERROR_JSON_EXCEPTION;
@@ -572,6 +574,7 @@ public class NetWorking {
 						info.setNews(id, title, content, urls, resource, date);
 					} catch (Exception e) {
 						e.printStackTrace();
+						retcode = ERROR_JSON_EXCEPTION;
 					}
 				}
 			} catch (Exception e) {
@@ -764,25 +767,27 @@ public class NetWorking {
 			return bitmap;
 		}
 		
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
+			// Without a content length (a chunked reply) the buffer grows as the data arrives.
 			int length = conn.getContentLength();
-			if (length != -1) {
-				byte[] imgData = new byte[length];
-				byte[] temp = new byte[512];
-				int readLen = 0;
-				int destPos = 0;
-				while ((readLen = is.read(temp)) > 0) {
-					System.arraycopy(temp, 0, imgData, destPos, readLen);
-					destPos += readLen;
-				}
-				bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+			ByteArrayOutputStream imgData = new ByteArrayOutputStream(length > 0 ? length : 512);
+			byte[] temp = new byte[512];
+			int readLen = 0;
+			while ((readLen = is.read(temp)) > 0) {
+				imgData.write(temp, 0, readLen);
 			}
+			is.close();
+			bitmap = BitmapFactory.decodeByteArray(imgData.toByteArray(), 0, imgData.size());
 		} catch (IOException e) {
 			bitmap = getDefaultLogo(c);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}

@@ -33,8 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches observe, three-day forecast and index data, caches each raw response per area under
- * SmartyaApp.appPath, and falls back to that cache when the request does not return 200.
+ * Fetches observe, three-day forecast and index data, caches each raw response that parses per area
+ * under SmartyaApp.appPath, and falls back to that cache when the request does not return 200 or
+ * its body does not parse.
  */
 public class XWeather {
 	static String kPrivateKey = "YOUR_PRIVATE_KEY";
@@ -100,6 +101,7 @@ public class XWeather {
 		  
 		  String weatherResult ="";
 		  HttpGet httpRequest = new HttpGet(url);
+		  ThreadSafeClientConnManager cm = null;
 		  try{
 			  BasicHttpParams httpParams = new BasicHttpParams(); 
 			  // All three waits are 60000 ms (60 s): for a pooled connection, for connecting, and
@@ -115,7 +117,7 @@ public class XWeather {
 			  schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80)); 
 			  // A new client and connection manager is built on every call, so no connection is
 			  // reused between calls.
-			  ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			  cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			  HttpClient httpClient = new DefaultHttpClient(cm, httpParams);  
 			  
 			  HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -134,21 +136,26 @@ public class XWeather {
 			    // caller to the cache file.
 			    e.printStackTrace();				
 				errorcode = -1;
-		  } 
+		  } finally {
+			  if(cm != null)
+				  cm.shutdown();
+		  }
 		 return weatherResult;		
 	 }
 	 
 	 
 	/**
-	 * On 200 the fresh body is parsed and written to <appPath><areaId>observe.dat. On any other
-	 * status the last cached body is parsed instead. Returns the final errorcode.
+	 * On 200 the fresh body is parsed and, when it parses, written to <appPath><areaId>observe.dat.
+	 * On any other status, or when it does not parse, the last cached body is parsed instead.
+	 * Returns the final errorcode.
 	 */
 	public static int observe(CurWeather curdata,String areaId ){		
 		 String weatherResult = gethttpData(kTypeObserve,areaId);
 		 if(errorcode == 200){
 			 errorcode = observeparser(curdata,weatherResult);
-			 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "observe.dat", weatherResult);
-			 if(curdata == null){
+			 if(errorcode == 200)
+				 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "observe.dat", weatherResult);
+			 if(errorcode != 200){
 				String olddata =  XFileUtils.readFileContent(SmartyaApp.appPath+areaId+"observe.dat");
 				if(olddata != null)
 					errorcode = observeparser(curdata,olddata);
@@ -187,7 +194,8 @@ public class XWeather {
 		 String weatherResult = gethttpData(kTypeForecast,areaId);
 		 if(errorcode == 200){
 			 errorcode = forecast3dParser(infos,weatherResult);
-			 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "forecast3d.dat", weatherResult);
+			 if(errorcode == 200)
+				 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "forecast3d.dat", weatherResult);
 			 if(errorcode != 200){
 				String olddata =  XFileUtils.readFileContent(SmartyaApp.appPath + areaId + "forecast3d.dat");
 				if(olddata != null)
@@ -257,11 +265,15 @@ public class XWeather {
 		 String weatherResult = gethttpData(kTypeIndex,areaId);
 		 if(errorcode == 200){
 			 errorcode = indexParser(infos,weatherResult);
-			 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "index.dat", weatherResult);
+			 if(errorcode == 200)
+				 XFileUtils.writeFileByString(SmartyaApp.appPath +areaId + "index.dat", weatherResult);
 			 if(errorcode != 200){
 				String olddata =  XFileUtils.readFileContent(SmartyaApp.appPath +areaId + "index.dat");
-				if(olddata != null)
+				if(olddata != null){
+					// Drops the entries that the failed body added before the cache is read.
+					infos.clear();
 					errorcode = indexParser(infos,olddata);
+				}
 			 }
 		
 		 }

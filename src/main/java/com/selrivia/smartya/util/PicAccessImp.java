@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class PicAccessImp {
 	 * 静态块
 	 */
 	static{
-		picCache  = new HashMap<String, SoftReference<Bitmap>>();
+		picCache  = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		
 		threadPool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 		
@@ -122,6 +123,13 @@ public class PicAccessImp {
 						break;
 					case LOAD_FAILURE:
 						attach.listener.onAccessFailure(attach.curUrl, attach.position,attach.errorCode);
+						int seq = 0;
+						String key = attach.curUrl+seq;
+						while(sameUrlCache.containsKey(key)){
+							Attach same = sameUrlCache.remove(key);
+							same.listener.onAccessFailure(same.curUrl, same.position, attach.errorCode);
+							key = attach.curUrl + (++seq);
+						}
 						break;
 					case LOAD_SAME_URL:
 						putSameUrl(attach.curUrl, attach);
@@ -202,7 +210,12 @@ public class PicAccessImp {
 			URL url = new URL(urlStr);
 			httpURLConnection = (HttpURLConnection) url.openConnection();
 			this.initialHTTP(httpURLConnection);
-			is = httpURLConnection.getInputStream();
+			try {
+				is = httpURLConnection.getInputStream();
+			} catch (IOException e) {
+				httpURLConnection.disconnect();
+				throw e;
+			}
 			if (is != null) {
 				bitmap = BitmapFactory.decodeStream(is);
 				if(isSDCardExist){
