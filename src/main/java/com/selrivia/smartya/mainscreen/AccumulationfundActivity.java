@@ -80,14 +80,15 @@ public class AccumulationfundActivity extends HomePageActivity {
 		idcodeEditText = (EditText)v.findViewById(R.id.search_edit);
 		idcodeEditText.requestFocus();
 		// The 500 ms delay gives the freshly added view time to attach before the keyboard is
-		// requested.
-		Timer timer = new Timer();
+		// requested. The task then ends the Timer's thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager =
 						(InputMethodManager)idcodeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(idcodeEditText, 0);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -122,14 +123,15 @@ public class AccumulationfundActivity extends HomePageActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// On a rejected character the last character is removed, whatever position was
-				// typed. The deletion fires this watcher again until the text passes.
+				// On a rejected character the first rejected character is removed. The deletion
+				// fires this watcher again until the text passes.
 				if(!XUtils.checkEachChar(s.toString())){
 					Toast.makeText(AccumulationfundActivity.this,
 							"身份证格式错误",Toast.LENGTH_SHORT).show();
-					int len = idcodeEditText.getText().length();
+					int i = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(i)))) i++;
 					Editable ed = (Editable)s;
-					ed.delete(len-1, len);
+					ed.delete(i, i+1);
 				}
 			}
 		});

@@ -79,15 +79,16 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 		idcodeEditText.requestFocus();
 			
 		// show the soft keyboard once the view is laid out
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         // The task runs once, 500 ms after scheduling, on the Timer's own thread rather than the
-        // UI thread.
+        // UI thread, and then ends that thread.
         timer.schedule(new TimerTask() {
             @Override  
             public void run() {  
                     InputMethodManager inputManager =   
                     		(InputMethodManager) idcodeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
                     inputManager.showSoftInput(idcodeEditText, 0);  
+                    timer.cancel();
             }  
         }, 500);
         
@@ -120,13 +121,13 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every edit is rechecked. On a rejected character, the last character of the
-				// whole text is removed, and that deletion runs this check again on the shorter
-				// text.
+				// Every edit is rechecked. On a rejected character, the first rejected character
+				// is removed, and that deletion runs this check again on the shorter text.
 				if(!XUtils.checkEachChar(s.toString())){
 					Toast.makeText(EndowmentinsuranceActivity.this, "身份证格式错误", Toast.LENGTH_SHORT).show();
-					int len = idcodeEditText.getText().length();
-					s.delete(len - 1, len);
+					int i = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(i)))) i++;
+					s.delete(i, i + 1);
 				}
 			}
 		});

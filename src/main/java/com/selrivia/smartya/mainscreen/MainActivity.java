@@ -60,7 +60,8 @@ public class MainActivity extends HomePageActivity {
 	private final static int ACCOUNT_WITH_DATA = 3001;
 	private final static int LOTTERY_ACTITY = 3002;
 	private Toast mToast;
-	private boolean exitReady = false;
+	private volatile boolean exitReady = false;
+	private Timer exitTimer;
 	private UpdateResponse mUpdateInfo;
 	private getPushNotificationTask notificationtask = null;
 	private MainMyView myview;
@@ -268,18 +269,20 @@ public class MainActivity extends HomePageActivity {
 			setCurrentView(0);
 		} else {
 			// A second back press within 3500 ms of the first leaves the app. The Timer thread
-			// clears exitReady when that window ends.
+			// clears exitReady when that window ends, unless that second press cancelled it.
 			if (exitReady) {
+				exitTimer.cancel();
 				XFaceLibLauncher.endXface();
 				ScreenManager.getInstance().popAllActivityExceptOne(this);
 				super.onBackPressed();
 			} else {
 				showToast("再按一次，退出程序");
 				exitReady = true;
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				exitTimer = new Timer();
+				exitTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						exitTimer.cancel();
 						exitReady = false;
 					}
 				}, 3500);
@@ -400,10 +403,13 @@ public class MainActivity extends HomePageActivity {
 		}
 		Log.d("main", "handlePushmsg");
 		if (type == 1 || type == 2) {
-			// After a successful fetch this flag opens the notification center once.
+			// After a successful fetch this flag opens the notification center once. A fetch
+			// still pending, such as the one onCreate starts, reads it too.
 			noticeflag = true;
-			notificationtask = new getPushNotificationTask();
-			notificationtask.execute();
+			if (notificationtask == null) {
+				notificationtask = new getPushNotificationTask();
+				notificationtask.execute();
+			}
 		}
 		SmartyaApp.getInstance().pushtype = 0;
 	}

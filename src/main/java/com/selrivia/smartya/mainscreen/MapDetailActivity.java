@@ -80,7 +80,7 @@ public class MapDetailActivity extends HomePageActivity {
 								+ ","
 								+ info.getLongitude()
 								+ "|name:"
-								+ info.getName()
+								+ Uri.encode(info.getName())
 								+ "&"
 								+ "mode=driving&" + "region=雅安市&"
 								+ "src=polyvi|smaya" + "#Intent;"

@@ -114,14 +114,16 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 		searchStart.setOnClickListener(mOnClickListener);
 		idcodeEditText = (EditText) search_view.findViewById(R.id.search_edit);
 		idcodeEditText.requestFocus();
-		// Waits 500 ms so the new field is attached and focused before the keyboard is requested.
-		Timer timer = new Timer();
+		// Waits 500 ms so the new field is attached and focused before the keyboard is requested,
+		// then ends the Timer's thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) idcodeEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(idcodeEditText, 0);
+				timer.cancel();
 			}
 		}, 500);
 		
@@ -149,13 +151,14 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				// Drops the last typed character when a character is not allowed. The delete fires
-				// this watcher again on the shorter text.
+				// Drops the first character that is not allowed. The delete fires this watcher
+				// again on the shorter text.
 				if (!XUtils.checkEachChar(s.toString())) {
 					Toast.makeText(MedicalinsuranceActivity.this, "身份证格式错误", Toast.LENGTH_SHORT)
 							.show();
-					int len = idcodeEditText.getText().length();
-					s.delete(len - 1, len);
+					int i = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(i)))) i++;
+					s.delete(i, i + 1);
 				}
 			}
 		});
