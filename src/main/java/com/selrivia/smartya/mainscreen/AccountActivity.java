@@ -294,6 +294,10 @@ public class AccountActivity extends HomePageActivity {
 	protected void doPickPhotoFromGallery() {
 		try {
 			final Intent intent = getPhotoPickIntent();
+			if (intent == null) {
+				Toast.makeText(this, "没有SD卡，无法剪辑图片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 			noGestureLock.set(true);
 		} catch (final ActivityNotFoundException e) {
@@ -508,15 +512,15 @@ public class AccountActivity extends HomePageActivity {
 
             // If the source is missing, nothing is copied and no error is reported.
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldFile);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                // Copies in 1444-byte chunks. An 80x80 PNG takes only a few reads.
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldFile);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    // Copies in 1444-byte chunks. An 80x80 PNG takes only a few reads.
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         }
         catch (Exception e) {

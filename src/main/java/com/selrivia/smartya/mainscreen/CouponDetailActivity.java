@@ -180,6 +180,8 @@ PullToRefreshView.OnFooterRefreshListener{
 	}
 	
 	private class getCouponDetailTask extends MAsyncTask<String, Void, Integer> {
+		// The load that started this task, kept since the other tab may start one meanwhile.
+		private final int type = loadtype;
 
 		@Override
 		protected void onPreExecute() {
@@ -195,13 +197,13 @@ PullToRefreshView.OnFooterRefreshListener{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The indicator matching loadtype is closed before any early return, so it never stays
+			// The indicator matching type is closed before any early return, so it never stays
 			// open.
-			if(loadtype == 0){
+			if(type == 0){
 				pd.dismiss();
-			}else if(loadtype == 1){
+			}else if(type == 1){
 				mPullToRefreshView1.onHeaderRefreshComplete();
-			}else if(loadtype == 2){
+			}else if(type == 2){
 				mPullToRefreshView1.onFooterRefreshComplete();
 			}
 			super.onPostExecute(result);
@@ -230,6 +232,8 @@ PullToRefreshView.OnFooterRefreshListener{
 		}
 	}
 	private class getUseCouponTask extends MAsyncTask<String, Void, Integer> {
+		// The load that started this task, kept since the other tab may start one meanwhile.
+		private final int type = loadtype;
 
 		@Override
 		protected void onPreExecute() {
@@ -244,11 +248,11 @@ PullToRefreshView.OnFooterRefreshListener{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if(loadtype == 0){
+			if(type == 0){
 				pd.dismiss();
-			}else if(loadtype == 1){
+			}else if(type == 1){
 				mPullToRefreshView2.onHeaderRefreshComplete();
-			}else if(loadtype == 2){
+			}else if(type == 2){
 				mPullToRefreshView2.onFooterRefreshComplete();
 			}
 			super.onPostExecute(result);

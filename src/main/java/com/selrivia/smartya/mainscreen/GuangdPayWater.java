@@ -133,7 +133,7 @@ public class GuangdPayWater extends NewBasePaymentActivity implements View.OnCli
 		resetUseWaterDetail(cur.getToPayList());
 		// 本次用水量
 		int total = 0;
-		for (int i = 0; i < cur.getToPayList().size(); i++) {
+		for (int i = 0; cur.getToPayList() != null && i < cur.getToPayList().size(); i++) {
 			total += cur.getToPayList().get(i).getUseNum();
 		}
 		mUseTotalWater.setText(total + "");

@@ -53,6 +53,10 @@ public class LotteryActivity extends HomePageActivity {
 					LotteryActivity.this.startActivity(new Intent(LotteryActivity.this, CouponActivity.class));
 					LotteryActivity.this.finish();
 				}
+				else{
+					// Any other link loads in the page itself.
+					return false;
+				}
 			return true;
 		}
 

@@ -717,12 +717,13 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	 */
 	protected void showToast(CharSequence text) {
 		// One toast is reused so a new message replaces the old one instead of queueing. When
-		// reused, it keeps the duration it was created with.
+		// reused, it takes this method's duration.
 		if (mToast == null) {
 			mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			mToast.setText(text);
+			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
 	}
@@ -740,6 +741,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			mToast.setText(text);
+			mToast.setDuration(Toast.LENGTH_LONG);
 		}
 		mToast.show();
 	}

@@ -119,6 +119,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		case 1:
 			//成功，1项目
 			mSetLable.setVisibility(View.GONE);
+			mSet1.setVisibility(View.VISIBLE);
 			isOnlyOneSet = true;
 			initSetData(mSet1, mTickets.get(0));
 			storageNum = mTickets.get(0).getNum();
@@ -128,6 +129,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		default:
 			//成功，多项目
 			mSet1.setVisibility(View.GONE);
+			mSetLable.setVisibility(View.VISIBLE);
 			isOnlyOneSet = false;
 			mSets = new LinearLayout[mTickets.size()];
 			LayoutInflater li = LayoutInflater.from(this);

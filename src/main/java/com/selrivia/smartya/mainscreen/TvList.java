@@ -27,6 +27,7 @@ public class TvList extends BaseActivity {
 					}
 				});
 		img = (ImageView) findViewById(R.id.tv_jmd_img);
+		init();
 	}
 
 	/**

@@ -114,6 +114,20 @@ public class AccountTest extends Flows {
 		assertEquals(0xFFE01010, shown.getPixel(40, 40));
 	}
 
+	@Test
+	public void noPictureIsPickedWhereTheCropCannotBeSaved() throws Exception {
+		main.findViewById(R.id.main_my_account).performClick();
+		Activity account = Screens.start(started());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a file, not a folder, holds the name of the crop's folder
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "temple").createNewFile());
+		account.findViewById(R.id.imageView_account_1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.photo_select).performClick();
+		assertEquals("没有SD卡，无法剪辑图片", toast());
+		assertNull(started());
+	}
+
 	/** An 80x80 red PNG, as the cropper makes it. */
 	private static byte[] png() throws Exception {
 		BufferedImage img = new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB);

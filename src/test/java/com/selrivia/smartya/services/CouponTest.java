@@ -122,6 +122,21 @@ public class CouponTest {
 	}
 
 	@Test
+	public void aRefreshStillRunningWhenTheOtherTabFirstOpensEnds() throws Exception {
+		Steps.logIn("13800138000", "abc123");
+		ViewGroup list = myCoupons().findViewById(R.id.coupon_scroll_layout);
+		list.getChildAt(2).performClick();
+		Activity d = Screens.next(1000);
+		View pull = d.findViewById(R.id.coupon_detail_pull_refresh_view1);
+		Steps.pull(pull, 400);
+		d.findViewById(R.id.coupon_detail_use_view).performClick();
+		Screens.settle(1000);
+		assertEquals(View.GONE, pull.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		assertEquals("缴费满额赠送|", rows(d.findViewById(R.id.coupon_detail_source_scroll_layout), R.id.coupon_detail_item_name));
+		assertEquals(10, ((ViewGroup) d.findViewById(R.id.coupon_detail_use_scroll_layout)).getChildCount());
+	}
+
+	@Test
 	public void aPaymentGiftShowsItsBankAndBill() throws Exception {
 		Steps.logIn("13800138000", "abc123");
 		ViewGroup list = myCoupons().findViewById(R.id.coupon_scroll_layout);

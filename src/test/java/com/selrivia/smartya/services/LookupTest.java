@@ -3,6 +3,7 @@ package com.selrivia.smartya.services;
 import static com.selrivia.smartya.services.CouponTest.rows;
 import static com.selrivia.smartya.services.CouponTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,9 @@ public class LookupTest {
 		assertTrue(get(url).contains("您还有 2 次抽奖机会"));
 		assertTrue(get(url + "&draw=1").contains("恭喜您抽中：生活缴费1元现金券×3"));
 
+		// the page's other links load in the page
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&draw=1"));
+		assertFalse(lottery.isFinishing());
 		// the page's link to the user's coupons
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://action/#myTicket");
 		assertTrue(lottery.isFinishing());

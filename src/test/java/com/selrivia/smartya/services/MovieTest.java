@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.selrivia.smartya.R;
 import com.selrivia.smartya.Screens;
 import com.selrivia.smartya.Servers;
+import com.selrivia.smartya.SmartyaApp;
+import com.selrivia.smartya.content.Order;
+import com.selrivia.smartya.content.Personalinfo;
 import com.selrivia.smartya.mainscreen.MovieAttention;
 import com.selrivia.smartya.mainscreen.MovieNews;
 import com.selrivia.smartya.mainscreen.MyMovieTickets;
 import com.selrivia.smartya.mainscreen.TheatreHome;
+import com.selrivia.smartya.network.NetWorking;
 import com.selrivia.xface.lib.ConfirmOrderActivity;
 import com.unionpay.uppay.PayActivity;
 
@@ -102,6 +106,32 @@ public class MovieTest {
 		assertEquals(5, list.getChildCount());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				text(list.getChildAt(0), R.id.th_item_purtime).substring("购买时间：".length()));
+	}
+
+	/** Buys num of an offer through the app's order call and pays for it. */
+	private void buy(int id, int amount, int num) throws Exception {
+		Personalinfo me = SmartyaApp.getInstance().getPersonalinfo();
+		Order o = new Order();
+		assertEquals(200, NetWorking.createOrder(o, 7, me.getUId(), "" + id, "", num * amount, num * amount, null, 0, me.getSId(), num, amount));
+		assertTrue(servers.backend.markPaid(o.getId()));
+	}
+
+	@Test
+	public void theOnlyOfferLeftAfterABuyShows() throws Exception {
+		TheatreHome t = theatre();
+		offer(t, 2).performClick();
+		quantity(t, 2);
+		t.findViewById(R.id.gph_btn_payment).performClick();
+		Intent order = shadowOf(t).getNextStartedActivity();
+		buy(3, 5000, 2);
+		buy(2, 4000, 20);   // others took the rest of the 40.00 offer meanwhile
+		theatre.pause();
+		shadowOf(t).receiveResult(order, ConfirmOrderActivity.RESULT_PAYSUCCESS, null);
+		theatre.resume();
+		Screens.settle(1000);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.th_set1).getVisibility());
+		assertEquals("30.00", text(t.findViewById(R.id.th_set1), R.id.th_set_price));
+		assertEquals("30.00", text(t, R.id.gph_tev_pay_money));
 	}
 
 	@Test
