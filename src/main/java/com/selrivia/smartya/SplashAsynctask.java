@@ -92,10 +92,12 @@ public class SplashAsynctask extends AsyncTask<Void, Void , Void>{
 
         	if (targetFile.exists()) {
         	    PackageInfo targetPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-        	    // 已有的apk无法解析或版本号不低于3时不再复制
-        	    if (targetPackageInfo == null || targetPackageInfo.versionCode >= 3)
+        	    // 已有的apk版本号不低于3时不再复制
+        	    if (targetPackageInfo != null && targetPackageInfo.versionCode >= 3) {
+        	    	is.close();
         	    	return;
-        	    // 删除已有的旧版本apk
+        	    }
+        	    // 删除已有的旧版本或无法解析的apk
         	    targetFile.delete();
         	    targetFile = new File(apkPath);
 			}

@@ -51,6 +51,7 @@ public class MyPagerAdapter extends PagerAdapter {
    */
   public void setmPayAccounts(List<BasePayUser> mPayAccounts) {
     this.mPayAccounts.clear();
+    mListViews.clear();
     if (mPayAccounts != null) {
       this.mPayAccounts.addAll(mPayAccounts);
     }

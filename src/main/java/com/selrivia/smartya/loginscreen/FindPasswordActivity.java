@@ -62,6 +62,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        // A running captcha countdown stops with the page.
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v == backtext) {
             finish();
@@ -121,12 +130,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Modifying the Editable here fires afterTextChanged again, so characters are
-                // trimmed from the end until checkEachChar accepts the text.
+                // Modifying the Editable here fires afterTextChanged again, so the first character
+                // that is not a digit or letter is removed until checkEachChar accepts the text.
                 if (!XUtils.checkEachChar(s.toString())){
                     showToast("密码格式错误，密码由6-16位任意数字、字母组成");
-                    int len = passwordEditText.getText().length();
-                    s.delete(len - 1, len);
+                    int bad = 0;
+                    while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+                    s.delete(bad, bad + 1);
                 }
                 
             }
@@ -163,8 +173,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 if (!XUtils.checkEachChar(s.toString())){
                     showToast("密码格式错误，密码由6-16位任意数字、字母组成");
-                    int len = passwordAgainEditText.getText().length();
-                    s.delete(len - 1, len);
+                    int bad = 0;
+                    while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+                    s.delete(bad, bad + 1);
                 }
                 
             }

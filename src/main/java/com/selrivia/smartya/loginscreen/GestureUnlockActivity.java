@@ -210,7 +210,7 @@ public class GestureUnlockActivity extends BaseActivity {
                 if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
                     showToast("您已连续5次输错，手势解锁将关闭，请重新登录");
                     // 删除这个用户的手势并退出登录
-                    String phoneNum = SmartyaApp.getInstance().getPersonalinfo().getAccount().getPhone();
+                    String phoneNum = InfoSaveUtil.getCurrentUserPhoneNum();
                     SmartyaApp.getInstance().getLockPatternUtils().clearLock(phoneNum);
                     SmartyaApp.getInstance().userLogout();
                     XFaceLibLauncher.endXface();

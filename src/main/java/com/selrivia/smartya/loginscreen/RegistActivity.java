@@ -80,6 +80,15 @@ public class RegistActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// A running captcha countdown stops with the page.
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == backtext) {
 			Intent intent = new Intent(RegistActivity.this, LoginActivity.class);
@@ -153,11 +162,11 @@ public class RegistActivity extends BaseActivity implements
 				if (!XUtils.checkEachChar(s.toString())) {
 					showToast("密码格式错误，密码由6-16位任意数字、字母组成");
 					// 密码格式不正确，删除当前输入的字符
-					int len = passwordEditText.getText().length();
-					// This removes the last character of the whole text, which is not necessarily
-					// the one just typed. Editing here re-enters this watcher with the shortened
-					// text.
-					s.delete(len - 1, len);
+					int bad = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+					// This removes the first character that is not a digit or letter. Editing here
+					// re-enters this watcher with the shortened text.
+					s.delete(bad, bad + 1);
 				}
 			}
 		});
@@ -189,8 +198,9 @@ public class RegistActivity extends BaseActivity implements
 				if (!XUtils.checkEachChar(s.toString())) {
 					showToast("密码格式错误，密码由6-16位任意数字、字母组成");
 					// 密码格式不正确，删除当前输入的字符
-					int len = passwordAgainEditText.getText().length();
-					s.delete(len - 1, len);
+					int bad = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+					s.delete(bad, bad + 1);
 				}
 			}
 		});

@@ -73,13 +73,13 @@ public class ModifyPasswordActivity extends HomePageActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only the last character is removed, not necessarily the one just typed. The
-				// delete re-enters this watcher, so removal repeats until checkEachChar accepts
-				// the text.
+				// The first character that is not a digit or letter is removed. The delete
+				// re-enters this watcher, so removal repeats until checkEachChar accepts the text.
 				if (!XUtils.checkEachChar(s.toString())) {
 					showToast("密码格式错误，密码由6-16位任意数字、字母组成");
-					int len = oldPasswordEdit.getText().length();
-					s.delete(len - 1, len);
+					int bad = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+					s.delete(bad, bad + 1);
 				}
 			}
 		});
@@ -112,8 +112,9 @@ public class ModifyPasswordActivity extends HomePageActivity {
 			public void afterTextChanged(Editable s) {
 				if (!XUtils.checkEachChar(s.toString())) {
 					showToast("密码格式错误，密码由6-16位任意数字、字母组成");
-					int len = newPasswordEdit.getText().length();
-					s.delete(len - 1, len);
+					int bad = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+					s.delete(bad, bad + 1);
 				}
 			}
 		});
@@ -149,8 +150,9 @@ public class ModifyPasswordActivity extends HomePageActivity {
 			public void afterTextChanged(Editable s) {
 				if (!XUtils.checkEachChar(s.toString())) {
 					showToast("密码格式错误，密码由6-16位任意数字、字母组成");
-					int len = newPassword2Edit.getText().length();
-					s.delete(len - 1, len);
+					int bad = 0;
+					while (XUtils.checkEachChar(String.valueOf(s.charAt(bad)))) bad++;
+					s.delete(bad, bad + 1);
 				}
 			}
 		});

@@ -179,8 +179,8 @@ public class MainHomeView extends MView {
 							count = 0;
 						} else {
 							// With one page or none there is nothing to rotate, so the loop stops
-							// and no further message is posted.
-							ctrlAdAutoPlay_ = false;
+							// and no further message is posted; startAutoPlayAD may start it again.
+							stopAutoPlayAD();
 						}
 					} else {
 						count++;
@@ -647,6 +647,7 @@ public class MainHomeView extends MView {
 		addLocalSavedNewsView(getLocalSavedNews());
 		new getRecommandNewsTask().execute(new String[] { SmartyaApp.getInstance().getPersonalinfo().getUId(),
 				SmartyaApp.getInstance().getPersonalinfo().getSId() });
+		NewRefresh = true;
 	}
 
 	private List<News> getLocalSavedNews() {
@@ -854,6 +855,7 @@ public class MainHomeView extends MView {
 
 		// 当前时间
 		SimpleDateFormat dateformat1 = new SimpleDateFormat("MM月dd日");
+		dateformat1.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		String a1 = dateformat1.format(new Date());
 		TextView weather_date = (TextView) contain.findViewById(R.id.main_home_weather_date);
 		Calendar c = Calendar.getInstance();

@@ -126,6 +126,8 @@ public class MainMoreView extends MView {
 								dialog.dismiss();
 								// The user is logged out before the login screen is started.
 								SmartyaApp.getInstance().userLogout();
+								// 关闭xFace
+								XFaceLibLauncher.endXface();
 								Intent intent = new Intent(context,
 										LoginActivity.class);
 								context.startActivity(intent);
@@ -139,8 +141,6 @@ public class MainMoreView extends MView {
 							}
 						});
 				dialog.show();
-				// 关闭xFace
-				XFaceLibLauncher.endXface();
 			}
 
 		}

@@ -78,10 +78,12 @@ public class TransactionItem {
 	}
 
 	private class MOnClickListener implements View.OnClickListener {
+		private Bill bill = record;
+
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, TransactionDetailActivity.class);
-			intent.putExtra("bill", record);
+			intent.putExtra("bill", bill);
 			intent.putExtra("TargetClass", context.getClass());
 			context.startActivity(intent);
 		}

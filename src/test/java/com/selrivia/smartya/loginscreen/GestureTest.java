@@ -104,6 +104,19 @@ public class GestureTest extends Flows {
 	}
 
 	@Test
+	public void fiveWrongGesturesBeforeTheAccountIsLoadedAlsoLeadToLogIn() throws Exception {
+		withGesture();
+		SmartyaApp.getInstance().clearRunningInfo();   // as a password reset leaves it: no account in memory
+		Activity unlock = open(GestureUnlockActivity.class);
+		for (int i = 0; i < 5; i++) {
+			draw(unlock, UNLOCK, 3, 4, 5, 8);
+		}
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		assertFalse(locks().savedPatternExists(PHONE));
+		assertTrue(InfoSaveUtil.getCurrentUserIsLogout());
+	}
+
+	@Test
 	public void theUnlockScreenReturnsAfterIdleTimeAndAfterTheBackground() throws Exception {
 		withGesture();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XFacePagesTest {
@@ -46,6 +47,10 @@ public class XFacePagesTest {
 
 		main.findViewById(R.id.main_tab4).performClick();
 		main.findViewById(R.id.main_more_logout_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tips_dialog_rightbtn).performClick();   // 取消
+		assertFalse(bus.isFinishing() || phone.isFinishing() || game.isFinishing());
+		main.findViewById(R.id.main_more_logout_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tips_dialog_leftbtn).performClick();   // 确定
 		assertTrue(bus.isFinishing() && phone.isFinishing() && game.isFinishing());
 		assertFalse(main.isFinishing());
 	}
