@@ -1,10 +1,11 @@
 package com.selrivia.smartya.network;
 
+import android.util.Base64;
+
 import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.content.CurWeather;
 import com.selrivia.smartya.content.Forecast;
 import com.selrivia.smartya.content.WeatherIndex;
-import com.selrivia.smartya.util.XBase64;
 import com.polyvi.xface.util.XFileUtils;
 
 import java.net.URLEncoder;
@@ -75,8 +76,7 @@ public class XWeather {
 	 static String getkey(String public_key){
 		 String signature = "";
 		 byte[] res = hmac_sha1( public_key, kPrivateKey);
-		 // 2: encode without line wrapping
-		 signature = new String(XBase64.encode(res, 2));
+		 signature = new String(Base64.encode(res, Base64.NO_WRAP));
 		 System.out.print(signature);
 		 return URLEncoder.encode(signature);
 		 	
