@@ -345,11 +345,11 @@ public class NetWorking {
 	}
 
 	// 获取消息列表
-	public static int getPush(List<PushInfo> infos, String u_id, String u_s, String most) {
+	public static int getPush(List<PushInfo> infos, String u_id, String u_s, String pushType) {
 		final String url = ya_host + "getPush.do";
 		JSONObject param = new JSONObject();
 		try {
-			param.put("type", most);
+			param.put("type", pushType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -585,11 +585,11 @@ public class NetWorking {
 	}
 	
 	// 市长信箱
-	public static int getCityMailbox(List<MayorMailbox> infos, Personalinfo pinfo, String requirType, int page_size, int page_index) {
+	public static int getCityMailbox(List<MayorMailbox> infos, Personalinfo pinfo, String mailType, int page_size, int page_index) {
 		final String url = ya_host + "getMayorMailboxList.do";
 		JSONObject param = new JSONObject();
 		try {
-			param.put("type", requirType);
+			param.put("type", mailType);
 			param.put("page_size", page_size);
 			param.put("page_index", page_index);
 		} catch (Exception e) {
@@ -614,9 +614,9 @@ public class NetWorking {
 					}
 
 					int dataTotal = data.getInt("dataTotal");
-	                if(requirType.equals("-1")) {
+	                if(mailType.equals("-1")) {
 	                	pinfo.mail1Total = dataTotal;
-	                } else if(requirType.equals("-2")) {
+	                } else if(mailType.equals("-2")) {
 	                	pinfo.mail2Total = dataTotal;
 	                } else {
 	                	pinfo.mail3Total = dataTotal;
@@ -834,7 +834,7 @@ public class NetWorking {
 	}
 
 	// 查询账单
-	public static int getMyBizBillList(List<Bill> news, Personalinfo pinfo, int curindex, String usernum, int type) {
+	public static int getMyBizBillList(List<Bill> bills, Personalinfo pinfo, int curindex, String usernum, int type) {
 		final String url = ya_host + "getMyBills.do";
 
 		JSONObject param = new JSONObject();
@@ -904,7 +904,7 @@ public class NetWorking {
 							
 							info.status = jobj.getString("status");
 							info.handleTime();
-							news.add(info);
+							bills.add(info);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -920,7 +920,7 @@ public class NetWorking {
 	}
 	
 	// 查询用户账单
-	public static int getMyBillList(List<Bill> news, Personalinfo pinfo, int curindex) {
+	public static int getMyBillList(List<Bill> bills, Personalinfo pinfo, int curindex) {
 		final String url = ya_host + "getMyBills.do";
 		JSONObject param = new JSONObject();
 		try {
@@ -969,7 +969,7 @@ public class NetWorking {
 							
 							info.status = jobj.getString("status");
 							info.handleTime();
-							news.add(info);
+							bills.add(info);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1545,7 +1545,7 @@ public class NetWorking {
 							one.setDescripte(jobj.optString("description"));
 							
 							JSONArray couponItems = jobj.getJSONArray("coupons");
-							ArrayList<CouponItem> ttt = new ArrayList<CouponItem>(); 
+							ArrayList<CouponItem> items = new ArrayList<CouponItem>(); 
 							for(int j=0; j<couponItems.length(); ++j) {
 								JSONObject obj = couponItems.getJSONObject(j);
 								CouponItem item = new CouponItem();
@@ -1557,9 +1557,9 @@ public class NetWorking {
 								item.setValid(obj.getBoolean("isValid"));
 								item.setUnusedNum(obj.getInt("unusedNum"));
 								item.setUsedNum(obj.getInt("usedNum"));
-								ttt.add(item);
+								items.add(item);
 							}
-							one.setCouponItems(ttt);
+							one.setCouponItems(items);
 							coupons.add(one);
 	                    }
 	                    Log.d(TAG, "getCounpon success ");
@@ -2229,8 +2229,8 @@ public class NetWorking {
         return retcode;
     }
 
-    public static void getVirtualWaterUser(BasePayUser user, int i, int witch) {
-        switch(witch) {
+    public static void getVirtualWaterUser(BasePayUser user, int i, int which) {
+        switch(which) {
             case 0:
                 ((WaterUser)user).setPenaltyAmount(5634+i);
                 ArrayList<UsedWater> toPayList = new ArrayList<UsedWater>();
@@ -2506,7 +2506,7 @@ public class NetWorking {
 	}
 			
     //优惠券
-    public static int coupon(List<Coupon> news, String u_id, String u_s, int filter) {
+    public static int coupon(List<Coupon> coupons, String u_id, String u_s, int filter) {
         final String url = ya_host + "coupon.do";
         JSONObject param = new JSONObject();
         try{
@@ -2559,7 +2559,7 @@ public class NetWorking {
                         couponinfo.setType(type);
                         couponinfo.setDescripte(description);
                         couponinfo.setName(name);
-                        news.add(couponinfo);
+                        coupons.add(couponinfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2630,7 +2630,7 @@ public class NetWorking {
     }
     
     // 优惠券赠送记录
-	public static int getGiftCoupon(List<CouponGift> news, String id, Personalinfo pinfo, int index) {
+	public static int getGiftCoupon(List<CouponGift> records, String id, Personalinfo pinfo, int index) {
 		final String url = ya_host + "coupon.do";
 		JSONObject param = new JSONObject();
 		
@@ -2697,7 +2697,7 @@ public class NetWorking {
 										item.bill.description = bill.getString("description");
 									}
 								}
-								news.add(item);
+								records.add(item);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2713,7 +2713,7 @@ public class NetWorking {
 	}
     
     // 优惠券使用记录
-	public static int getUseCoupon(List<CouponGift> news, String id, Personalinfo pinfo, int index) {
+	public static int getUseCoupon(List<CouponGift> records, String id, Personalinfo pinfo, int index) {
 		final String url = ya_host + "coupon.do";
 		JSONObject param = new JSONObject();
 		
@@ -2750,7 +2750,7 @@ public class NetWorking {
 								item.giftName = jobj.getString("bizTypeName");
 								item.giftCouponNum = jobj.getString("useNum");
 
-								news.add(item);
+								records.add(item);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
