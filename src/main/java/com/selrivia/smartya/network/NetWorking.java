@@ -1093,7 +1093,7 @@ public class NetWorking {
             }
             for (int i = 0; i < 3; ++i) {
                 TVUser user = new TVUser();
-                getVirtualWaterUser(user, i, 1);
+                getVirtualUser(user, i, 1);
                 tvUsers.add(user);
             }
             retcode = ERROR_OK;
@@ -1187,17 +1187,17 @@ public class NetWorking {
             }
 	        switch (type) {
                 case 1:
-                    getVirtualWaterUser(users, 4, 0);
+                    getVirtualUser(users, 4, 0);
                     break;
                 case 2:
-                    getVirtualWaterUser(users, 4, 2);
+                    getVirtualUser(users, 4, 2);
                     break;
                 case 3:
-                    getVirtualWaterUser(users, 4, 1);
+                    getVirtualUser(users, 4, 1);
                     IsNotice = false;
                     break;
                 case 4:
-                    getVirtualWaterUser(users, 4, 8);
+                    getVirtualUser(users, 4, 8);
                     break;
             }
 	        users.setUserNum(userNum);
@@ -1483,7 +1483,7 @@ public class NetWorking {
 		return retcode;
 	}
 
-    public static int getCounpon(ArrayList<Coupon> coupons, String uid, int couponType, boolean isValid, String u_s) {
+    public static int getCoupon(ArrayList<Coupon> coupons, String uid, int couponType, boolean isValid, String u_s) {
         int retcode;
         String url = ya_host + "coupon.do";
         if(isSimulator) {
@@ -1525,13 +1525,13 @@ public class NetWorking {
 	        Transfer trans = new Transfer(url);
 	        trans.setRequestHeader("u_id", getEncode(uid, ya_key));
 	        trans.setRequestHeader("u_s", u_s);
-	        Log.d(TAG, "getCounpon request:" + param);
+	        Log.d(TAG, "getCoupon request:" + param);
 	        retcode = trans.trans(param, 20);
 	        if(retcode == 200) {
 	            String responseText = trans.getResponseText();
 	            retcode = ERROR_JSON_EXCEPTION;
 	            try {
-	                Log.d(TAG, "getCounpon response:" + responseText);
+	                Log.d(TAG, "getCoupon response:" + responseText);
 	                JSONObject jsonObj = new JSONObject(responseText);
 					retcode = Integer.parseInt((String)jsonObj.get("code"));
 					if (retcode == 200) {
@@ -1562,7 +1562,7 @@ public class NetWorking {
 							one.setCouponItems(items);
 							coupons.add(one);
 	                    }
-	                    Log.d(TAG, "getCounpon success ");
+	                    Log.d(TAG, "getCoupon success ");
 	                    retcode = ERROR_OK;
 	                }
 	            } catch (Exception jex) {
@@ -1783,7 +1783,7 @@ public class NetWorking {
             }
             for (int i = 0; i < 3; ++i) {
                 WaterUser user = new WaterUser();
-                getVirtualWaterUser(user, i, 0);
+                getVirtualUser(user, i, 0);
                 waterUsers.add(user);
             }
             retcode = ERROR_OK ;
@@ -1911,7 +1911,7 @@ public class NetWorking {
 			}
 			for(int i=0; i<3; ++i) {
 				ElecUser user = new ElecUser();
-				getVirtualWaterUser(user, i, 2);
+				getVirtualUser(user, i, 2);
 				elecUsers.add(user);
 			}
 			retcode = ERROR_OK ;
@@ -2011,7 +2011,7 @@ public class NetWorking {
 			}
 			for(int i=0; i<3; ++i) {
 				GasUser user = new GasUser();
-				getVirtualWaterUser(user, i, 8);
+				getVirtualUser(user, i, 8);
 				gasUsers.add(user);
 			}
 			retcode = ERROR_OK ;
@@ -2229,7 +2229,7 @@ public class NetWorking {
         return retcode;
     }
 
-    public static void getVirtualWaterUser(BasePayUser user, int i, int which) {
+    public static void getVirtualUser(BasePayUser user, int i, int which) {
         switch(which) {
             case 0:
                 ((WaterUser)user).setPenaltyAmount(5634+i);

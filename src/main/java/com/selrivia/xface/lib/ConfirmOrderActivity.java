@@ -341,7 +341,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
         @Override
         protected Integer doInBackground(String... params) {
-            int ret = NetWorking.getCounpon(coupons,
+            int ret = NetWorking.getCoupon(coupons,
                     SmartyaApp.getInstance().getPersonalinfo().getUId(),
                     counponType, true, SmartyaApp.getInstance().getPersonalinfo().getSId());
             return ret;
