@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Coupon {
 	private int type;
 	private String name;
-	private String descripte;
+	private String description;
 	/**
 	 * Starts as an empty list, so items can be added to getCouponItems() at once.
 	 */
@@ -30,12 +30,12 @@ public class Coupon {
 		this.name = name;
 	}
 
-	public String getDescripte() {
-		return descripte;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setDescripte(String descripte) {
-		this.descripte = descripte;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public ArrayList<CouponItem> getCouponItems() {

@@ -16,11 +16,11 @@ public class ErrorCode {
 	public static final int ILL_PHONE                 = 204; // 非法手机号码
 	public static final int SYS_ERROR                 = 205; // 系统错误
 	public static final int CON_OVERTIME              = 206; // 连接超时
-	public static final int AVATER_EXCEPT             = 214; // 头像异常
-	public static final int AVATER_FAIL               = 210; // 读取头像失败
-	public static final int AVATER_TYPE_ERROR         = 211; // 非图片类型
-	public static final int AVATER_UPLOAD_FAIL        = 212; // 上传失败
-	public static final int AVATER_USER_INVALID       = 213; // 用户失效
+	public static final int AVATAR_EXCEPT             = 214; // 头像异常
+	public static final int AVATAR_FAIL               = 210; // 读取头像失败
+	public static final int AVATAR_TYPE_ERROR         = 211; // 非图片类型
+	public static final int AVATAR_UPLOAD_FAIL        = 212; // 上传失败
+	public static final int AVATAR_USER_INVALID       = 213; // 用户失效
 	public static final int LOGIN_FAIL                = 210; // 查询登录用户失败
 	public static final int LOGIN_USER_INVALID        = 211; // 用户失效
 	public static final int LOGIN_USER_FREEZE         = 212; // 账户被冻结

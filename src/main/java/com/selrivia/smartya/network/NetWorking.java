@@ -1494,7 +1494,7 @@ public class NetWorking {
 			}
             Coupon one = new Coupon();
             one.setName("生活缴费1元现金券");
-            one.setDescripte("");
+            one.setDescription("");
             one.setType(couponType);
             coupons.add(one);
             ArrayList<CouponItem> items = new ArrayList<CouponItem>();
@@ -1542,7 +1542,7 @@ public class NetWorking {
 							Coupon one = new Coupon();
 							one.setType(jobj.getInt("type"));
 							one.setName(jobj.getString("name"));
-							one.setDescripte(jobj.optString("description"));
+							one.setDescription(jobj.optString("description"));
 							
 							JSONArray couponItems = jobj.getJSONArray("coupons");
 							ArrayList<CouponItem> items = new ArrayList<CouponItem>(); 
@@ -2557,7 +2557,7 @@ public class NetWorking {
                             list.add(item);
                         }
                         couponinfo.setType(type);
-                        couponinfo.setDescripte(description);
+                        couponinfo.setDescription(description);
                         couponinfo.setName(name);
                         coupons.add(couponinfo);
                         } catch (Exception e) {

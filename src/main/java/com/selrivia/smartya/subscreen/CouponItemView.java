@@ -39,7 +39,7 @@ public class CouponItemView {
 	private View creatCouponView(Coupon n ,int j){
 		n.getType();
 		String name = n.getName();
-		String descripte = n.getDescripte();
+		String descripte = n.getDescription();
 		CouponItem item = n.getCouponItems().get(j);
 		couponid = item.getId();
 		View v = LayoutInflater.from(context).inflate(R.layout.coupon_item, null);	
