@@ -42,7 +42,7 @@ public class NewsSaveUtil {
 		try {
 			newsJsonArr = new JSONArray();
 			for (int i = 0; i < newsList.size(); i++) {
-				News news = (News) newsList.get(i);
+				News news = newsList.get(i);
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("id", news.getId());
 				jsonObj.put("title", news.getTitle());
@@ -138,7 +138,7 @@ public class NewsSaveUtil {
 		List<News> oldNewsList = NewsSaveUtil.getLocalNews();
 		if (oldNewsList != null) {
 			for (int i = 0; i < oldNewsList.size(); i++) {
-				News news = (News) oldNewsList.get(i);
+				News news = oldNewsList.get(i);
 				String[] urls = news.getUrls();
 				if (urls.length > 0) {
 					String url = urls[0];// 图片的url
@@ -165,7 +165,7 @@ public class NewsSaveUtil {
 		// An image is out of date when no news in the new list has the same file name. With an
 		// empty new list, every old image is deleted.
 		for (int i = 0; i < newsList.size(); i++) {
-			News news = (News) newsList.get(i);
+			News news = newsList.get(i);
 			String[] urls = news.getUrls();
 			if (urls.length > 0) {
 				String url = urls[0];// 图片的url
@@ -186,7 +186,7 @@ public class NewsSaveUtil {
      * @param filePath 
      * @return 
      */  
-    public static Bitmap getLoacalBitmap(String filePath) {  
+    public static Bitmap getLocalBitmap(String filePath) {  
          // Returns null if the file is missing. BitmapFactory also returns null if the data cannot
          // be decoded.
          try (FileInputStream fis = new FileInputStream(filePath)) {  

@@ -74,7 +74,7 @@ public class NewsItem {
 			// trailing empty strings, so "x/y/" gives "y".
 			String[] t = urls[0].split("/");
 			String fileName = t[t.length-1];
-			Bitmap b = NewsSaveUtil.getLoacalBitmap(SmartyaApp.appPath+ File.separator+fileName);
+			Bitmap b = NewsSaveUtil.getLocalBitmap(SmartyaApp.appPath+ File.separator+fileName);
 			((ImageView)v.findViewById(R.id.news_item_img)).setImageBitmap(b);
 			
 		}
