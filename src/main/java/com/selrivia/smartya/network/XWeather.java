@@ -61,9 +61,7 @@ public class XWeather {
 	            Mac mac = Mac.getInstance("HmacSHA1");  	           
 	            mac.init(signingKey);
 
-	            byte[] rawHmac = mac.doFinal(value.getBytes());
-	 
-	            return rawHmac;  
+	            return mac.doFinal(value.getBytes());
 	        } catch (Exception e) {  
 	            throw new RuntimeException(e);  
 	        } 
@@ -89,8 +87,7 @@ public class XWeather {
 	 static String urlForDate( String date, String type, String areaId) {
 		    String data = String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s",areaId, type, date, kAppId);
 		    String key = getkey(data);
-		    String url = String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s&key=%s",areaId, type, date, kAppIdShort, key);		    
-		    return url;
+		    return String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s&key=%s",areaId, type, date, kAppIdShort, key);		    
 		}
 	 static String gethttpData(String type,String areaId) {
 		  // Request time to the minute, as a 12-digit year, month, day, hour and minute stamp that

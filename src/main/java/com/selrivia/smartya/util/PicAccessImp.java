@@ -354,8 +354,7 @@ public class PicAccessImp {
 	{ 
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 	    bm.compress(Bitmap.CompressFormat.PNG, quality, baos); 
-	    InputStream is = new ByteArrayInputStream(baos.toByteArray()); 
-	    return is; 
+	    return new ByteArrayInputStream(baos.toByteArray()); 
 	} 
 	
 	
