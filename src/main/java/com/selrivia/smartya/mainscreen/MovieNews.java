@@ -105,7 +105,7 @@ public class MovieNews extends BaseActivity {
 		});
 
 		picAccesss = new PicAccessImp();
-		picAccesss.setChacle(false);
+		picAccesss.setCache(false);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class PicAccessImp {
 				switch(msg.what){
 					case LOAD_SUCCESS:
 						Bitmap bitmap = getPicByCache(attach.curUrl);
-						if(!isChacle){
+						if(!isCache){
 							picCache.clear();
 						}
 						if(attach.listener != null){
@@ -141,13 +141,13 @@ public class PicAccessImp {
 		};
 	}
 	
-	private boolean isChacle = true;
+	private boolean isCache = true;
 
-	public boolean isChacle() {
-		return isChacle;
+	public boolean isCache() {
+		return isCache;
 	}
-	public void setChacle(boolean isChacle) {
-		this.isChacle = isChacle;
+	public void setCache(boolean isCache) {
+		this.isCache = isCache;
 	}
 	
 	
@@ -186,7 +186,7 @@ public class PicAccessImp {
 		Bitmap bitmap = null;
 		HttpURLConnection httpURLConnection = null;
 		String filePath = null;
-		if(isChacle && isSDCardExist){//利用SD卡缓存
+		if(isCache && isSDCardExist){//利用SD卡缓存
 			String rootPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/aya_client";
 			File rootDir = new File(rootPath);
@@ -197,7 +197,7 @@ public class PicAccessImp {
 			filePath = rootPath + "/" + subPath+".png_aya";
 			file = new File(filePath);
 		}
-		if (isChacle&& isSDCardExist && file.exists()) {
+		if (isCache&& isSDCardExist && file.exists()) {
 			if ( file.lastModified() > CACHE_DEAD_TIME) {
 				// 更新缓存
 				file.delete();
