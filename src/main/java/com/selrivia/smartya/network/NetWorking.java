@@ -1048,14 +1048,14 @@ public class NetWorking {
 					
 					JSONObject data = (JSONObject) jsonObj.get("data");
 					XWeather.errorcode = 200;
-					String Weather_Result = data.getString("observe");
-					XWeather.observeparser(curdata, Weather_Result); 
+					String observeResult = data.getString("observe");
+					XWeather.observeparser(curdata, observeResult); 
 					
-					String f_Result = data.getString("forecast3d");
-					XWeather.forecast3dParser(f_infos, f_Result); 
+					String forecastResult = data.getString("forecast3d");
+					XWeather.forecast3dParser(f_infos, forecastResult); 
 					
-					String i_Result = data.getString("index");
-					retcode = XWeather.indexParser(i_infos, i_Result);
+					String indexResult = data.getString("index");
+					retcode = XWeather.indexParser(i_infos, indexResult);
 				}
 			}catch(Exception e){
 				retcode = ERROR_JSON_EXCEPTION;
