@@ -71,9 +71,9 @@ public class XWeather {
 	  * URL-encoded because Base64 output can contain '+', '/' and '=', which would change meaning
 	  * in a query string.
 	  */
-	 static String getkey(String public_key){
+	 static String getkey(String data){
 		 String signature = "";
-		 byte[] res = hmac_sha1( public_key, kPrivateKey);
+		 byte[] res = hmac_sha1( data, kPrivateKey);
 		 signature = new String(Base64.encode(res, Base64.NO_WRAP));
 		 System.out.print(signature);
 		 return URLEncoder.encode(signature);
@@ -118,16 +118,16 @@ public class XWeather {
 			  HttpClient httpClient = new DefaultHttpClient(cm, httpParams);  
 			  
 			  HttpResponse httpResponse = httpClient.execute(httpRequest);
-			  int mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
+			  int statusCode = httpResponse.getStatusLine().getStatusCode();
 			  // Only a 200 reply reads the body. Any other status returns "" with that status left
 			  // in errorcode.
-			  if(mHttpStatusCode == 200){
+			  if(statusCode == 200){
 				 
 			   weatherResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			   errorcode = 200;
 			  }			  
 			  else
-				  errorcode = mHttpStatusCode;
+				  errorcode = statusCode;
 		  }catch (Exception e) {  
 			    // Any failure, including timeouts, returns "" with errorcode -1, which sends the
 			    // caller to the cache file.
