@@ -39,9 +39,9 @@ public class WaterUser extends BasePayUser {
 	public void setWaterList(ArrayList<Water> waterList) {
 		if(waterList == null){ waterList = new ArrayList<Water>(); }
 		
-		ArrayList<Water> water1 = new ArrayList<Water>();
-		ArrayList<Water> water2 = new ArrayList<Water>();
-		boolean v1= false, v2 = false;
+		ArrayList<Water> oddMonths = new ArrayList<Water>();
+		ArrayList<Water> evenMonths = new ArrayList<Water>();
+		boolean oddUsed= false, evenUsed = false;
 		for(int th = 0 ; th < waterList.size() ; th ++){
 			String time = waterList.get(th).getTime();
 			// Times shorter than six characters join neither group. They survive only when the
@@ -49,18 +49,18 @@ public class WaterUser extends BasePayUser {
 			if(time.length() < 6)continue;
 			int month = Integer.parseInt(time.substring(4, 6));
 			if((month&1)== 1){// 位运算判断单双月份
-				water1.add(waterList.get(th));
-				if( !v1 && waterList.get(th).getUseNum() != 0) v1= true;
+				oddMonths.add(waterList.get(th));
+				if( !oddUsed && waterList.get(th).getUseNum() != 0) oddUsed= true;
 			}else{
-				water2.add(waterList.get(th));
-				if(!v2 && waterList.get(th).getUseNum() != 0) v2= true;
+				evenMonths.add(waterList.get(th));
+				if(!evenUsed && waterList.get(th).getUseNum() != 0) evenUsed= true;
 			}
 		}
 		
 		// If both groups or neither group has nonzero usage, keep everything. Otherwise keep only
 		// the group that has usage.
-		if(v1 == v2)	this.waterList = waterList;
-		else if(v1) 	this.waterList = water1;
-		else if(v2)		this.waterList = water2;
+		if(oddUsed == evenUsed)	this.waterList = waterList;
+		else if(oddUsed) 	this.waterList = oddMonths;
+		else if(evenUsed)		this.waterList = evenMonths;
 	}
 }
