@@ -1177,7 +1177,7 @@ public class NetWorking {
 		return retcode;
 	}
 	
-	public static int uPAccount(int type, boolean isUpload, String uid, String userNum, String description, boolean isPayAttention, boolean IsNotice, BasePayUser users, String u_s, JSONObject joex) {
+	public static int uPAccount(int type, boolean isUpload, String uid, String userNum, String description, boolean isPayAttention, boolean isNotice, BasePayUser users, String u_s, JSONObject joex) {
 	    int retcode;
 	    if (isSimulator) {
 	        try {
@@ -1194,7 +1194,7 @@ public class NetWorking {
                     break;
                 case 3:
                     getVirtualUser(users, 4, 1);
-                    IsNotice = false;
+                    isNotice = false;
                     break;
                 case 4:
                     getVirtualUser(users, 4, 8);
@@ -1203,7 +1203,7 @@ public class NetWorking {
 	        users.setUserNum(userNum);
 	        users.setDescription(description);
 	        users.setPayAttention(isPayAttention);
-	        users.setNotice(IsNotice);
+	        users.setNotice(isNotice);
 	        retcode = 200;
 	    } else {
     	    String url = ya_host;
@@ -1263,7 +1263,7 @@ public class NetWorking {
                 param.put("description", description);
                 param.put("isPayAttention", isPayAttention);
                 if(3!=type) {
-                    param.put("isNotice", IsNotice);
+                    param.put("isNotice", isNotice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
