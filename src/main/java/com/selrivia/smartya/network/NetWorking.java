@@ -345,11 +345,11 @@ public class NetWorking {
 	}
 
 	// 获取消息列表
-	public static int getPush(List<PushInfo> infos, String u_id, String u_s, String most) {
+	public static int getPush(List<PushInfo> infos, String u_id, String u_s, String pushType) {
 		final String url = ya_host + "getPush.do";
 		JSONObject param = new JSONObject();
 		try {
-			param.put("type", most);
+			param.put("type", pushType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -585,11 +585,11 @@ public class NetWorking {
 	}
 	
 	// 市长信箱
-	public static int getCityMailbox(List<MayorMailbox> infos, Personalinfo pinfo, String requirType, int page_size, int page_index) {
+	public static int getCityMailbox(List<MayorMailbox> infos, Personalinfo pinfo, String mailType, int page_size, int page_index) {
 		final String url = ya_host + "getMayorMailboxList.do";
 		JSONObject param = new JSONObject();
 		try {
-			param.put("type", requirType);
+			param.put("type", mailType);
 			param.put("page_size", page_size);
 			param.put("page_index", page_index);
 		} catch (Exception e) {
@@ -614,9 +614,9 @@ public class NetWorking {
 					}
 
 					int dataTotal = data.getInt("dataTotal");
-	                if(requirType.equals("-1")) {
+	                if(mailType.equals("-1")) {
 	                	pinfo.mail1Total = dataTotal;
-	                } else if(requirType.equals("-2")) {
+	                } else if(mailType.equals("-2")) {
 	                	pinfo.mail2Total = dataTotal;
 	                } else {
 	                	pinfo.mail3Total = dataTotal;
@@ -834,7 +834,7 @@ public class NetWorking {
 	}
 
 	// 查询账单
-	public static int getMyBizBillList(List<Bill> news, Personalinfo pinfo, int curindex, String usernum, int type) {
+	public static int getMyBizBillList(List<Bill> bills, Personalinfo pinfo, int curindex, String usernum, int type) {
 		final String url = ya_host + "getMyBills.do";
 
 		JSONObject param = new JSONObject();
@@ -904,7 +904,7 @@ public class NetWorking {
 							
 							info.status = jobj.getString("status");
 							info.handleTime();
-							news.add(info);
+							bills.add(info);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -920,7 +920,7 @@ public class NetWorking {
 	}
 	
 	// 查询用户账单
-	public static int getMyBillList(List<Bill> news, Personalinfo pinfo, int curindex) {
+	public static int getMyBillList(List<Bill> bills, Personalinfo pinfo, int curindex) {
 		final String url = ya_host + "getMyBills.do";
 		JSONObject param = new JSONObject();
 		try {
@@ -969,7 +969,7 @@ public class NetWorking {
 							
 							info.status = jobj.getString("status");
 							info.handleTime();
-							news.add(info);
+							bills.add(info);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1048,14 +1048,14 @@ public class NetWorking {
 					
 					JSONObject data = (JSONObject) jsonObj.get("data");
 					XWeather.errorcode = 200;
-					String Weather_Result = data.getString("observe");
-					XWeather.observeparser(curdata, Weather_Result); 
+					String observeResult = data.getString("observe");
+					XWeather.observeparser(curdata, observeResult); 
 					
-					String f_Result = data.getString("forecast3d");
-					XWeather.forecast3dParser(f_infos, f_Result); 
+					String forecastResult = data.getString("forecast3d");
+					XWeather.forecast3dParser(f_infos, forecastResult); 
 					
-					String i_Result = data.getString("index");
-					retcode = XWeather.indexParser(i_infos, i_Result);
+					String indexResult = data.getString("index");
+					retcode = XWeather.indexParser(i_infos, indexResult);
 				}
 			}catch(Exception e){
 				retcode = ERROR_JSON_EXCEPTION;
@@ -1093,7 +1093,7 @@ public class NetWorking {
             }
             for (int i = 0; i < 3; ++i) {
                 TVUser user = new TVUser();
-                getVirtualWaterUser(user, i, 1);
+                getVirtualUser(user, i, 1);
                 tvUsers.add(user);
             }
             retcode = ERROR_OK;
@@ -1177,7 +1177,7 @@ public class NetWorking {
 		return retcode;
 	}
 	
-	public static int uPAccount(int type, boolean isUpload, String uid, String userNum, String description, boolean isPayAttention, boolean IsNotice, BasePayUser users, String u_s, JSONObject joex) {
+	public static int uPAccount(int type, boolean isUpload, String uid, String userNum, String description, boolean isPayAttention, boolean isNotice, BasePayUser users, String u_s, JSONObject joex) {
 	    int retcode;
 	    if (isSimulator) {
 	        try {
@@ -1187,23 +1187,23 @@ public class NetWorking {
             }
 	        switch (type) {
                 case 1:
-                    getVirtualWaterUser(users, 4, 0);
+                    getVirtualUser(users, 4, 0);
                     break;
                 case 2:
-                    getVirtualWaterUser(users, 4, 2);
+                    getVirtualUser(users, 4, 2);
                     break;
                 case 3:
-                    getVirtualWaterUser(users, 4, 1);
-                    IsNotice = false;
+                    getVirtualUser(users, 4, 1);
+                    isNotice = false;
                     break;
                 case 4:
-                    getVirtualWaterUser(users, 4, 8);
+                    getVirtualUser(users, 4, 8);
                     break;
             }
 	        users.setUserNum(userNum);
 	        users.setDescription(description);
 	        users.setPayAttention(isPayAttention);
-	        users.setNotice(IsNotice);
+	        users.setNotice(isNotice);
 	        retcode = 200;
 	    } else {
     	    String url = ya_host;
@@ -1263,7 +1263,7 @@ public class NetWorking {
                 param.put("description", description);
                 param.put("isPayAttention", isPayAttention);
                 if(3!=type) {
-                    param.put("isNotice", IsNotice);
+                    param.put("isNotice", isNotice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1483,7 +1483,7 @@ public class NetWorking {
 		return retcode;
 	}
 
-    public static int getCounpon(ArrayList<Coupon> coupons, String uid, int couponType, boolean isValid, String u_s) {
+    public static int getCoupon(ArrayList<Coupon> coupons, String uid, int couponType, boolean isValid, String u_s) {
         int retcode;
         String url = ya_host + "coupon.do";
         if(isSimulator) {
@@ -1494,7 +1494,7 @@ public class NetWorking {
 			}
             Coupon one = new Coupon();
             one.setName("生活缴费1元现金券");
-            one.setDescripte("");
+            one.setDescription("");
             one.setType(couponType);
             coupons.add(one);
             ArrayList<CouponItem> items = new ArrayList<CouponItem>();
@@ -1525,13 +1525,13 @@ public class NetWorking {
 	        Transfer trans = new Transfer(url);
 	        trans.setRequestHeader("u_id", getEncode(uid, ya_key));
 	        trans.setRequestHeader("u_s", u_s);
-	        Log.d(TAG, "getCounpon request:" + param);
+	        Log.d(TAG, "getCoupon request:" + param);
 	        retcode = trans.trans(param, 20);
 	        if(retcode == 200) {
 	            String responseText = trans.getResponseText();
 	            retcode = ERROR_JSON_EXCEPTION;
 	            try {
-	                Log.d(TAG, "getCounpon response:" + responseText);
+	                Log.d(TAG, "getCoupon response:" + responseText);
 	                JSONObject jsonObj = new JSONObject(responseText);
 					retcode = Integer.parseInt((String)jsonObj.get("code"));
 					if (retcode == 200) {
@@ -1542,10 +1542,10 @@ public class NetWorking {
 							Coupon one = new Coupon();
 							one.setType(jobj.getInt("type"));
 							one.setName(jobj.getString("name"));
-							one.setDescripte(jobj.optString("description"));
+							one.setDescription(jobj.optString("description"));
 							
 							JSONArray couponItems = jobj.getJSONArray("coupons");
-							ArrayList<CouponItem> ttt = new ArrayList<CouponItem>(); 
+							ArrayList<CouponItem> items = new ArrayList<CouponItem>(); 
 							for(int j=0; j<couponItems.length(); ++j) {
 								JSONObject obj = couponItems.getJSONObject(j);
 								CouponItem item = new CouponItem();
@@ -1557,12 +1557,12 @@ public class NetWorking {
 								item.setValid(obj.getBoolean("isValid"));
 								item.setUnusedNum(obj.getInt("unusedNum"));
 								item.setUsedNum(obj.getInt("usedNum"));
-								ttt.add(item);
+								items.add(item);
 							}
-							one.setCouponItems(ttt);
+							one.setCouponItems(items);
 							coupons.add(one);
 	                    }
-	                    Log.d(TAG, "getCounpon success ");
+	                    Log.d(TAG, "getCoupon success ");
 	                    retcode = ERROR_OK;
 	                }
 	            } catch (Exception jex) {
@@ -1783,7 +1783,7 @@ public class NetWorking {
             }
             for (int i = 0; i < 3; ++i) {
                 WaterUser user = new WaterUser();
-                getVirtualWaterUser(user, i, 0);
+                getVirtualUser(user, i, 0);
                 waterUsers.add(user);
             }
             retcode = ERROR_OK ;
@@ -1911,7 +1911,7 @@ public class NetWorking {
 			}
 			for(int i=0; i<3; ++i) {
 				ElecUser user = new ElecUser();
-				getVirtualWaterUser(user, i, 2);
+				getVirtualUser(user, i, 2);
 				elecUsers.add(user);
 			}
 			retcode = ERROR_OK ;
@@ -2011,7 +2011,7 @@ public class NetWorking {
 			}
 			for(int i=0; i<3; ++i) {
 				GasUser user = new GasUser();
-				getVirtualWaterUser(user, i, 8);
+				getVirtualUser(user, i, 8);
 				gasUsers.add(user);
 			}
 			retcode = ERROR_OK ;
@@ -2229,8 +2229,8 @@ public class NetWorking {
         return retcode;
     }
 
-    public static void getVirtualWaterUser(BasePayUser user, int i, int witch) {
-        switch(witch) {
+    public static void getVirtualUser(BasePayUser user, int i, int which) {
+        switch(which) {
             case 0:
                 ((WaterUser)user).setPenaltyAmount(5634+i);
                 ArrayList<UsedWater> toPayList = new ArrayList<UsedWater>();
@@ -2506,7 +2506,7 @@ public class NetWorking {
 	}
 			
     //优惠券
-    public static int coupon(List<Coupon> news, String u_id, String u_s, int filter) {
+    public static int coupon(List<Coupon> coupons, String u_id, String u_s, int filter) {
         final String url = ya_host + "coupon.do";
         JSONObject param = new JSONObject();
         try{
@@ -2557,9 +2557,9 @@ public class NetWorking {
                             list.add(item);
                         }
                         couponinfo.setType(type);
-                        couponinfo.setDescripte(description);
+                        couponinfo.setDescription(description);
                         couponinfo.setName(name);
-                        news.add(couponinfo);
+                        coupons.add(couponinfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2630,7 +2630,7 @@ public class NetWorking {
     }
     
     // 优惠券赠送记录
-	public static int getGiftCoupon(List<CouponGift> news, String id, Personalinfo pinfo, int index) {
+	public static int getGiftCoupon(List<CouponGift> records, String id, Personalinfo pinfo, int index) {
 		final String url = ya_host + "coupon.do";
 		JSONObject param = new JSONObject();
 		
@@ -2697,7 +2697,7 @@ public class NetWorking {
 										item.bill.description = bill.getString("description");
 									}
 								}
-								news.add(item);
+								records.add(item);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2713,7 +2713,7 @@ public class NetWorking {
 	}
     
     // 优惠券使用记录
-	public static int getUseCoupon(List<CouponGift> news, String id, Personalinfo pinfo, int index) {
+	public static int getUseCoupon(List<CouponGift> records, String id, Personalinfo pinfo, int index) {
 		final String url = ya_host + "coupon.do";
 		JSONObject param = new JSONObject();
 		
@@ -2750,7 +2750,7 @@ public class NetWorking {
 								item.giftName = jobj.getString("bizTypeName");
 								item.giftCouponNum = jobj.getString("useNum");
 
-								news.add(item);
+								records.add(item);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -1,10 +1,11 @@
 package com.selrivia.smartya.network;
 
+import android.util.Base64;
+
 import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.content.CurWeather;
 import com.selrivia.smartya.content.Forecast;
 import com.selrivia.smartya.content.WeatherIndex;
-import com.selrivia.smartya.util.XBase64;
 import com.polyvi.xface.util.XFileUtils;
 
 import java.net.URLEncoder;
@@ -60,9 +61,7 @@ public class XWeather {
 	            Mac mac = Mac.getInstance("HmacSHA1");  	           
 	            mac.init(signingKey);
 
-	            byte[] rawHmac = mac.doFinal(value.getBytes());
-	 
-	            return rawHmac;  
+	            return mac.doFinal(value.getBytes());
 	        } catch (Exception e) {  
 	            throw new RuntimeException(e);  
 	        } 
@@ -72,11 +71,10 @@ public class XWeather {
 	  * URL-encoded because Base64 output can contain '+', '/' and '=', which would change meaning
 	  * in a query string.
 	  */
-	 static String getkey(String public_key){
+	 static String getkey(String data){
 		 String signature = "";
-		 byte[] res = hmac_sha1( public_key, kPrivateKey);
-		 // 2: encode without line wrapping
-		 signature = new String(XBase64.encode(res, 2));
+		 byte[] res = hmac_sha1( data, kPrivateKey);
+		 signature = new String(Base64.encode(res, Base64.NO_WRAP));
 		 System.out.print(signature);
 		 return URLEncoder.encode(signature);
 		 	
@@ -89,8 +87,7 @@ public class XWeather {
 	 static String urlForDate( String date, String type, String areaId) {
 		    String data = String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s",areaId, type, date, kAppId);
 		    String key = getkey(data);
-		    String url = String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s&key=%s",areaId, type, date, kAppIdShort, key);		    
-		    return url;
+		    return String.format("http://webapi.weather.com.cn/data/?areaid=%s&type=%s&date=%s&appid=%s&key=%s",areaId, type, date, kAppIdShort, key);		    
 		}
 	 static String gethttpData(String type,String areaId) {
 		  // Request time to the minute, as a 12-digit year, month, day, hour and minute stamp that
@@ -121,16 +118,16 @@ public class XWeather {
 			  HttpClient httpClient = new DefaultHttpClient(cm, httpParams);  
 			  
 			  HttpResponse httpResponse = httpClient.execute(httpRequest);
-			  int mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
+			  int statusCode = httpResponse.getStatusLine().getStatusCode();
 			  // Only a 200 reply reads the body. Any other status returns "" with that status left
 			  // in errorcode.
-			  if(mHttpStatusCode == 200){
+			  if(statusCode == 200){
 				 
 			   weatherResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			   errorcode = 200;
 			  }			  
 			  else
-				  errorcode = mHttpStatusCode;
+				  errorcode = statusCode;
 		  }catch (Exception e) {  
 			    // Any failure, including timeouts, returns "" with errorcode -1, which sends the
 			    // caller to the cache file.
