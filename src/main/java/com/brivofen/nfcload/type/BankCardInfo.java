@@ -76,7 +76,7 @@ public class BankCardInfo implements Parcelable {
 		return 0;
 	}
 
-	public String getTrack() {
+	public String getLoadRequest() {
 		return track;
 	}
 
@@ -84,7 +84,7 @@ public class BankCardInfo implements Parcelable {
 		this.track = track;
 	}
 
-	public String getAmount() {
+	public String getScriptResult() {
 		return amount;
 	}
 
@@ -92,7 +92,7 @@ public class BankCardInfo implements Parcelable {
 		this.amount = amount;
 	}
 
-	public String getTradeNo() {
+	public String getTrack2Data() {
 		return tradeNo;
 	}
 
@@ -100,7 +100,7 @@ public class BankCardInfo implements Parcelable {
 		this.tradeNo = tradeNo;
 	}
 
-	public String getStateMsg() {
+	public String getExpiryDate() {
 		return stateMsg;
 	}
 
@@ -108,7 +108,7 @@ public class BankCardInfo implements Parcelable {
 		this.stateMsg = stateMsg;
 	}
 
-	public String getTrackData() {
+	public String getPanSequenceNumber() {
 		return trackData;
 	}
 

@@ -135,8 +135,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		stateHandler.sendEmptyMessage(HIDEANIM_MSG);
 		stateHandler.sendEmptyMessage(BEGINSEARCH_MSG);
 		stateHandler.sendEmptyMessage(STOPBRUSH_MSG);
-		if (!TextUtils.isEmpty(cardInfo.getAmount()))
-			notifyCardData(cardInfo.getAmount());
+		if (!TextUtils.isEmpty(cardInfo.getScriptResult()))
+			notifyCardData(cardInfo.getScriptResult());
 
 		Bundle args = new Bundle();
 		args.putString("PAYPARAM_KEY", payParams.toString());
@@ -161,7 +161,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", this.merchantCode);
 			param.put("orderId", ValnovioCrypto.TripleDes_Encrypt(payParams.getString("orderId").getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(dcData.getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
@@ -347,11 +347,11 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("pin", keyBoard.getPin(AppConfig.DES_KEY));
 			param.put("cardMedium", "1");
 			param.put("track1", "");
-			param.put("track2", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTradeNo().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("track2", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack2Data().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("track3", "");
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("expire", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getStateMsg().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("expire", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getExpiryDate().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getLoadRequest().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
 			param.put("merchantCode", this.merchantCode);
@@ -387,8 +387,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", merchantCode);
 			param.put("outOrderId", outOrderId);
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", cardInfo.getTrackData());
-			param.put("dcData", cardInfo.getTrack());
+			param.put("icNumber", cardInfo.getPanSequenceNumber());
+			param.put("dcData", cardInfo.getLoadRequest());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -415,8 +415,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", this.merchantCode);
 			param.put("outOrderId", ValnovioCrypto.TripleDes_Encrypt(outOrderId.getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getLoadRequest().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
 			param.put("merchantCode", this.merchantCode);
