@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
         Button button = (Button) this.findViewById(ResourceHelper.getViewId(this,
                 "service_phone"));
         button.setText(AppConfig.SERVICE_PHONE);
-        BaseClickListener listener = new BaseClickListener(this);
+        ServicePhoneClickListener listener = new ServicePhoneClickListener(this);
         button.setOnClickListener(listener);
     }
 

@@ -62,7 +62,7 @@ class CardReadTask extends AsyncTask {
                 return;
             } else {
                 this.activity.fallbackTask.cancel(true);
-                this.activity.fallbackTask = new ReadBalanceTask(this.activity);
+                this.activity.fallbackTask = new LoadRequestTask(this.activity);
                 this.activity.fallbackTask.execute();
             }
         }

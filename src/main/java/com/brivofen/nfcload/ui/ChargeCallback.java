@@ -35,7 +35,7 @@ class ChargeCallback extends ResponseCallback {
 
             if(this.activity.cardReader.isCardConnected()) {
                 this.activity.retryTask.cancel(true);
-                this.activity.retryTask = new ChargeQueryTask(this.activity);
+                this.activity.retryTask = new CompleteLoadTask(this.activity);
                 this.activity.retryTask.execute();
                 return;
             } else {

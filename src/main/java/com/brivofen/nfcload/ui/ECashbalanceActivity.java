@@ -150,7 +150,7 @@ public class ECashbalanceActivity extends BaseActivity {
     private void showNoNfcDialog() {
         this.dismissDialog();
 
-        ECashCancelDialogListener confirmListener = new ECashCancelDialogListener(this);
+        ECashNoNfcListener confirmListener = new ECashNoNfcListener(this);
         this.dialog = new ConfirmDialog(this,
                 "手机不支持NFC功能，无法使用", "确定", null,
         		confirmListener, null, false);
@@ -161,7 +161,7 @@ public class ECashbalanceActivity extends BaseActivity {
         this.dismissDialog();
 
         ECashConfirmDialogListener confirmListener = new ECashConfirmDialogListener(this);
-        ECashDialogCancelListener cancelListener = new ECashDialogCancelListener(this);
+        ECashNfcOffCancelListener cancelListener = new ECashNfcOffCancelListener(this);
         this.dialog = new ConfirmDialog(this,
                 "手机NFC功能未开启，请先开启", "取消", "开启",
                 cancelListener, confirmListener, false);

@@ -89,7 +89,7 @@ public class LoadResultActivity extends BaseActivity {
         this.confirmButton = (Button) this.findViewById(ResourceHelper.getViewId(this, "sureBtn"));
         this.confirmButton.setBackgroundResource(ResourceHelper.getDrawableId(this,"nfc_load_orange_btn_selector"));
         this.confirmButton.setText("确定");
-        this.confirmButton.setOnClickListener(new ResultRetryClickListener(this));
+        this.confirmButton.setOnClickListener(new ResultConfirmClickListener(this));
         
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

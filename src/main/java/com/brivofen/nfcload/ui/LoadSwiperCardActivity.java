@@ -100,9 +100,9 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	/** 读卡任务 */
 	private CardReadTask loadTask;
 	/** 刷卡任务 */
-	ReadBalanceTask fallbackTask;
+	LoadRequestTask fallbackTask;
 	/** 充值查询任务 **/
-	ChargeQueryTask retryTask;
+	CompleteLoadTask retryTask;
 	/** 充值返回验证任务 */
 	ChargeVerifyTask reverseTask;
 	/** 当前状态 */
@@ -125,7 +125,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	PinLengthListener keyBoardListener = new SwiperPinListener(this);
 
-	private View.OnClickListener rechargeClickListener = new StartSwipeClickListener(this);
+	private View.OnClickListener rechargeClickListener = new SwiperBackClickListener(this);
 
 	/**
 	 * 读卡成功，展示结果
@@ -439,7 +439,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			tipsText.setText("充值失败，请重试");
 			showErrorDialog("充值失败，请重试");
 		} else {
-			ApiClient.post(this, "load/reverse.do", params, new StatusResponseParser(), new ChargeQueryCallback(this));
+			ApiClient.post(this, "load/reverse.do", params, new StatusResponseParser(), new ReverseCallback(this));
 		}
 	}
 
@@ -447,10 +447,10 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	private void confirmAbandon() {
 		cardReadEnabled = false;
 		dismissDialog();
-		AbandonConfirmListener confirmListener = new AbandonConfirmListener(this);
-		AbandonCancelListener cancelListener = new AbandonCancelListener(this);
-		dialog = new ConfirmDialog(this, "您确定放弃本次充值操作？", "取消", "确定", confirmListener, cancelListener, true);
-		dialog.setOnCancelListener(new AbandonDismissListener(this));
+		KeepSwipingListener keepListener = new KeepSwipingListener(this);
+		AbandonLoadListener abandonListener = new AbandonLoadListener(this);
+		dialog = new ConfirmDialog(this, "您确定放弃本次充值操作？", "取消", "确定", keepListener, abandonListener, true);
+		dialog.setOnCancelListener(new KeepSwipingCancelListener(this));
 		dialog.show();
 	}
 
@@ -501,8 +501,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		stateHandler.sendEmptyMessage(STOPBRUSH_MSG);
 
 		loadTask = new CardReadTask(this);
-		fallbackTask = new ReadBalanceTask(this);
-		retryTask = new ChargeQueryTask(this);
+		fallbackTask = new LoadRequestTask(this);
+		retryTask = new CompleteLoadTask(this);
 		reverseTask = new ChargeVerifyTask(this);
 		cardInfo = new BankCardInfo();
 		checkNfc(); // 检测

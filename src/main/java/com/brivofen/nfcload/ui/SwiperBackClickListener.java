@@ -2,10 +2,10 @@ package com.brivofen.nfcload.ui;
 
 import android.view.View;
 
-class StartSwipeClickListener implements View.OnClickListener {
+class SwiperBackClickListener implements View.OnClickListener {
     final LoadSwiperCardActivity activity;
 
-    StartSwipeClickListener(LoadSwiperCardActivity activity) {
+    SwiperBackClickListener(LoadSwiperCardActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package com.brivofen.nfcload.ui;
 import android.content.DialogInterface;
 
 /**
- * 放弃充值对话框被返回键取消：继续等待刷卡
+ * 放弃充值对话框的左按钮"取消"：不放弃，继续等待刷卡
  */
-class AbandonDismissListener implements DialogInterface.OnCancelListener {
+class KeepSwipingListener implements DialogInterface.OnClickListener {
     final LoadSwiperCardActivity activity;
 
-    AbandonDismissListener(LoadSwiperCardActivity activity) {
+    KeepSwipingListener(LoadSwiperCardActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.dismissDialog();
         this.activity.cardReadEnabled = true;
     }

@@ -3,11 +3,11 @@ package com.brivofen.nfcload.ui;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-class ChargeQueryTask extends AsyncTask {
+class CompleteLoadTask extends AsyncTask {
     final LoadSwiperCardActivity activity;
     private boolean queryFailed;
 
-    ChargeQueryTask(LoadSwiperCardActivity activity) {
+    CompleteLoadTask(LoadSwiperCardActivity activity) {
         this.queryFailed = false;
         this.activity = activity;
     }

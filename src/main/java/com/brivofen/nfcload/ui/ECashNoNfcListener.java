@@ -2,10 +2,10 @@ package com.brivofen.nfcload.ui;
 
 import android.content.DialogInterface;
 
-class ECashDialogCancelListener implements DialogInterface.OnClickListener {
+class ECashNoNfcListener implements DialogInterface.OnClickListener {
     final ECashbalanceActivity activity;
 
-    ECashDialogCancelListener(ECashbalanceActivity activity) {
+    ECashNoNfcListener(ECashbalanceActivity activity) {
         this.activity = activity;
     }
 

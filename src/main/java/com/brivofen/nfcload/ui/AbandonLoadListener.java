@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * 放弃充值对话框的右按钮"确定"：放弃充值，返回 cancel
  */
-class AbandonCancelListener implements DialogInterface.OnClickListener {
+class AbandonLoadListener implements DialogInterface.OnClickListener {
     final LoadSwiperCardActivity activity;
 
-    AbandonCancelListener(LoadSwiperCardActivity activity) {
+    AbandonLoadListener(LoadSwiperCardActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.brivofen.nfcload.ui;
 
 import android.content.DialogInterface;
 
-class ECashCancelDialogListener implements DialogInterface.OnClickListener {
+class ECashNfcOffCancelListener implements DialogInterface.OnClickListener {
     final ECashbalanceActivity activity;
 
-    ECashCancelDialogListener(ECashbalanceActivity activity) {
+    ECashNfcOffCancelListener(ECashbalanceActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.brivofen.nfcload.ui;
 
 import android.view.View;
 
-class ResultRetryClickListener implements View.OnClickListener {
+class ResultConfirmClickListener implements View.OnClickListener {
     final LoadResultActivity activity;
 
-    ResultRetryClickListener(LoadResultActivity activity) {
+    ResultConfirmClickListener(LoadResultActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package com.brivofen.nfcload.ui;
 import android.content.DialogInterface;
 
 /**
- * 放弃充值对话框的左按钮"取消"：不放弃，继续等待刷卡
+ * 放弃充值对话框被返回键取消：继续等待刷卡
  */
-class AbandonConfirmListener implements DialogInterface.OnClickListener {
+class KeepSwipingCancelListener implements DialogInterface.OnCancelListener {
     final LoadSwiperCardActivity activity;
 
-    AbandonConfirmListener(LoadSwiperCardActivity activity) {
+    KeepSwipingCancelListener(LoadSwiperCardActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.dismissDialog();
         this.activity.cardReadEnabled = true;
     }

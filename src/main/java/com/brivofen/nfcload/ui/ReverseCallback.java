@@ -4,10 +4,10 @@ import com.brivofen.nfcload.net.ResponseCallback;
 import com.brivofen.nfcload.type.PayInfo;
 import com.brivofen.nfcload.type.WriteInfo;
 
-class ChargeQueryCallback extends ResponseCallback {
+class ReverseCallback extends ResponseCallback {
     final LoadSwiperCardActivity activity;
 
-    ChargeQueryCallback(LoadSwiperCardActivity activity) {
+    ReverseCallback(LoadSwiperCardActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.brivofen.nfcload.util.FormatUtil;
 
-class ReadBalanceTask extends AsyncTask {
+class LoadRequestTask extends AsyncTask {
     final LoadSwiperCardActivity activity;
     private boolean readFailed;
 
-    ReadBalanceTask(LoadSwiperCardActivity activity) {
+    LoadRequestTask(LoadSwiperCardActivity activity) {
         this.readFailed = false;
         this.activity = activity;
     }

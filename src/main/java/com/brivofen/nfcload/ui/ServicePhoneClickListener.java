@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.brivofen.nfcload.config.AppConfig;
 
-class BaseClickListener implements View.OnClickListener {
+class ServicePhoneClickListener implements View.OnClickListener {
 	final BaseActivity activity;
 
-	BaseClickListener(BaseActivity activity) {
+	ServicePhoneClickListener(BaseActivity activity) {
 		super();
 		this.activity = activity;
 	}
