@@ -17,9 +17,9 @@ class CardReadTask extends AsyncTask {
     @Override  // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
         try {
-            this.activity.cardInfo.setCardNumber(this.activity.cardReader2.readCardNumber());
-            this.activity.cardInfo.setBalance(this.activity.cardReader2.readBalance());
-            this.activity.cardInfo.setBalanceLimit(this.activity.cardReader2.readBalanceLimit());
+            this.activity.cardInfo.setCardNumber(this.activity.nfcReader.readCardNumber());
+            this.activity.cardInfo.setBalance(this.activity.nfcReader.readBalance());
+            this.activity.cardInfo.setBalanceLimit(this.activity.nfcReader.readBalanceLimit());
             this.activity.cardInfo.setTrack2Data(EmvTagReader.getTagValue("57"));
             this.activity.cardInfo.setPanSequenceNumber(EmvTagReader.getTagValue("5F34"));
             this.activity.cardInfo.setExpiryDate(EmvTagReader.getTagValue("5F24"));
@@ -61,9 +61,9 @@ class CardReadTask extends AsyncTask {
                 this.activity.showErrorDialog("最大可充值金额：" + maxAmountStr + "元，充值金额大于可充值金额，请重新操作");
                 return;
             } else {
-                this.activity.fallbackTask.cancel(true);
-                this.activity.fallbackTask = new LoadRequestTask(this.activity);
-                this.activity.fallbackTask.execute();
+                this.activity.loadRequestTask.cancel(true);
+                this.activity.loadRequestTask = new LoadRequestTask(this.activity);
+                this.activity.loadRequestTask.execute();
             }
         }
     }

@@ -34,9 +34,9 @@ class ChargeCallback extends ResponseCallback {
             }
 
             if(this.activity.cardReader.isCardConnected()) {
-                this.activity.retryTask.cancel(true);
-                this.activity.retryTask = new CompleteLoadTask(this.activity);
-                this.activity.retryTask.execute();
+                this.activity.completeLoadTask.cancel(true);
+                this.activity.completeLoadTask = new CompleteLoadTask(this.activity);
+                this.activity.completeLoadTask.execute();
                 return;
             } else {
                 this.activity.startReverse();

@@ -5,29 +5,29 @@ import android.os.AsyncTask;
 class ChargeVerifyTask extends AsyncTask {
     final LoadSwiperCardActivity activity;
     private boolean cardMismatch;
-    private boolean chargeSucceeded;
+    private boolean loadFailed;
     private boolean cardRead;
 
     ChargeVerifyTask(LoadSwiperCardActivity activity) {
         this.cardMismatch = false;
-        this.chargeSucceeded = false;
+        this.loadFailed = false;
         this.cardRead = false;
         this.activity = activity;
     }
 
     @Override
     protected Object doInBackground(Object... unused) {
-        final int cardStatus = this.activity.cardReader2.getLoadState();
+        final int cardStatus = this.activity.nfcReader.getLoadState();
         // state 0: the load command was never sent to the card
         if(cardStatus == 0) {
-            this.chargeSucceeded = true;
+            this.loadFailed = true;
             return "未向卡发送充值命令，充值失败";
         }
 
         final String balanceStr;
         try {
-            balanceStr = this.activity.cardReader2.readBalance();
-            final String cardNo = this.activity.cardReader2.readCardNumber();
+            balanceStr = this.activity.nfcReader.readBalance();
+            final String cardNo = this.activity.nfcReader.readCardNumber();
             if(cardNo.equalsIgnoreCase(this.activity.cardInfo.getCardNo())) {
                 this.cardRead = true;
             } else {
@@ -36,11 +36,11 @@ class ChargeVerifyTask extends AsyncTask {
             }
         } catch(Exception e) {
             if(cardStatus == 2) {
-                this.chargeSucceeded = false;
+                this.loadFailed = false;
                 return "读取充值后电子现金金额失败，充值应该是成功";
             }
 
-            this.chargeSucceeded = false;
+            this.loadFailed = false;
             return "读取充值后电子现金金额失败,不确定是否充值成功";
         }
 
@@ -49,12 +49,12 @@ class ChargeVerifyTask extends AsyncTask {
         final Integer amount = Integer.valueOf(this.activity.amountText);
         this.activity.cardInfo.setBalance(balanceStr);
         if(newBalance.intValue() == oldBalance.intValue()) {
-            this.chargeSucceeded = true;
+            this.loadFailed = true;
             return "充值失败";
         }
 
         if(oldBalance.intValue() + amount == newBalance.intValue()) {
-            this.chargeSucceeded = false;
+            this.loadFailed = false;
         }
 
         return null;
@@ -63,7 +63,7 @@ class ChargeVerifyTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object message) {
         super.onPostExecute(message);
-        if(this.chargeSucceeded) {
+        if(this.loadFailed) {
             this.activity.startReverse();
         } else {
             if(this.cardRead) {
@@ -87,7 +87,7 @@ class ChargeVerifyTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         this.cardMismatch = false;
-        this.chargeSucceeded = false;
+        this.loadFailed = false;
         this.cardRead = false;
     }
 }

@@ -16,7 +16,7 @@ class CompleteLoadTask extends AsyncTask {
     protected Object doInBackground(Object... unused) {
         String queryResult = null;
         try {
-            queryResult = this.activity.cardReader2.completeLoad(this.activity.pendingRequest.queryId);
+            queryResult = this.activity.nfcReader.completeLoad(this.activity.pendingRequest.queryId);
         } catch(Exception e) {
             e.printStackTrace();
             this.queryFailed = true;
@@ -36,9 +36,9 @@ class CompleteLoadTask extends AsyncTask {
 
         if(this.activity.cardReader.isCardConnected()) {
             this.activity.tipsText.setText("检测是否充值成功，请稍候");
-            this.activity.reverseTask.cancel(true);
-            this.activity.reverseTask = new ChargeVerifyTask(this.activity);
-            this.activity.reverseTask.execute();
+            this.activity.verifyTask.cancel(true);
+            this.activity.verifyTask = new ChargeVerifyTask(this.activity);
+            this.activity.verifyTask.execute();
         } else {
             this.activity.showToast("卡已离开，请使用同一张银行卡重新刷卡");
             this.activity.tipsText.setText("请使用同一张银行卡重新刷卡");

@@ -16,16 +16,16 @@ class LoadRequestTask extends AsyncTask {
     @Override  // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
         try {
-            this.activity.cardReader2.selectApplication();
-            this.activity.cardReader2.resetTransaction();
-            this.activity.cardReader2.readApplicationData();
-            if(this.activity.cardReader2.isLoadAllowed()) {
-                String loadRequest = this.activity.cardReader2.generateLoadRequest(FormatUtil.padLeadingZeros(this.activity.amountText));
+            this.activity.nfcReader.selectApplication();
+            this.activity.nfcReader.resetTransaction();
+            this.activity.nfcReader.readApplicationData();
+            if(this.activity.nfcReader.isLoadAllowed()) {
+                String loadRequest = this.activity.nfcReader.generateLoadRequest(FormatUtil.padLeadingZeros(this.activity.amountText));
                 this.activity.cardInfo.setLoadRequest(loadRequest);
             }
         } catch(Exception e) {
             this.readFailed = true;
-            this.activity.cardReader2.resetTransaction();
+            this.activity.nfcReader.resetTransaction();
             e.printStackTrace();
         }
 

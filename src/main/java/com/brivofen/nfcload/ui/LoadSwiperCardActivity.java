@@ -96,15 +96,15 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	/** 读卡对象 **/
 	private NfcAdapter nfcAdapter;
-	NfcReader cardReader2;
+	NfcReader nfcReader;
 	/** 读卡任务 */
-	private CardReadTask loadTask;
+	private CardReadTask cardReadTask;
 	/** 刷卡任务 */
-	LoadRequestTask fallbackTask;
-	/** 充值查询任务 **/
-	CompleteLoadTask retryTask;
+	LoadRequestTask loadRequestTask;
+	/** 写卡任务 **/
+	CompleteLoadTask completeLoadTask;
 	/** 充值返回验证任务 */
-	ChargeVerifyTask reverseTask;
+	ChargeVerifyTask verifyTask;
 	/** 当前状态 */
 	int currentState;
 	public Handler timerHandler = new Handler();
@@ -125,7 +125,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	PinLengthListener keyBoardListener = new SwiperPinListener(this);
 
-	private View.OnClickListener rechargeClickListener = new SwiperBackClickListener(this);
+	private View.OnClickListener backClickListener = new SwiperBackClickListener(this);
 
 	/**
 	 * 读卡成功，展示结果
@@ -179,7 +179,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	/** 初始化View */
 	private void initViews() {
-		setTitleWithBack("充值", rechargeClickListener);
+		setTitleWithBack("充值", backClickListener);
 		((RelativeLayout) findViewById(ResourceHelper.getViewId(this, "swiperLayout"))).setBackgroundResource(ResourceHelper.getDrawableId(this, "nfc_load_sw_bg"));
 		//设置交易金额部分的背景及标题
 		((RelativeLayout) findViewById(ResourceHelper.getViewId(this, "tradeLayout"))).setBackgroundColor(getResources().getColor(ResourceHelper.getColorId(this, "nfc_load_orange")));
@@ -259,13 +259,13 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		} else {
 			//启动读卡线程
 			if (readMode == 1) {
-				reverseTask.cancel(true);
-				reverseTask = new ChargeVerifyTask(this);
-				reverseTask.execute();
+				verifyTask.cancel(true);
+				verifyTask = new ChargeVerifyTask(this);
+				verifyTask.execute();
 			} else {
-				loadTask.cancel(true);
-				loadTask = new CardReadTask(this);
-				loadTask.execute();
+				cardReadTask.cancel(true);
+				cardReadTask = new CardReadTask(this);
+				cardReadTask.execute();
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 				return;
 			}
 		NfcManager.getInstance().init(this);
-		cardReader2 = NfcReader.create();
+		nfcReader = NfcReader.create();
 		payInProgress = false;
 		readMode = 0;
 		parsePayParams(); // 设置交易金额
@@ -500,10 +500,10 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		stateHandler.sendEmptyMessage(BEGINSEARCH_MSG);
 		stateHandler.sendEmptyMessage(STOPBRUSH_MSG);
 
-		loadTask = new CardReadTask(this);
-		fallbackTask = new LoadRequestTask(this);
-		retryTask = new CompleteLoadTask(this);
-		reverseTask = new ChargeVerifyTask(this);
+		cardReadTask = new CardReadTask(this);
+		loadRequestTask = new LoadRequestTask(this);
+		completeLoadTask = new CompleteLoadTask(this);
+		verifyTask = new ChargeVerifyTask(this);
 		cardInfo = new BankCardInfo();
 		checkNfc(); // 检测
 		cardReadEnabled = true;
