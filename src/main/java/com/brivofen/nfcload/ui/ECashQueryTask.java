@@ -18,10 +18,10 @@ class ECashQueryTask extends AsyncTask {
     @Override  // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
         try {
-            this.activity.cardInfo.setCardNumber(this.activity.cardRead.readCardNumber());
-            this.activity.cardInfo.setBalance(this.activity.cardRead.readBalance());
-            this.activity.cardInfo.setBalanceLimit(this.activity.cardRead.readBalanceLimit());
-            this.activity.cardInfo.setSingleTransLimit(this.activity.cardRead.readSingleTransLimit());
+            this.activity.cardInfo.setCardNumber(this.activity.nfcReader.readCardNumber());
+            this.activity.cardInfo.setBalance(this.activity.nfcReader.readBalance());
+            this.activity.cardInfo.setBalanceLimit(this.activity.nfcReader.readBalanceLimit());
+            this.activity.cardInfo.setSingleTransLimit(this.activity.nfcReader.readSingleTransLimit());
         } catch(Exception e) {
             this.queryFailed = true;
             e.printStackTrace();
@@ -40,7 +40,7 @@ class ECashQueryTask extends AsyncTask {
             this.activity.uiHandler.sendEmptyMessage(101);
             this.activity.uiHandler.sendEmptyMessage(200);
             this.activity.uiHandler.sendEmptyMessage(301);
-            this.activity.busy = true;
+            this.activity.cardReadEnabled = true;
             return;
         } else {
             bundle = new Bundle();

@@ -33,7 +33,7 @@ import java.io.IOException;
  */
 public class ECashbalanceActivity extends BaseActivity {
 
-    NfcReader cardRead;
+    NfcReader nfcReader;
 
     private NfcAdapter nfcAdapter;
     private ECashQueryTask readTask;
@@ -51,13 +51,13 @@ public class ECashbalanceActivity extends BaseActivity {
     TextView tipsText;
 
     /**
-     * Despite the name, true means a new tag is accepted. It is cleared while a tag is handled and
+     * True means a new tag is accepted. It is cleared while a tag is handled and
      * set again when that attempt fails.
      */
-    boolean busy = true;
+    boolean cardReadEnabled = true;
 
     public Handler handler = new Handler();
-    public Runnable timeoutTask = new BalanceAnimationRunnable(this);
+    public Runnable animationRunnable = new BalanceAnimationRunnable(this);
     Handler uiHandler = new ECashbalanceHandler(this);
     BankCardInfo cardInfo;
     int readState;
@@ -108,7 +108,7 @@ public class ECashbalanceActivity extends BaseActivity {
 
     /**
      * Runs after a successful connect. The connection is checked again because the card may
-     * already have left; in that case the UI is reset and busy is set again for the next tap.
+     * already have left; in that case the UI is reset and cardReadEnabled is set again for the next tap.
      */
     private void startRead() {
         this.uiHandler.sendEmptyMessage(101);
@@ -122,7 +122,7 @@ public class ECashbalanceActivity extends BaseActivity {
             this.uiHandler.sendEmptyMessage(101);
             this.uiHandler.sendEmptyMessage(200);
             this.uiHandler.sendEmptyMessage(301);
-            busy = true;
+            cardReadEnabled = true;
         } else {
             // A new task object is made for every read instead of running the previous one again.
             readTask.cancel(true);
@@ -188,14 +188,14 @@ public class ECashbalanceActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-    	// busy stays false during setup and becomes true only at the end, so the first tag is
+    	// cardReadEnabled stays false during setup and becomes true only at the end, so the first tag is
     	// accepted only once the views exist.
     	super.initData(savedInstanceState);
         this.setContentView(ResourceHelper.getLayoutId(this, "nfc_load_activity_ecashbalance"));
 
-        this.busy = false;
+        this.cardReadEnabled = false;
         NfcManager.getInstance().init(this);
-        this.cardRead = NfcReader.create();
+        this.nfcReader = NfcReader.create();
 
         this.initViews();
 
@@ -212,7 +212,7 @@ public class ECashbalanceActivity extends BaseActivity {
         this.cardInfo = new BankCardInfo();
         // Runs last so any NFC dialog appears over the finished layout.
         this.checkNfc();
-        this.busy = true;
+        this.cardReadEnabled = true;
     }
 
     @Override
@@ -253,11 +253,11 @@ public class ECashbalanceActivity extends BaseActivity {
         	return;
         }
 
-        // Only NDEF or tech discovery intents are handled, and only while busy is true. busy is
+        // Only NDEF or tech discovery intents are handled, and only while cardReadEnabled is true. It is
         // cleared at once so a second tap during a read is ignored.
         if ((intent.getAction().equals(NfcAdapter.ACTION_NDEF_DISCOVERED) || intent
-        		.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED)) && busy) {
-            busy = false;
+        		.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED)) && cardReadEnabled) {
+            cardReadEnabled = false;
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             vibrate2();
             // With no tag there is nothing to connect to. The waiting UI is restored and taps are
@@ -268,7 +268,7 @@ public class ECashbalanceActivity extends BaseActivity {
                 this.uiHandler.sendEmptyMessage(101);
                 this.uiHandler.sendEmptyMessage(200);
                 this.uiHandler.sendEmptyMessage(301);
-                busy = true;
+                cardReadEnabled = true;
             } else {
                 try {
                     NfcManager.getInstance().connect(tag);
@@ -282,7 +282,7 @@ public class ECashbalanceActivity extends BaseActivity {
                     this.uiHandler.sendEmptyMessage(200);
                     this.uiHandler.sendEmptyMessage(301);
                     
-                    busy = true;
+                    cardReadEnabled = true;
                     // Returning here keeps startRead from running on a failed connection.
                     return;
                 }

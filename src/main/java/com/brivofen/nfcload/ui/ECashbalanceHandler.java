@@ -33,7 +33,7 @@ class ECashbalanceHandler extends Handler {
                     this.activity.cardImage.setVisibility(8);
                     this.activity.cardInitImage.setVisibility(0);
                     this.activity.cardImage.clearAnimation();
-                    this.activity.handler.removeCallbacks(this.activity.timeoutTask);
+                    this.activity.handler.removeCallbacks(this.activity.animationRunnable);
                 }
 
                 break;
