@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 设备震动
 	 */
-	protected void vibrate3() {
+	protected void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(300);
 	}

@@ -85,7 +85,7 @@ public class PosActivity extends BaseActivity {
             return;
         }
         cardReadEnabled = false;
-        vibrate3();
+        vibrate();
         Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         try {
             if (tag == null) {

@@ -80,7 +80,7 @@ public class BaseActivity extends Activity {
         backLayout.setVisibility(View.VISIBLE);
     }
 
-    protected void vibrate2() {
+    protected void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(300);
     }

@@ -259,7 +259,7 @@ public class ECashbalanceActivity extends BaseActivity {
         		.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED)) && cardReadEnabled) {
             cardReadEnabled = false;
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            vibrate2();
+            vibrate();
             // With no tag there is nothing to connect to. The waiting UI is restored and taps are
             // accepted again.
             if (tag == null) {

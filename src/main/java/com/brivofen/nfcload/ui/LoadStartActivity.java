@@ -43,13 +43,13 @@ public class LoadStartActivity extends BaseActivity {
     private Bundle launchExtras = null;
     private JSONObject requestParams;
     private boolean testMode = true;
-    CacheStore loadHelper;
+    CacheStore cacheStore;
     StatusListener statusListener;
     boolean finished = false;
 
     // === 撤销相关 ===
     String[] encryptedPackets;          // 交易包加密字符串数组
-    int statusCode = 0;
+    int packetIndex = 0;
     int packetCount = 0;
 
     @Override
@@ -59,7 +59,7 @@ public class LoadStartActivity extends BaseActivity {
                 "nfc_load_activity_pay_start"));
 
         launchIntent = getIntent();
-        loadHelper = new CacheStore(this);
+        cacheStore = new CacheStore(this);
         statusListener = new StatusListener(this);
 
         finished = false;

@@ -551,7 +551,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 				if (cardReadEnabled) {
 					cardReadEnabled = false;
 					Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-					vibrate2();
+					vibrate();
 					if (null == tag) {
 						showToast("读卡失败，请重新刷卡");
 						tipsText.setText("请重新刷卡");

@@ -18,16 +18,16 @@ class StatusListener extends Handler {
         super.handleMessage(msg);
         switch(msg.what) {
             case 1:
-                this.activity.encryptedPackets = this.activity.loadHelper.getAllValues();
+                this.activity.encryptedPackets = this.activity.cacheStore.getAllValues();
                 this.activity.packetCount = this.activity.encryptedPackets.length;
-                this.activity.statusCode = 0;
+                this.activity.packetIndex = 0;
                 break;
             case 3:
-                this.activity.loadHelper.deleteByValue(this.activity.encryptedPackets[this.activity.statusCode]);
-                this.activity.statusCode++;
+                this.activity.cacheStore.deleteByValue(this.activity.encryptedPackets[this.activity.packetIndex]);
+                this.activity.packetIndex++;
                 break;
             case 2:
-                this.activity.statusCode++;
+                this.activity.packetIndex++;
                 break;
             default:
                 return;
@@ -36,8 +36,8 @@ class StatusListener extends Handler {
         if(this.activity.finished) {
             return;
         }
-        if(this.activity.statusCode < this.activity.packetCount) {
-            this.activity.sendReverseRequest(this.activity.statusCode);
+        if(this.activity.packetIndex < this.activity.packetCount) {
+            this.activity.sendReverseRequest(this.activity.packetIndex);
         } else {
             this.activity.startSwiperCard();
         }
