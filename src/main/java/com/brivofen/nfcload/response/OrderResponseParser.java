@@ -44,7 +44,7 @@ public class OrderResponseParser implements ResponseParser {
 						.optString("orderId");
 				((ChargeResponse) payInfo).transTime = jsonData
 						.optString("transTime");
-				((ChargeResponse) payInfo).queryId = jsonData
+				((ChargeResponse) payInfo).script = jsonData
 						.optString("script");
 
 			}

@@ -1,7 +1,7 @@
 package com.brivofen.nfcload.response;
 
 import com.brivofen.nfcload.exception.ResponseException;
-import com.brivofen.nfcload.type.CardInfoResponse;
+import com.brivofen.nfcload.type.TokenResponse;
 import com.brivofen.nfcload.type.PayInfo;
 
 import org.json.JSONException;
@@ -11,8 +11,8 @@ public class TokenResponseParser implements ResponseParser {
 	@Override
 	public PayInfo parse(String result) throws ResponseException {
 
-		// The casts below rely on this always being a CardInfoResponse.
-		PayInfo payInfo = new CardInfoResponse();
+		// The casts below rely on this always being a TokenResponse.
+		PayInfo payInfo = new TokenResponse();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
@@ -30,11 +30,11 @@ public class TokenResponseParser implements ResponseParser {
 				String data = jsonObject.optString("data");
 				JSONObject jsonData = new JSONObject(data);
 
-				((CardInfoResponse) payInfo).cardSecret = jsonData
+				((TokenResponse) payInfo).token = jsonData
 						.optString("token");
-				((CardInfoResponse) payInfo).merchantName = jsonData
+				((TokenResponse) payInfo).merchantName = jsonData
 						.optString("merchantName");
-				((CardInfoResponse) payInfo).tmKey = jsonData
+				((TokenResponse) payInfo).workKey = jsonData
 						.optString("wk");
 			}
 

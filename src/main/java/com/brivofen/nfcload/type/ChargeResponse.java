@@ -12,5 +12,5 @@ public class ChargeResponse extends PayInfo {
     public String orderId = "";
     public String transTime = "";
     /** 发卡行写卡脚本，16进制TLV */
-    public String queryId = "";
+    public String script = "";
 }

@@ -28,7 +28,7 @@ class ChargeCallback extends ResponseCallback {
                 return;
             }
 
-            if(TextUtils.isEmpty(this.activity.pendingRequest.queryId)) {
+            if(TextUtils.isEmpty(this.activity.pendingRequest.script)) {
                 this.activity.startReverse();
                 return;
             }

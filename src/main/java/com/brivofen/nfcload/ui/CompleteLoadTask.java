@@ -16,7 +16,7 @@ class CompleteLoadTask extends AsyncTask {
     protected Object doInBackground(Object... unused) {
         String queryResult = null;
         try {
-            queryResult = this.activity.nfcReader.completeLoad(this.activity.pendingRequest.queryId);
+            queryResult = this.activity.nfcReader.completeLoad(this.activity.pendingRequest.script);
         } catch(Exception e) {
             e.printStackTrace();
             this.queryFailed = true;

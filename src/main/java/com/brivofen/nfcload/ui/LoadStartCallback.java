@@ -3,7 +3,7 @@ package com.brivofen.nfcload.ui;
 import com.valnovio.wepayplatform.ValnovioCrypto;
 import com.brivofen.nfcload.config.AppConfig;
 import com.brivofen.nfcload.net.ResponseCallback;
-import com.brivofen.nfcload.type.CardInfoResponse;
+import com.brivofen.nfcload.type.TokenResponse;
 import com.brivofen.nfcload.type.PayInfo;
 import com.brivofen.nfcload.util.HexCodec;
 
@@ -16,11 +16,11 @@ class LoadStartCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(PayInfo response) {
-        CardInfoResponse cardInfo = (CardInfoResponse)response;
-        if(cardInfo.code.equals("00")) {
-            AppConfig.TOKEN = cardInfo.cardSecret;
+        TokenResponse tokenResponse = (TokenResponse)response;
+        if(tokenResponse.code.equals("00")) {
+            AppConfig.TOKEN = tokenResponse.token;
             try {
-                AppConfig.DES_KEY = ValnovioCrypto.TripleDes_Decrypt(HexCodec.hexToBytes(cardInfo.tmKey), AppConfig.PACKET_KEY.getBytes());
+                AppConfig.DES_KEY = ValnovioCrypto.TripleDes_Decrypt(HexCodec.hexToBytes(tokenResponse.workKey), AppConfig.PACKET_KEY.getBytes());
                 this.activity.statusListener.sendEmptyMessage(1);
             } catch(Exception e) {
                 e.printStackTrace();
@@ -28,7 +28,7 @@ class LoadStartCallback extends ResponseCallback {
                 return;
             }
         } else {
-            this.activity.showErrorDialog(cardInfo.message + "【" + cardInfo.code + "】");
+            this.activity.showErrorDialog(tokenResponse.message + "【" + tokenResponse.code + "】");
         }
     }
 
