@@ -9,7 +9,7 @@ class CardAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(this.activity.currentState == 100) {
+        if(this.activity.currentState == LoadSwiperCardActivity.SHOWANIM_MSG) {
             this.activity.cardImage.startAnimation(this.activity.cardTranslate);
         }
     }

@@ -1,5 +1,6 @@
 package com.brivofen.nfcload.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -49,7 +50,7 @@ class ECashQueryTask extends AsyncTask {
             bundle.putString("ECBalanceLimit", this.activity.cardInfo.getBalanceLimit());
             bundle.putString("ECSingleTransLimit", this.activity.cardInfo.getSingleTransLimit());
             bundle.putString("result", "success");
-            ActivityLauncher.finishWithResult(this.activity, -1, bundle);
+            ActivityLauncher.finishWithResult(this.activity, Activity.RESULT_OK, bundle);
         }
     }
 

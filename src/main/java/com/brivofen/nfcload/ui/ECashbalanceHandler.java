@@ -2,6 +2,7 @@ package com.brivofen.nfcload.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.brivofen.nfcload.config.ResourceHelper;
 
@@ -19,8 +20,8 @@ class ECashbalanceHandler extends Handler {
             case 100: {
                 if(this.activity.readState != 100) {
                     this.activity.readState = msg.what;
-                    this.activity.cardImage.setVisibility(0);
-                    this.activity.cardInitImage.setVisibility(8);
+                    this.activity.cardImage.setVisibility(View.VISIBLE);
+                    this.activity.cardInitImage.setVisibility(View.GONE);
                     this.activity.cardImage.startAnimation(this.activity.cardAnim);
                     return;
                 }
@@ -30,8 +31,8 @@ class ECashbalanceHandler extends Handler {
             case 101: {
                 if(this.activity.readState != 101) {
                     this.activity.readState = msg.what;
-                    this.activity.cardImage.setVisibility(8);
-                    this.activity.cardInitImage.setVisibility(0);
+                    this.activity.cardImage.setVisibility(View.GONE);
+                    this.activity.cardInitImage.setVisibility(View.VISIBLE);
                     this.activity.cardImage.clearAnimation();
                     this.activity.handler.removeCallbacks(this.activity.animationRunnable);
                 }

@@ -122,7 +122,7 @@ public class LoadStartActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("result", result);
-        ActivityLauncher.finishWithResult(this, -1, bundle);
+        ActivityLauncher.finishWithResult(this, RESULT_OK, bundle);
     }
 
     final void checkNfcAvailable() {
