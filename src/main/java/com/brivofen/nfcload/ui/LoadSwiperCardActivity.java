@@ -222,9 +222,9 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	 *            结果
 	 */
 	final void returnResult(String resultCode) {
-		Bundle intent = new Bundle();
-		intent.putString("result", resultCode);
-		ActivityLauncher.finishWithResult(this, RESULT_OK, intent);
+		Bundle bundle = new Bundle();
+		bundle.putString("result", resultCode);
+		ActivityLauncher.finishWithResult(this, RESULT_OK, bundle);
 	}
 
 	/** 弹出密码键盘 */
@@ -403,8 +403,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String dateDescription = format.format(date);
-		String merchantCodeDes = ValnovioCrypto.Des(requestJson.getBytes(), null, 1);
-		cacheStore.save(dateDescription, merchantCodeDes);
+		String encryptedRecord = ValnovioCrypto.Des(requestJson.getBytes(), null, 1);
+		cacheStore.save(dateDescription, encryptedRecord);
 	}
 
 	final void sendReverse() {

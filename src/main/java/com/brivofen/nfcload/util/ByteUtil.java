@@ -27,7 +27,7 @@ public class ByteUtil {
    }
 
 	public static String bytesToHex(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
 			digital = bytes[i];
@@ -36,11 +36,11 @@ public class ByteUtil {
 			}
 			// Values below 16 get a leading zero so each byte always yields two hex characters.
 			if (digital < 16) {
-				md5str.append("0");
+				hex.append("0");
 			}
-			md5str.append(Integer.toHexString(digital));
+			hex.append(Integer.toHexString(digital));
 		}
-		return md5str.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 	/**
