@@ -51,18 +51,18 @@ public class IcCard {
 	}
 
 	/**
-	 * Header bytes are cla|instr, p1, p2, P3, then length plus indata when indata is present, then
+	 * Header bytes are this.cla|cla, ins, p1, p2, then length plus indata when indata is present, then
 	 * one expected-length byte when expectdata >= 0. For example, readRecord(1, 2) sends 00 B2 02
 	 * 0C 00.
 	 */
-	private byte[] buildAndSend(byte instr, byte p1, byte p2, byte P3,
+	private byte[] buildAndSend(byte cla, byte ins, byte p1, byte p2,
 			byte[] indata, int expectdata, boolean force) throws CardException,
 			IOException {
 		ByteArrayOutputStream cmdStream = new ByteArrayOutputStream();
-		cmdStream.write(cla | instr);
+		cmdStream.write(this.cla | cla);
+		cmdStream.write(ins);
 		cmdStream.write(p1);
 		cmdStream.write(p2);
-		cmdStream.write(P3);
 		if (indata != null) {
 			// Only the low 8 bits of the length are written.
 			cmdStream.write(indata.length);
@@ -146,9 +146,9 @@ public class IcCard {
 		cla = (byte) (newcla & 0xff);
 	}
 
-	public byte[] sendApdu(byte instr, byte p1, byte p2, byte P3,
+	public byte[] sendApdu(byte cla, byte ins, byte p1, byte p2,
 			byte[] indata, int expectdata) throws CardException, IOException {
-		return buildAndSend(instr, p1, p2, P3, indata, expectdata, false);
+		return buildAndSend(cla, ins, p1, p2, indata, expectdata, false);
 	}
 
 	public byte[] generateAc(byte ac, byte[] data) throws CardException,
@@ -192,11 +192,11 @@ public class IcCard {
 		return response;
 	}
 
-	public String externalAuthenticate(byte[] appId) throws CardException,
+	public String externalAuthenticate(byte[] data) throws CardException,
 			IOException {
 
 		byte[] response = sendApdu((byte) 0, (byte) 0x82, (byte) 0x00,
-				(byte) 0x00, appId, 0);
+				(byte) 0x00, data, 0);
 
 		return ByteUtil.bytesToHex(response);
 	}
