@@ -86,7 +86,7 @@ public class PosActivity extends BaseActivity {
         }
         cardReadEnabled = false;
         vibrate();
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         try {
             if (tag == null) {
                 throw new IOException("no tag");

@@ -164,15 +164,12 @@ public class IcCard {
 		// gives (1<<3)+4 = 0x0C.
 		byte p2 = (byte) ((sfi << 3) + 4);
 
-		byte[] response = sendApdu((byte) 0x00, (byte) 0xB2, (byte) record, p2,
+		return sendApdu((byte) 0x00, (byte) 0xB2, (byte) record, p2,
 				null, 0);
-
-		return response;
 	}
 
 	public byte[] transceive(byte[] command) throws CardException, IOException {
-		byte[] response = transceiveApdu(command, false);
-		return response;
+		return transceiveApdu(command, false);
 	}
 
 	/**
@@ -180,16 +177,13 @@ public class IcCard {
 	 */
 	public byte[] getAtr() {
 		nfcManager.onResume();
-		byte[] at = nfcManager.getResponse();
-		return at;
+		return nfcManager.getResponse();
 	}
 
 	public byte[] selectApplication(byte[] appId) throws CardException,
 			IOException {
-		byte[] response = sendApdu((byte) 0, (byte) 0xA4, (byte) 0x04,
+		return sendApdu((byte) 0, (byte) 0xA4, (byte) 0x04,
 				(byte) 0x00, appId, 0);
-
-		return response;
 	}
 
 	public String externalAuthenticate(byte[] data) throws CardException,

@@ -108,8 +108,7 @@ public class NfcManager {
 		}
 
 		try {
-			byte[] response = isoDep.transceive(cmd);
-			return response;
+			return isoDep.transceive(cmd);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Marks the card as gone, so isCardConnected reports false until connect is called

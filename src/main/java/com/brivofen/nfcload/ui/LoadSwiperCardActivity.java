@@ -550,7 +550,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			if ((intent.getAction().equals(NfcAdapter.ACTION_NDEF_DISCOVERED) || intent.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED))) {
 				if (cardReadEnabled) {
 					cardReadEnabled = false;
-					Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+					Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 					vibrate();
 					if (null == tag) {
 						showToast("读卡失败，请重新刷卡");
