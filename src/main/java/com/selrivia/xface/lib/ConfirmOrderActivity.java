@@ -341,10 +341,9 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
         @Override
         protected Integer doInBackground(String... params) {
-            int ret = NetWorking.getCounpon(coupons,
+            return NetWorking.getCounpon(coupons,
                     SmartyaApp.getInstance().getPersonalinfo().getUId(),
                     counponType, true, SmartyaApp.getInstance().getPersonalinfo().getSId());
-            return ret;
         }
 
         @Override
@@ -381,8 +380,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
                                 }
                                 txtCouponTime
                                         .setText(" 有效期至 " + endTime);
-                                maxCanUse = (int) (totalAmount / couponItem
-                                        .getAmount());
+                                maxCanUse = totalAmount / couponItem
+                                        .getAmount();
                                 while ((totalAmount - couponItem.getAmount()
                                         * maxCanUse) < 100 && maxCanUse > 0) {
                                     maxCanUse--;
