@@ -105,10 +105,10 @@ public class IcCard {
 				} else {
 					// Byte 4 is the data length here. Header plus data are copied and the card's
 					// count is appended as the last byte.
-					byte Le = cmdApdu[4];
-					getResponse = new byte[5 + Le + 1];
-					System.arraycopy(cmdApdu, 0, getResponse, 0, 5 + Le);
-					getResponse[5 + Le] = result[1];
+					byte Lc = cmdApdu[4];
+					getResponse = new byte[5 + Lc + 1];
+					System.arraycopy(cmdApdu, 0, getResponse, 0, 5 + Lc);
+					getResponse[5 + Lc] = result[1];
 				}
 				// Recurses. Each further 6C answer triggers another resend.
 				return transceiveApdu(getResponse, force);
