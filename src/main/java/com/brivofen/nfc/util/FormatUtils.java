@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
  */
 public class FormatUtils {
 
-    public static int dpToPx(Context conetxt, float dp) {
-        float density = conetxt.getResources().getDisplayMetrics().density;
+    public static int dpToPx(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
 
