@@ -85,8 +85,8 @@ public class PosActivity extends BaseActivity {
             return;
         }
         cardReadEnabled = false;
-        vibrate3();
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        vibrate();
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         try {
             if (tag == null) {
                 throw new IOException("no tag");

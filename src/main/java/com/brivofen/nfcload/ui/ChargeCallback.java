@@ -28,15 +28,15 @@ class ChargeCallback extends ResponseCallback {
                 return;
             }
 
-            if(TextUtils.isEmpty(this.activity.pendingRequest.queryId)) {
+            if(TextUtils.isEmpty(this.activity.pendingRequest.script)) {
                 this.activity.startReverse();
                 return;
             }
 
             if(this.activity.cardReader.isCardConnected()) {
-                this.activity.retryTask.cancel(true);
-                this.activity.retryTask = new ChargeQueryTask(this.activity);
-                this.activity.retryTask.execute();
+                this.activity.completeLoadTask.cancel(true);
+                this.activity.completeLoadTask = new CompleteLoadTask(this.activity);
+                this.activity.completeLoadTask.execute();
                 return;
             } else {
                 this.activity.startReverse();

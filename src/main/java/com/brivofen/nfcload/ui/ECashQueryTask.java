@@ -1,5 +1,6 @@
 package com.brivofen.nfcload.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -18,10 +19,10 @@ class ECashQueryTask extends AsyncTask {
     @Override  // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
         try {
-            this.activity.cardInfo.setCardNumber(this.activity.cardRead.readCardNumber());
-            this.activity.cardInfo.setBalance(this.activity.cardRead.readBalance());
-            this.activity.cardInfo.setBalanceLimit(this.activity.cardRead.readBalanceLimit());
-            this.activity.cardInfo.setSingleTransLimit(this.activity.cardRead.readSingleTransLimit());
+            this.activity.cardInfo.setCardNumber(this.activity.nfcReader.readCardNumber());
+            this.activity.cardInfo.setBalance(this.activity.nfcReader.readBalance());
+            this.activity.cardInfo.setBalanceLimit(this.activity.nfcReader.readBalanceLimit());
+            this.activity.cardInfo.setSingleTransLimit(this.activity.nfcReader.readSingleTransLimit());
         } catch(Exception e) {
             this.queryFailed = true;
             e.printStackTrace();
@@ -40,7 +41,7 @@ class ECashQueryTask extends AsyncTask {
             this.activity.uiHandler.sendEmptyMessage(101);
             this.activity.uiHandler.sendEmptyMessage(200);
             this.activity.uiHandler.sendEmptyMessage(301);
-            this.activity.busy = true;
+            this.activity.cardReadEnabled = true;
             return;
         } else {
             bundle = new Bundle();
@@ -49,7 +50,7 @@ class ECashQueryTask extends AsyncTask {
             bundle.putString("ECBalanceLimit", this.activity.cardInfo.getBalanceLimit());
             bundle.putString("ECSingleTransLimit", this.activity.cardInfo.getSingleTransLimit());
             bundle.putString("result", "success");
-            ActivityLauncher.finishWithResult(this.activity, -1, bundle);
+            ActivityLauncher.finishWithResult(this.activity, Activity.RESULT_OK, bundle);
         }
     }
 

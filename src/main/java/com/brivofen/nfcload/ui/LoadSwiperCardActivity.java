@@ -96,15 +96,15 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	/** 读卡对象 **/
 	private NfcAdapter nfcAdapter;
-	NfcReader cardReader2;
+	NfcReader nfcReader;
 	/** 读卡任务 */
-	private CardReadTask loadTask;
+	private CardReadTask cardReadTask;
 	/** 刷卡任务 */
-	ReadBalanceTask fallbackTask;
-	/** 充值查询任务 **/
-	ChargeQueryTask retryTask;
+	LoadRequestTask loadRequestTask;
+	/** 写卡任务 **/
+	CompleteLoadTask completeLoadTask;
 	/** 充值返回验证任务 */
-	ChargeVerifyTask reverseTask;
+	ChargeVerifyTask verifyTask;
 	/** 当前状态 */
 	int currentState;
 	public Handler timerHandler = new Handler();
@@ -125,7 +125,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	PinLengthListener keyBoardListener = new SwiperPinListener(this);
 
-	private View.OnClickListener rechargeClickListener = new StartSwipeClickListener(this);
+	private View.OnClickListener backClickListener = new SwiperBackClickListener(this);
 
 	/**
 	 * 读卡成功，展示结果
@@ -135,8 +135,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		stateHandler.sendEmptyMessage(HIDEANIM_MSG);
 		stateHandler.sendEmptyMessage(BEGINSEARCH_MSG);
 		stateHandler.sendEmptyMessage(STOPBRUSH_MSG);
-		if (!TextUtils.isEmpty(cardInfo.getAmount()))
-			notifyCardData(cardInfo.getAmount());
+		if (!TextUtils.isEmpty(cardInfo.getScriptResult()))
+			notifyCardData(cardInfo.getScriptResult());
 
 		Bundle args = new Bundle();
 		args.putString("PAYPARAM_KEY", payParams.toString());
@@ -161,7 +161,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", this.merchantCode);
 			param.put("orderId", ValnovioCrypto.TripleDes_Encrypt(payParams.getString("orderId").getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(dcData.getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
@@ -179,7 +179,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 
 	/** 初始化View */
 	private void initViews() {
-		setTitleWithBack("充值", rechargeClickListener);
+		setTitleWithBack("充值", backClickListener);
 		((RelativeLayout) findViewById(ResourceHelper.getViewId(this, "swiperLayout"))).setBackgroundResource(ResourceHelper.getDrawableId(this, "nfc_load_sw_bg"));
 		//设置交易金额部分的背景及标题
 		((RelativeLayout) findViewById(ResourceHelper.getViewId(this, "tradeLayout"))).setBackgroundColor(getResources().getColor(ResourceHelper.getColorId(this, "nfc_load_orange")));
@@ -222,9 +222,9 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	 *            结果
 	 */
 	final void returnResult(String resultCode) {
-		Bundle intent = new Bundle();
-		intent.putString("result", resultCode);
-		ActivityLauncher.finishWithResult(this, RESULT_OK, intent);
+		Bundle bundle = new Bundle();
+		bundle.putString("result", resultCode);
+		ActivityLauncher.finishWithResult(this, RESULT_OK, bundle);
 	}
 
 	/** 弹出密码键盘 */
@@ -259,13 +259,13 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		} else {
 			//启动读卡线程
 			if (readMode == 1) {
-				reverseTask.cancel(true);
-				reverseTask = new ChargeVerifyTask(this);
-				reverseTask.execute();
+				verifyTask.cancel(true);
+				verifyTask = new ChargeVerifyTask(this);
+				verifyTask.execute();
 			} else {
-				loadTask.cancel(true);
-				loadTask = new CardReadTask(this);
-				loadTask.execute();
+				cardReadTask.cancel(true);
+				cardReadTask = new CardReadTask(this);
+				cardReadTask.execute();
 			}
 		}
 	}
@@ -347,11 +347,11 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("pin", keyBoard.getPin(AppConfig.DES_KEY));
 			param.put("cardMedium", "1");
 			param.put("track1", "");
-			param.put("track2", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTradeNo().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("track2", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack2Data().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("track3", "");
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("expire", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getStateMsg().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("expire", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getExpiryDate().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getLoadRequest().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
 			param.put("merchantCode", this.merchantCode);
@@ -387,8 +387,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", merchantCode);
 			param.put("outOrderId", outOrderId);
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", cardInfo.getTrackData());
-			param.put("dcData", cardInfo.getTrack());
+			param.put("icNumber", cardInfo.getPanSequenceNumber());
+			param.put("dcData", cardInfo.getLoadRequest());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -403,8 +403,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String dateDescription = format.format(date);
-		String merchantCodeDes = ValnovioCrypto.Des(requestJson.getBytes(), null, 1);
-		cacheStore.save(dateDescription, merchantCodeDes);
+		String encryptedRecord = ValnovioCrypto.Des(requestJson.getBytes(), null, 1);
+		cacheStore.save(dateDescription, encryptedRecord);
 	}
 
 	final void sendReverse() {
@@ -415,8 +415,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			param.put("merchantCode", this.merchantCode);
 			param.put("outOrderId", ValnovioCrypto.TripleDes_Encrypt(outOrderId.getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			param.put("cardNo", cardInfo.getCardNo());
-			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrackData().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
-			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getTrack().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("icNumber", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getPanSequenceNumber().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
+			param.put("dcData", ValnovioCrypto.TripleDes_Encrypt(cardInfo.getLoadRequest().getBytes(), HexCodec.hexToBytes(AppConfig.DES_KEY)));
 			String packChiper = ValnovioCrypto.TripleDes_Encrypt(param.toString().getBytes(), AppConfig.PACKET_KEY.getBytes());
 			param = new JSONObject();
 			param.put("merchantCode", this.merchantCode);
@@ -439,7 +439,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			tipsText.setText("充值失败，请重试");
 			showErrorDialog("充值失败，请重试");
 		} else {
-			ApiClient.post(this, "load/reverse.do", params, new StatusResponseParser(), new ChargeQueryCallback(this));
+			ApiClient.post(this, "load/reverse.do", params, new StatusResponseParser(), new ReverseCallback(this));
 		}
 	}
 
@@ -447,10 +447,10 @@ public class LoadSwiperCardActivity extends BaseActivity {
 	private void confirmAbandon() {
 		cardReadEnabled = false;
 		dismissDialog();
-		AbandonConfirmListener confirmListener = new AbandonConfirmListener(this);
-		AbandonCancelListener cancelListener = new AbandonCancelListener(this);
-		dialog = new ConfirmDialog(this, "您确定放弃本次充值操作？", "取消", "确定", confirmListener, cancelListener, true);
-		dialog.setOnCancelListener(new AbandonDismissListener(this));
+		KeepSwipingListener keepListener = new KeepSwipingListener(this);
+		AbandonLoadListener abandonListener = new AbandonLoadListener(this);
+		dialog = new ConfirmDialog(this, "您确定放弃本次充值操作？", "取消", "确定", keepListener, abandonListener, true);
+		dialog.setOnCancelListener(new KeepSwipingCancelListener(this));
 		dialog.show();
 	}
 
@@ -488,7 +488,7 @@ public class LoadSwiperCardActivity extends BaseActivity {
 				return;
 			}
 		NfcManager.getInstance().init(this);
-		cardReader2 = NfcReader.create();
+		nfcReader = NfcReader.create();
 		payInProgress = false;
 		readMode = 0;
 		parsePayParams(); // 设置交易金额
@@ -500,10 +500,10 @@ public class LoadSwiperCardActivity extends BaseActivity {
 		stateHandler.sendEmptyMessage(BEGINSEARCH_MSG);
 		stateHandler.sendEmptyMessage(STOPBRUSH_MSG);
 
-		loadTask = new CardReadTask(this);
-		fallbackTask = new ReadBalanceTask(this);
-		retryTask = new ChargeQueryTask(this);
-		reverseTask = new ChargeVerifyTask(this);
+		cardReadTask = new CardReadTask(this);
+		loadRequestTask = new LoadRequestTask(this);
+		completeLoadTask = new CompleteLoadTask(this);
+		verifyTask = new ChargeVerifyTask(this);
 		cardInfo = new BankCardInfo();
 		checkNfc(); // 检测
 		cardReadEnabled = true;
@@ -550,8 +550,8 @@ public class LoadSwiperCardActivity extends BaseActivity {
 			if ((intent.getAction().equals(NfcAdapter.ACTION_NDEF_DISCOVERED) || intent.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED))) {
 				if (cardReadEnabled) {
 					cardReadEnabled = false;
-					Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-					vibrate2();
+					Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+					vibrate();
 					if (null == tag) {
 						showToast("读卡失败，请重新刷卡");
 						tipsText.setText("请重新刷卡");

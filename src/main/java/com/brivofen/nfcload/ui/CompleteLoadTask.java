@@ -3,11 +3,11 @@ package com.brivofen.nfcload.ui;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-class ChargeQueryTask extends AsyncTask {
+class CompleteLoadTask extends AsyncTask {
     final LoadSwiperCardActivity activity;
     private boolean queryFailed;
 
-    ChargeQueryTask(LoadSwiperCardActivity activity) {
+    CompleteLoadTask(LoadSwiperCardActivity activity) {
         this.queryFailed = false;
         this.activity = activity;
     }
@@ -16,7 +16,7 @@ class ChargeQueryTask extends AsyncTask {
     protected Object doInBackground(Object... unused) {
         String queryResult = null;
         try {
-            queryResult = this.activity.cardReader2.completeLoad(this.activity.pendingRequest.queryId);
+            queryResult = this.activity.nfcReader.completeLoad(this.activity.pendingRequest.script);
         } catch(Exception e) {
             e.printStackTrace();
             this.queryFailed = true;
@@ -36,9 +36,9 @@ class ChargeQueryTask extends AsyncTask {
 
         if(this.activity.cardReader.isCardConnected()) {
             this.activity.tipsText.setText("检测是否充值成功，请稍候");
-            this.activity.reverseTask.cancel(true);
-            this.activity.reverseTask = new ChargeVerifyTask(this.activity);
-            this.activity.reverseTask.execute();
+            this.activity.verifyTask.cancel(true);
+            this.activity.verifyTask = new ChargeVerifyTask(this.activity);
+            this.activity.verifyTask.execute();
         } else {
             this.activity.showToast("卡已离开，请使用同一张银行卡重新刷卡");
             this.activity.tipsText.setText("请使用同一张银行卡重新刷卡");
