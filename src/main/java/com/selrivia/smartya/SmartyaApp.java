@@ -387,7 +387,7 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 				// Dates are yyyy-MM-dd; an item whose date cannot be parsed is printed and kept.
 				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date d1 = (Date) sd.parse(n.getDate());
+					Date d1 = sd.parse(n.getDate());
 					// Expiry is the parsed midnight plus period days; for example, a period of 2
 					// adds 2 * 24 * 3600 * 1000 = 172800000 ms.
 					Date d2 = new Date(d1.getTime() + n.getPeriod() * 24 * 3600 * 1000);
@@ -416,8 +416,8 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 				for (int i = 0, len = infoList.size(); i < len - 1; i++) {
 					for (int j = 0; j < len - i - 1; j++) {
 						SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-						Date d1 = (Date) sd.parse(infoList.get(j).getDate());
-						Date d2 = (Date) sd.parse(infoList.get(j + 1).getDate());
+						Date d1 = sd.parse(infoList.get(j).getDate());
+						Date d2 = sd.parse(infoList.get(j + 1).getDate());
 						if (d1.compareTo(d2) < 0) 
 						{
 							PushInfo temp = infoList.get(j);

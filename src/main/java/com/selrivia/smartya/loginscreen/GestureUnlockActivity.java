@@ -177,7 +177,7 @@ public class GestureUnlockActivity extends BaseActivity {
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance of that activity
                     // instead of stacking a new one.
                     Intent intent = new Intent(GestureUnlockActivity.this, (Class) targetClass);
-                    System.out.println((Object) targetClass);
+                    System.out.println(targetClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);

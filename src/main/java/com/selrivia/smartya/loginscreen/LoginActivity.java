@@ -72,10 +72,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneEditText = (EditText) findViewById(R.id.login_phone_edit);
         passwordEditText = (EditText) findViewById(R.id.login_password_edit);
         logoView = (ImageView) findViewById(R.id.login_img);
-        loginView = (View) findViewById(R.id.login_logo);
-        spaceview = (View) findViewById(R.id.login_space);
-        bottomview = (View) findViewById(R.id.login_bottom);
-        inputView = (View)findViewById(R.id.login_input);
+        loginView = findViewById(R.id.login_logo);
+        spaceview = findViewById(R.id.login_space);
+        bottomview = findViewById(R.id.login_bottom);
+        inputView = findViewById(R.id.login_input);
 
         loginButton.setOnClickListener(this);
         startRegistButton.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class ProtocolActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_regist_protocol);
 		
-		backtext = (View)findViewById(R.id.user_regist_protocol_text);
+		backtext = findViewById(R.id.user_regist_protocol_text);
 		backtext.setOnClickListener(mOnClickListener);
 		// Shown before loading starts and closed only in onPageFinished.
 		progressDialog = MyProgressDialog.show(this, true, false);

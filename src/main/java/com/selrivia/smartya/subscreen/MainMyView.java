@@ -255,7 +255,7 @@ public class MainMyView extends MView {
 	}
 
 	private void createInputPasswordView() {
-		View passwordPopView = (View) LayoutInflater.from(context).inflate(
+		View passwordPopView = LayoutInflater.from(context).inflate(
 				R.layout.input_password, null);
 		View passwordPopViewConfirm = passwordPopView
 				.findViewById(R.id.input_password_confirm);

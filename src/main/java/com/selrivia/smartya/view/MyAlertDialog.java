@@ -45,7 +45,7 @@ public class MyAlertDialog {
 				.findViewById(R.id.tips_dialog_ll_message);
 		llContain = (LinearLayout) containsView
 				.findViewById(R.id.tips_dialog_ll_contain);
-		rightView = (View) containsView.findViewById(R.id.tips_dialog_right);
+		rightView = containsView.findViewById(R.id.tips_dialog_right);
 
 	}
 
