@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.selrivia.smartya.loginscreen.GestureUnlockActivity;
 import com.selrivia.smartya.loginscreen.SplashActivity;
 import com.selrivia.smartya.mainscreen.MainActivity;
+import com.selrivia.smartya.mainscreen.NfcStartupActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +94,7 @@ public class SplashAsynctask extends AsyncTask<Void, Void , Void>{
         	if (targetFile.exists()) {
         	    PackageInfo targetPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         	    // 已有的apk版本号不低于3时不再复制
-        	    if (targetPackageInfo != null && targetPackageInfo.versionCode >= 3) {
+        	    if (targetPackageInfo != null && targetPackageInfo.versionCode >= NfcStartupActivity.currentKKLVersionCode) {
         	    	is.close();
         	    	return;
         	    }

@@ -187,12 +187,12 @@ public class AdPagerAdapter extends PagerAdapter {
 
 		/** 页面滑动状态改变时调用 */
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 2 is ViewPager's settling state and 0 its idle state. The jump waits for idle so the
 			// animation is not cut short.
-			if (arg0 == 2) {
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isScroll = true;
-			} else if (arg0 == 0) {
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (mListViews.size() > 1 && isExchangePageAnim) {
 					// With 6 pages, landing on 5 (wCacle) jumps to 1 (weather) and landing on 0
 					// jumps to 4, the last ad.

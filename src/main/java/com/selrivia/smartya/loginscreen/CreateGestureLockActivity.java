@@ -12,6 +12,7 @@ import com.selrivia.smartya.R;
 import com.selrivia.smartya.ScreenManager;
 import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.mainscreen.MainActivity;
+import com.selrivia.smartya.view.LockPatternUtils;
 import com.selrivia.smartya.view.LockPatternView;
 import com.selrivia.smartya.view.LockPatternView.Cell;
 
@@ -119,7 +120,7 @@ public class CreateGestureLockActivity extends BaseActivity {
 			if (pattern != null) {
 				if (mState == State.Init) {
 					// Fewer than 4 cells is rejected and the state stays Init.
-					if (pattern.size() < 4) {
+					if (pattern.size() < LockPatternUtils.MIN_LOCK_PATTERN_SIZE) {
 						showToast("密码太短");
 					} else {
 						// Copied so later changes to the view's list cannot alter the stored first

@@ -24,6 +24,7 @@ import com.selrivia.smartya.content.Account;
 import com.selrivia.smartya.content.Personalinfo;
 import com.selrivia.smartya.mainscreen.MainActivity;
 import com.selrivia.smartya.network.NetWorking;
+import com.selrivia.smartya.view.LockPatternUtils;
 import com.selrivia.smartya.view.LockPatternView;
 import com.selrivia.smartya.view.LockPatternView.Cell;
 import com.selrivia.smartya.view.LockPatternView.OnPatternListener;
@@ -195,7 +196,7 @@ public class GestureUnlockActivity extends BaseActivity {
                 // retry counts the attempts left: after the 3rd wrong pattern it is 2, and after
                 // the 5th it is 0. The counter is a field with no reset, so it only starts over
                 // with a new activity instance.
-                int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;
+                int retry = LockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT - mFailedPatternAttemptsSinceLastTimeout;
                 if (retry >= 0) {
                     if (retry == 0) {
                         showToast("您已5次输错密码，请30秒后再试");
@@ -207,7 +208,7 @@ public class GestureUnlockActivity extends BaseActivity {
                 // On the 5th failure this message replaces the "30秒" toast just shown, since both
                 // use the same Toast. The user's saved pattern is deleted, the session is logged
                 // out and the login screen opens.
-                if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+                if (mFailedPatternAttemptsSinceLastTimeout >= LockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT) {
                     showToast("您已连续5次输错，手势解锁将关闭，请重新登录");
                     // 删除这个用户的手势并退出登录
                     String phoneNum = InfoSaveUtil.getCurrentUserPhoneNum();

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // Below API 11 nothing is animated. The logo was set to GONE, so making it visible
             // again reflows the layout.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 logoView.setVisibility(View.VISIBLE);
 
                 // Moves focus off both edit fields. The next tap on a field then fires

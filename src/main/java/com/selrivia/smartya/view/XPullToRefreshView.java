@@ -46,7 +46,7 @@ public class XPullToRefreshView extends PullToRefreshView {
 			mFooterView.setVisibility(View.VISIBLE);
 		}
 		this.isHiddenPullFooter = isHiddenPullFooter;
-		mFooterState=2;
+		mFooterState=PULL_TO_REFRESH;
 	}
 
 	public void setEnableFooter(boolean enable) {
