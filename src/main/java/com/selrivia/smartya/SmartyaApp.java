@@ -136,8 +136,7 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 				if(infoJson.has("e_id"))
 					e_id = infoJson.getString("e_id");
 				info.setId(remote_id, e_id, addr_id, m_id);
-				String hidedPhoneNum = infoJson.getString("hidedPhoneNum");
-				info.hidedPhoneNum = hidedPhoneNum;
+				info.hidedPhoneNum = infoJson.getString("hidedPhoneNum");
 				
 				// Only the phone is restored; the other account fields are left empty.
 				Account acount=new Account(localPhone,"","","","",false);

@@ -43,8 +43,6 @@ public class CouponItemView {
 		CouponItem item = n.getCouponItems().get(j);
 		couponid = item.getId();
 		View v = LayoutInflater.from(context).inflate(R.layout.coupon_item, null);	
-		 int i = item.getAmount();
-		 int a = i/100;
          ((TextView) v.findViewById(R.id.coupon_item_title)).setText(name);; 
          ((TextView) v.findViewById(R.id.coupon_item_content)).setText(descripte);
          ((TextView) v.findViewById(R.id.coupon_item_time)).setText("有效期至 "+item.getEndTime());

@@ -46,8 +46,6 @@ public class MyTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Canvas g = canvas;
-
 		int row = 0;
 		if(text!=null){
 
@@ -62,7 +60,7 @@ public class MyTextView extends TextView {
 				if(arr_old[j]=='\n'||arr_old[j]=='\r'){
 					// The run includes the line-break character. Row baselines are spaced 1.25
 					// times the text size.
-					g.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
+					canvas.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
 					row++;
 					width=0;
 					len = 0;
@@ -71,14 +69,14 @@ public class MyTextView extends TextView {
 
 				// The run drawn here includes the current character, already counted in width.
 				if (textShowWidth - width < next_w){
-					g.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
+					canvas.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
 					row++;
 					width=0;
 					len = 0;
 				}
 				// This flushes the remaining run at the end of the text.
 				if (j==arr_old.length-1){
-					g.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
+					canvas.drawText(arr_old, j - len + 1, len, paddingLeft, (int) ((row + 1) * textSize * 1.25), paint);
 				}
 			}
 			this.setHeight((int) ((row + 1) * textSize * 1.25)+5);

@@ -65,7 +65,6 @@ public class XPullToRefreshView extends PullToRefreshView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// When disabled, the view never intercepts, so children receive every touch.
 		if (!isInterceptTouch) return false;
-		boolean ret = false;
 	    switch (ev.getAction()){
 	    case MotionEvent.ACTION_DOWN:
 	    	// Raw screen coordinates keep the reference point independent of scrolling.
@@ -79,8 +78,7 @@ public class XPullToRefreshView extends PullToRefreshView {
 	    		return false;
 	    	}
 	    }
-        ret = super.onInterceptTouchEvent(ev);  
-        return ret;  
+        return super.onInterceptTouchEvent(ev);  
 	}
 	
 	private int x1, y1;
