@@ -38,10 +38,10 @@ abstract public class HomePageActivity extends BaseActivity {
 		super.onRestart();
 		// Holds the last result of the delayed foreground check started in onStop; it is also
 		// false before any check has finished.
-		boolean notFirstStart = SmartyaApp.getInstance().getIsCurrentRunningForeground();
+		boolean isForeground = SmartyaApp.getInstance().getIsCurrentRunningForeground();
 		Account acount = SmartyaApp.getInstance().getPersonalinfo().getAccount();
 		if(acount != null)
-			if(!notFirstStart)
+			if(!isForeground)
 			{
 				LockPatternUtils lockPatternUtils = SmartyaApp.getInstance().getLockPatternUtils();
 				if(lockPatternUtils.savedPatternExists(acount.getPhone()))

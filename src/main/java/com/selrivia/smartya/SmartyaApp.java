@@ -127,15 +127,15 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 			JSONObject infoJson = InfoSaveUtil.getUserInfo(localPhone);
 			if(infoJson != null)
 			{
-				String remote_id = infoJson.getString("u_id");
-				String addr_id = infoJson.getString("u_s");
+				String u_id = infoJson.getString("u_id");
+				String u_s = infoJson.getString("u_s");
 				String e_id = "";
 				String m_id = "";
 				if(infoJson.has("m_id"))
 					 m_id = infoJson.getString("m_id");
 				if(infoJson.has("e_id"))
 					e_id = infoJson.getString("e_id");
-				info.setId(remote_id, e_id, addr_id, m_id);
+				info.setId(u_id, e_id, u_s, m_id);
 				info.hidedPhoneNum = infoJson.getString("hidedPhoneNum");
 				
 				// Only the phone is restored; the other account fields are left empty.
@@ -525,11 +525,11 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 	// 未找到对应编码时返回0
 	private int getLocationIndex(String locationNum)
 	{
-	    int temploI,len;
-		for(temploI = 0,len = arrayLocationNum.length;temploI < len;temploI++)
+	    int i,len;
+		for(i = 0,len = arrayLocationNum.length;i < len;i++)
 		{
-			if(arrayLocationNum[temploI].equals(locationNum))
-				return temploI;
+			if(arrayLocationNum[i].equals(locationNum))
+				return i;
 		}
 		
 		return 0;

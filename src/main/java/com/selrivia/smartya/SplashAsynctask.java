@@ -76,8 +76,8 @@ public class SplashAsynctask extends AsyncTask<Void, Void , Void>{
 		super.onPostExecute(result);
 	}
 	private boolean isExistSDCard() {
-		String jugeSDcard=Environment.getExternalStorageState();  //判断SDcard是否存在
-		if(jugeSDcard.equals(Environment.MEDIA_MOUNTED))
+		String sdCardState=Environment.getExternalStorageState();  //判断SDcard是否存在
+		if(sdCardState.equals(Environment.MEDIA_MOUNTED))
 			return true;
 		else
 			return false;

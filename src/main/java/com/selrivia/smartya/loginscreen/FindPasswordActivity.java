@@ -30,7 +30,7 @@ import com.selrivia.smartya.util.XUtils;
  */
 public class FindPasswordActivity extends BaseActivity implements View.OnClickListener{
 
-    private Button registButton;
+    private Button resetButton;
     private EditText phoneEditText;
     private EditText captchaEditText;
     private EditText passwordEditText;
@@ -38,7 +38,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private Toast mToast;
     private TimeCount timeCount;
     private TextView getCaptchaTextView;
-    private Dialog pd;
+    private Dialog progressDialog;
     private View backtext;
 
     @Override
@@ -46,7 +46,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.find_password);
 
-        registButton = (Button) findViewById(R.id.find_password_btn);
+        resetButton = (Button) findViewById(R.id.find_password_btn);
         getCaptchaTextView = (TextView) findViewById(R.id.find_password_get_captcha_view);
         phoneEditText = (EditText) findViewById(R.id.find_password_phone_edit);
         passwordEditText = (EditText) findViewById(R.id.find_password_set_password_edit);
@@ -55,7 +55,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
         backtext = findViewById(R.id.find_password_text);
         
-        registButton.setOnClickListener(this);
+        resetButton.setOnClickListener(this);
         getCaptchaTextView.setOnClickListener(this);
         backtext.setOnClickListener(this);
         initInputCheck();
@@ -74,13 +74,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if(v == backtext) {
             finish();
-        }else if (v == registButton) {
+        }else if (v == resetButton) {
             String phone = phoneEditText.getText().toString();
             String password = passwordEditText.getText().toString();
             String passwordAgain = passwordAgainEditText.getText().toString();
             String captchar = captchaEditText.getText().toString();
-            if(checkRegistParameter(phone, password, passwordAgain, captchar)){
-                new RegistTask().execute(new String[]{phone, password, captchar});
+            if(checkResetParameter(phone, password, passwordAgain, captchar)){
+                new ResetPasswordTask().execute(new String[]{phone, password, captchar});
             }
         } else if (v == getCaptchaTextView) {
            if (checkPhone(phoneEditText.getText().toString())) {
@@ -229,7 +229,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      * Checks run in order phone, password pair, captcha and stop at the first failure. Because
      * showToast reuses one Toast, only that failure's message is shown.
      */
-    private boolean checkRegistParameter(String phone, String password, String passwordAgain,
+    private boolean checkResetParameter(String phone, String password, String passwordAgain,
             String captchar) {
         boolean isCanGoon = false;
 
@@ -283,12 +283,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     /**
      * The confirmation is compared only after the first password passes its own checks.
      */
-    private boolean checkPassword(String password, String passwrodAgain) {
+    private boolean checkPassword(String password, String passwordAgain) {
         boolean isCanGoon = false;
         if(checkPassword(password)){
-            if(passwrodAgain.length() == 0) {
+            if(passwordAgain.length() == 0) {
                 showToast("请再次输入密码");
-            }else if(!password.equals(passwrodAgain)) {
+            }else if(!password.equals(passwordAgain)) {
                 showToast("两次输入密码不一致");
             }else {
                 isCanGoon = true;
@@ -366,11 +366,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      * Server codes here differ from the captcha call: 200 means the new password was accepted and
      * 202 means the number is not registered. Anything else is reported as a failure.
      */
-    private class RegistTask extends MAsyncTask<String, Void, Integer> {
+    private class ResetPasswordTask extends MAsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {
-            pd = MyProgressDialog.show(FindPasswordActivity.this, "设置中...", true, false);
+            progressDialog = MyProgressDialog.show(FindPasswordActivity.this, "设置中...", true, false);
         }
         
         @Override
@@ -383,7 +383,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Integer result) {
-            pd.dismiss();
+            progressDialog.dismiss();
             super.onPostExecute(result);
             // The dialog is dismissed before this check, so it closes even when the result is
             // dropped because the base class reports postExecuteFinished or the task was

@@ -37,7 +37,7 @@ public class GestureUnlockActivity extends BaseActivity {
     private LockPatternView mLockPatternView;
     private int mFailedPatternAttemptsSinceLastTimeout = 0;
     private TextView mHeadTextView;
-    private ImageView avaterImag;
+    private ImageView avatarImage;
     private Toast mToast;
     private GetUserInfoTask getUserInfoTask;
     private volatile AtomicBoolean gestureReady = new AtomicBoolean(false);
@@ -55,11 +55,11 @@ public class GestureUnlockActivity extends BaseActivity {
         phoneTextView = (TextView) findViewById(R.id.unlock_phone_text);
         forgetGestureKeyButton = (TextView) findViewById(R.id.unlock_forget_gesture_key_btn);
         otherUserLoginButton = (TextView) findViewById(R.id.unlock_other_user_login_btn);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mUnlockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(false);
         forgetGestureKeyButton.setOnClickListener(forgetGestureKeyOnClickListener);
         otherUserLoginButton.setOnClickListener(otherUserLoginOnClickListener);
-        avaterImag = (ImageView)findViewById(R.id.unlock_face_image);
+        avatarImage = (ImageView)findViewById(R.id.unlock_face_image);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GestureUnlockActivity extends BaseActivity {
             if(localUserImagePath!=null){
                 Bitmap bitmap = BitmapFactory.decodeFile(localUserImagePath);
                 if(bitmap != null){
-                    avaterImag.setImageBitmap(bitmap);
+                    avatarImage.setImageBitmap(bitmap);
                 }
             }
         }else {
@@ -102,7 +102,7 @@ public class GestureUnlockActivity extends BaseActivity {
                             .getInstance()
                             .getAsynImageLoader()
                             .showImageAsyn(
-                                    avaterImag,
+                                    avatarImage,
                                     account.getPhoto(),
                                     InfoSaveUtil.getUserImagePath(account
                                             .getPhone()), R.drawable.default_user,
@@ -153,7 +153,7 @@ public class GestureUnlockActivity extends BaseActivity {
         mToast.show();
     }
 
-    protected OnPatternListener mChooseNewLockPatternListener = new OnPatternListener() {
+    protected OnPatternListener mUnlockPatternListener = new OnPatternListener() {
 
         public void onPatternStart() {
             mLockPatternView.removeCallbacks(mClearPatternRunnable);
@@ -279,7 +279,7 @@ public class GestureUnlockActivity extends BaseActivity {
 
     };
 
-    protected void dialog() {
+    protected void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确认退出吗？");
         builder.setTitle("提示");

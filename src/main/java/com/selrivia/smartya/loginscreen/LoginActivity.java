@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             phoneEditText.setText(phoneNum);
         }
 
-        phoneEditText.setOnFocusChangeListener(myFocusListrner);
-        passwordEditText.setOnFocusChangeListener(myFocusListrner);
+        phoneEditText.setOnFocusChangeListener(myFocusListener);
+        passwordEditText.setOnFocusChangeListener(myFocusListener);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    View.OnFocusChangeListener myFocusListrner = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener myFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // moveflag makes the move happen once, even when focus passes between the phone and

@@ -12,13 +12,13 @@ import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.mainscreen.MyProgressDialog;
 
 public class ProtocolActivity extends BaseActivity {
-	private WebView  introduceContentView;
+	private WebView  protocolContentView;
 	private View backtext;
 	/**
 	 * Built when the object is created, so SmartyaApp's server config must already exist at that
 	 * point.
 	 */
-	private final String introduceAddr = SmartyaApp.getInstance().getSysConfig().getSmartyaServer().url+"/resource/protocol/protocol.html";
+	private final String protocolAddr = SmartyaApp.getInstance().getSysConfig().getSmartyaServer().url+"/resource/protocol/protocol.html";
 	private Dialog progressDialog;
 	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -39,13 +39,13 @@ public class ProtocolActivity extends BaseActivity {
 		backtext.setOnClickListener(mOnClickListener);
 		// Shown before loading starts and closed only in onPageFinished.
 		progressDialog = MyProgressDialog.show(this, true, false);
-		introduceContentView = (WebView)findViewById(R.id.user_regist_protocol_content);
-		setIntroduce();
+		protocolContentView = (WebView)findViewById(R.id.user_regist_protocol_content);
+		setProtocol();
 		
 	}
-	private void setIntroduce(){
-		introduceContentView.setWebViewClient(new MyWebviewClient());
-		introduceContentView.loadUrl(introduceAddr);
+	private void setProtocol(){
+		protocolContentView.setWebViewClient(new MyWebviewClient());
+		protocolContentView.loadUrl(protocolAddr);
 		
 	}
 	

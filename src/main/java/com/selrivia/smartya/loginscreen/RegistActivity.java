@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity implements
 	private EditText captchaEditText;
 	private TextView getCaptchaTextView;
 	private Button registButton;
-	private TextView protocalText;
+	private TextView protocolText;
 	private ImageView protocolCheckImageView;
 	/**
 	 * This defaults to true, so the box starts checked and registration is allowed without
@@ -63,16 +63,16 @@ public class RegistActivity extends BaseActivity implements
 		passwordAgainEditText = (EditText) findViewById(R.id.regist_set_password_again_edit);
 		captchaEditText = (EditText) findViewById(R.id.regist_captcha_edit);
 		protocolCheckImageView = (ImageView) findViewById(R.id.regist_protocol_check);
-		protocalText = (TextView) findViewById(R.id.regist_protocol_text);
+		protocolText = (TextView) findViewById(R.id.regist_protocol_text);
 		backtext = findViewById(R.id.regist_text);
 
-		protocalText
+		protocolText
 				.setText(Html
 						.fromHtml("<u>我已阅读并同意《用户协议》</u>"));
 		registButton.setOnClickListener(this);
 		getCaptchaTextView.setOnClickListener(this);
 		protocolCheckImageView.setOnClickListener(this);
-		protocalText.setOnClickListener(this);
+		protocolText.setOnClickListener(this);
 		backtext.setOnClickListener(this);
 
 		initInputCheck();
@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity implements
 		} else if (v == protocolCheckImageView) {
 			readProtocol = !readProtocol;
 			setReadProtocolCheckedImage();
-		} else if (v == protocalText) {
+		} else if (v == protocolText) {
 			Intent intent = new Intent(RegistActivity.this, ProtocolActivity.class);
 			startActivity(intent);
 		}
@@ -238,10 +238,10 @@ public class RegistActivity extends BaseActivity implements
 					}
 				});
 		// The scroll runs when the captcha field gains focus.
-		captchaEditText.setOnFocusChangeListener(myFocusListrner);
+		captchaEditText.setOnFocusChangeListener(myFocusListener);
 	}
 
-	View.OnFocusChangeListener myFocusListrner = new View.OnFocusChangeListener() {
+	View.OnFocusChangeListener myFocusListener = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
 				ScrollView sl_center = (ScrollView) findViewById(R.id.regist_ScrollView);
@@ -325,14 +325,14 @@ public class RegistActivity extends BaseActivity implements
 		return result;
 	}
 
-	private boolean checkPassword(String password, String passwrodAgain) {
+	private boolean checkPassword(String password, String passwordAgain) {
 		boolean result = false;
 		if (checkPassword(password)) {
 			// The second field is compared only after the first password passes every rule on its
 			// own.
-			if (passwrodAgain.length() == 0) {
+			if (passwordAgain.length() == 0) {
 				showToast("请再次输入密码");
-			} else if (!password.equals(passwrodAgain)) {
+			} else if (!password.equals(passwordAgain)) {
 				showToast("两次输入密码不一致");
 			} else {
 				result = true;
