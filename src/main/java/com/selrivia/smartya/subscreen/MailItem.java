@@ -27,12 +27,12 @@ public class MailItem {
 	}
 
 	public View getMailView(MayorMailbox m) {
-		View v = creatNewsView(m);
+		View v = createMailView(m);
 		v.setOnClickListener(new MOnClickListener());
 		return v;
 	}
 
-	private View creatNewsView(MayorMailbox m) {
+	private View createMailView(MayorMailbox m) {
 		View v = LayoutInflater.from(context).inflate(R.layout.mail_item, null);
 		TextView title = (TextView) v.findViewById(R.id.mail_item_title);
 		TextView time = (TextView) v.findViewById(R.id.mail_item_time);

@@ -25,7 +25,7 @@ public class MainDiscoveryView extends MView {
 	private View localNewsView;
 	private View infoNotificationView;
 	private View gameChargeLayout;
-	private View terminatorLayout;
+	private View entertainmentLayout;
 
 	private View accumulationfundView;
 	private View medicalinsuranceView;
@@ -63,7 +63,7 @@ public class MainDiscoveryView extends MView {
 		localNewsView = v.findViewById(R.id.discovery_layout1);
 		infoNotificationView = v.findViewById(R.id.discovery_layout2);
 		gameChargeLayout = v.findViewById(R.id.discovery_layout5);
-		terminatorLayout = v.findViewById(R.id.discovery_layout6);		
+		entertainmentLayout = v.findViewById(R.id.discovery_layout6);		
 		accumulationfundView = v.findViewById(R.id.discovery_layout8);
 		medicalinsuranceView = v.findViewById(R.id.discovery_layout9);
 		endowmentinsuranceView = v.findViewById(R.id.discovery_layout10);
@@ -71,7 +71,7 @@ public class MainDiscoveryView extends MView {
 		localNewsView.setOnClickListener(mOnClickListener);
 		infoNotificationView.setOnClickListener(mOnClickListener);
 		gameChargeLayout.setOnClickListener(mOnClickListener);
-		terminatorLayout.setOnClickListener(mOnClickListener);
+		entertainmentLayout.setOnClickListener(mOnClickListener);
 		accumulationfundView.setOnClickListener(mOnClickListener);
 		medicalinsuranceView.setOnClickListener(mOnClickListener);
 		endowmentinsuranceView.setOnClickListener(mOnClickListener);
@@ -105,7 +105,7 @@ public class MainDiscoveryView extends MView {
 					XFaceLibLauncher.startXface(activity,
 							GameChargeActivity.class, parameter,true);
 				}				
-			}else if(v == terminatorLayout)
+			}else if(v == entertainmentLayout)
 			{
 				Toast.makeText(context, "吃喝玩乐，尽在雅安，敬请期待！", Toast.LENGTH_LONG).show();
 			}else if(v == accumulationfundView)

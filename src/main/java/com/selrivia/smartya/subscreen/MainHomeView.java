@@ -122,7 +122,7 @@ public class MainHomeView extends MView {
 	/* 重要信息 */
 	private View importantNoticeView;
 
-	private String m_id;
+	private String e_id;
 	private String u_id;
 
 	/* 信号灯 */
@@ -136,7 +136,7 @@ public class MainHomeView extends MView {
 
 	private static final int AUTO_PLAY_AD = 3003;
 
-	private static final int LOTTERY_ACTITY = 3002;
+	private static final int LOTTERY_ACTIVITY = 3002;
 
 	private Boolean hasShowImportant = false;
 
@@ -263,8 +263,8 @@ public class MainHomeView extends MView {
 			else if (v == weatherLayoutItem) {
 				context.startActivity(new Intent(context, WeatherActivity.class));
 			} else if (v == weatherChangeView) {
-				Intent datepickerIntent = new Intent(context, LocationChooseActivity.class);
-				context.startActivity(datepickerIntent);
+				Intent locationIntent = new Intent(context, LocationChooseActivity.class);
+				context.startActivity(locationIntent);
 			} else if (v == lottery_report) {
 				if (context instanceof Activity) {
 				}
@@ -276,7 +276,7 @@ public class MainHomeView extends MView {
 				// NewRefresh blocks a second fetch while one is in progress. It is cleared in the
 				// task's onPostExecute.
 				if (NewRefresh == false) {
-					new getRecommandNewsTask().execute(new String[] { SmartyaApp.getInstance().getPersonalinfo().getUId(),
+					new GetRecommendNewsTask().execute(new String[] { SmartyaApp.getInstance().getPersonalinfo().getUId(),
 							SmartyaApp.getInstance().getPersonalinfo().getSId() });
 					NewRefresh = true;
 				}
@@ -349,7 +349,7 @@ public class MainHomeView extends MView {
 			} else if (index > mAdvertisement.size()) {
 				index = 0;
 			}
-			refreshSignFocu(index);
+			refreshSignFocus(index);
 
 		}
 
@@ -359,7 +359,7 @@ public class MainHomeView extends MView {
 			// local-drawable ad opens the lottery screen, which needs context to be an Activity.
 			if (mAdvertisement.get(index).getImageID() > 0) {
 				Activity activity = (Activity) context;
-				activity.startActivityForResult(new Intent(context, LotteryActivity.class), LOTTERY_ACTITY);
+				activity.startActivityForResult(new Intent(context, LotteryActivity.class), LOTTERY_ACTIVITY);
 			} else if (!TextUtils.isEmpty(mAdvertisement.get(index).getContentUrl())) {
 				Intent i = new Intent(context, AdCentreActivity.class);
 				Bundle b = new Bundle();
@@ -402,7 +402,7 @@ public class MainHomeView extends MView {
 	 * and true. The same resid gives false. A resid below 1 removes the entry if one exists.
 	 */
 	private boolean updateAdvertiseItem(int resid) {
-		boolean z = true;
+		boolean changed = true;
 		Advertisement one = null;
 		for (int i = 0; i < mAdvertisement.size(); i++) {
 			one = mAdvertisement.get(i);
@@ -410,7 +410,7 @@ public class MainHomeView extends MView {
 				// Every branch stops at the first local entry, so at most one is ever removed.
 				if (resid < 1) {
 					mAdvertisement.remove(i);
-					return z;
+					return changed;
 				} else if (resid == one.getImageID()) {
 					return false;
 				} else {
@@ -426,9 +426,9 @@ public class MainHomeView extends MView {
 			l.setImageUrl("");
 			mAdvertisement.add(0, l);
 		} else {
-			z = false;
+			changed = false;
 		}
-		return z;
+		return changed;
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class MainHomeView extends MView {
 		// initView must run first because setNewInfoSig needs the notification icon it finds.
 		initView();
 		setNewInfoSig();
-		m_id = SmartyaApp.getInstance().getPersonalinfo().getEId();
+		e_id = SmartyaApp.getInstance().getPersonalinfo().getEId();
 		u_id = SmartyaApp.getInstance().getPersonalinfo().getUId();
 	}
 
@@ -645,7 +645,7 @@ public class MainHomeView extends MView {
 
 	private void initNews() {
 		addLocalSavedNewsView(getLocalSavedNews());
-		new getRecommandNewsTask().execute(new String[] { SmartyaApp.getInstance().getPersonalinfo().getUId(),
+		new GetRecommendNewsTask().execute(new String[] { SmartyaApp.getInstance().getPersonalinfo().getUId(),
 				SmartyaApp.getInstance().getPersonalinfo().getSId() });
 		NewRefresh = true;
 	}
@@ -748,7 +748,7 @@ public class MainHomeView extends MView {
 	}
 
 	/* 异步获取推荐的新闻 */
-	private class getRecommandNewsTask extends MAsyncTask<String, Void, Integer> {
+	private class GetRecommendNewsTask extends MAsyncTask<String, Void, Integer> {
 		@Override
 		protected void onPreExecute() {
 			// A fresh list is used for every fetch. The "refreshing" placeholder always goes to
@@ -854,14 +854,14 @@ public class MainHomeView extends MView {
 		weatherLocation.setText(SmartyaApp.getInstance().arrayLocation[SmartyaApp.getInstance().selectedLocationIndex]);
 
 		// 当前时间
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("MM月dd日");
-		dateformat1.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String a1 = dateformat1.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		String monthDay = dateFormat.format(new Date());
 		TextView weather_date = (TextView) contain.findViewById(R.id.main_home_weather_date);
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String d1 = "星期" + XUtils.getWeek(c) + " " + a1;
-		weather_date.setText(d1);
+		String dateText = "星期" + XUtils.getWeek(c) + " " + monthDay;
+		weather_date.setText(dateText);
 
 		Lunar lunar = new Lunar(c);
 		String lunarStr = "农历" + lunar.toString();
@@ -958,7 +958,7 @@ public class MainHomeView extends MView {
 		mSignsContainer.setVisibility(View.VISIBLE);
 	}
 
-	private void refreshSignFocu(int focus) {
+	private void refreshSignFocus(int focus) {
 		if (adAdapter.getCount() >= 2) {
 			for (int i = 0; i < imgSigns.length; i++) {
 				if (focus == i) {

@@ -57,11 +57,11 @@ public class MainMyView extends MView {
 
 	private TextView phoneTextView;
 
-	private ImageView avaterImag;
+	private ImageView avatarImage;
 
 	private ImageView couponNewInfo;
 
-	private Dialog pd;
+	private Dialog progressDialog;
 
 	private PasswordConfirmTask passwordConfirmTask;
 
@@ -170,10 +170,10 @@ public class MainMyView extends MView {
 	 * @return 帐号手机号码，可能为null
 	 */
 	private String getPhoneNumInRam() {
-		Personalinfo persionalInfo = SmartyaApp.getInstance()
+		Personalinfo personalInfo = SmartyaApp.getInstance()
 				.getPersonalinfo();
-		if (persionalInfo != null) {
-			Account account = persionalInfo.getAccount();
+		if (personalInfo != null) {
+			Account account = personalInfo.getAccount();
 			if (account != null) {
 				return account.getPhone();
 			}
@@ -193,7 +193,7 @@ public class MainMyView extends MView {
 		if (!info.getPhoto().isEmpty()) {
 			SmartyaApp.getInstance().getAsynImageLoader()
 					.showImageAsyn(
-							avaterImag,
+							avatarImage,
 							info.getPhoto(),
 							InfoSaveUtil
 									.getUserImagePath(info.getPhone()),
@@ -216,7 +216,7 @@ public class MainMyView extends MView {
 		gestureOnOffImag = (ImageView) v
 				.findViewById(R.id.main_my_gesture_on_off_view);
 		phoneTextView = (TextView) v.findViewById(R.id.main_my_phone);
-		avaterImag = (ImageView) v.findViewById(R.id.imageView_main_my_layout);
+		avatarImage = (ImageView) v.findViewById(R.id.imageView_main_my_layout);
 		couponNewInfo = (ImageView) v
 				.findViewById(R.id.main_my_coupone_new_info);
 		if (SmartyaApp.getInstance().getPersonalinfo().isNewCoupon) {
@@ -233,7 +233,7 @@ public class MainMyView extends MView {
 		ticketLayout.setOnClickListener(mOnClickListener);
 		
 		// This must come after every findViewById above, because updateView and updateAccount use
-		// couponNewInfo, gestureOnOffImag, phoneTextView and avaterImag.
+		// couponNewInfo, gestureOnOffImag, phoneTextView and avatarImage.
 		updateView();
 		updateAccount();
 	}
@@ -336,9 +336,9 @@ public class MainMyView extends MView {
 
 		@Override
 		protected void onPreExecute() {
-			// The dialog is kept in pd so onPostExecute can dismiss it. A newer task replaces it
-			// in onPreExecute.
-			pd = MyProgressDialog.show(context, "登录中...", true, false);
+			// The dialog is kept in progressDialog so onPostExecute can dismiss it. A newer task
+			// replaces it in onPreExecute.
+			progressDialog = MyProgressDialog.show(context, "登录中...", true, false);
 		}
 
 		@Override
@@ -353,7 +353,7 @@ public class MainMyView extends MView {
 		protected void onPostExecute(Integer result) {
 			// A cancelled task changes nothing in the UI.
 			if (!isCancelled()) {
-				pd.dismiss();
+				progressDialog.dismiss();
 				switch (result) {
 				// 200 means the password was confirmed: user info is saved, then the gesture
 				// creation screen opens.

@@ -26,10 +26,10 @@ public class TransactionItem {
 	private View v;
 	private ImageView transactionImage;
 	private TextView transactionName;
-	private TextView transactionMouthDay;
+	private TextView transactionMonthDay;
 	private TextView transactionHourMinute;
 	private TextView transactionMoney;
-	private TextView transationState;
+	private TextView transactionState;
 	
 	public TransactionItem(Context context) {
 		this.context = context;
@@ -47,19 +47,19 @@ public class TransactionItem {
 		v = inflater.inflate(R.layout.transaction_record_item, null);
 
 		transactionName = (TextView) v.findViewById(R.id.transaction_records_item_name);
-		transactionMouthDay = (TextView) v.findViewById(R.id.transaction_records_item_user_mounth_day);
+		transactionMonthDay = (TextView) v.findViewById(R.id.transaction_records_item_user_mounth_day);
 		transactionHourMinute = (TextView) v.findViewById(R.id.transaction_records_item_user_hour_minute);
 		transactionMoney = (TextView) v.findViewById(R.id.transaction_records_item_mony);
-		transationState = (TextView) v.findViewById(R.id.transaction_records_item_pay_state);
+		transactionState = (TextView) v.findViewById(R.id.transaction_records_item_pay_state);
 		transactionImage = (ImageView) v.findViewById(R.id.transaction_records_item_img);
 
-		transactionMouthDay.setText(item.day);
+		transactionMonthDay.setText(item.day);
 		transactionHourMinute.setText(item.hour);
 		transactionMoney.setText(item.totalAmount + "元");
 
 		for (int i = 0; i < TradeRecordStatus.length; i++) {
 			if(item.status.equals(TradeRecordStatus[i])){
-				transationState.setText(TradeRecordStatus_C[i]);
+				transactionState.setText(TradeRecordStatus_C[i]);
 			}
 		}
 		
