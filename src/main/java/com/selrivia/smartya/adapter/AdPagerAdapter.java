@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Pages are laid out as a loop: a placeholder copy at 0, the weather page at 1, one page per ad
- * from 2, and wCacle last. Positions 0 and last exist only so the pager can jump back into the
- * real range.
+ * from 2, and weatherCopy last. Positions 0 and last exist only so the pager can jump back into
+ * the real range.
  */
 public class AdPagerAdapter extends PagerAdapter {
 
@@ -25,7 +25,7 @@ public class AdPagerAdapter extends PagerAdapter {
 	private int index = 0;
 	private List<View> mListViews;// 页卡视图集合
 	private RelativeLayout weatherLayout;
-	private RelativeLayout wCacle;
+	private RelativeLayout weatherCopy;
 	private ArrayList<Advertisement> advertisement;
 	private ViewPager mPager;
 	private OnPageItemSelectedListener selectL;
@@ -51,12 +51,12 @@ public class AdPagerAdapter extends PagerAdapter {
 		this.mListViews = mListViews;
 	}
 
-	public AdPagerAdapter(Context context, RelativeLayout weatherLayout, RelativeLayout wCacle,
+	public AdPagerAdapter(Context context, RelativeLayout weatherLayout, RelativeLayout weatherCopy,
 			ArrayList<Advertisement> advertisement, OnPageItemSelectedListener selectL, View.OnTouchListener touchL) {
 		super();
 		this.mContext = context;
 		this.weatherLayout = weatherLayout;
-		this.wCacle = wCacle;
+		this.weatherCopy = weatherCopy;
 		this.advertisement = advertisement;
 		this.selectL = selectL;
 		this.touchL = touchL;
@@ -80,7 +80,7 @@ public class AdPagerAdapter extends PagerAdapter {
 				setLsn(imageView, i);
 				imageView.setOnTouchListener(touchL);
 			}
-			mListViews.add(wCacle);
+			mListViews.add(weatherCopy);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class AdPagerAdapter extends PagerAdapter {
 
 		/** 页面选择时调用 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only a selection that follows a settling scroll arms a jump. The non-animated
 			// setCurrentItem used for the jump never sets isScroll, so it does not trigger another
 			// jump.
@@ -176,7 +176,7 @@ public class AdPagerAdapter extends PagerAdapter {
 			} else {
 				isExchangePageAnim = false;
 			}
-			index = arg0;
+			index = position;
 			selectL.onPageItemSelected(index - 1);
 		}
 
@@ -194,7 +194,7 @@ public class AdPagerAdapter extends PagerAdapter {
 				isScroll = true;
 			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (mListViews.size() > 1 && isExchangePageAnim) {
-					// With 6 pages, landing on 5 (wCacle) jumps to 1 (weather) and landing on 0
+					// With 6 pages, landing on 5 (weatherCopy) jumps to 1 (weather) and landing on 0
 					// jumps to 4, the last ad.
 					if (index >= mListViews.size() - 1) {
 						mPager.setCurrentItem(1, false);

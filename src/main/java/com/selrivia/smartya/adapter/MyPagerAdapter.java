@@ -63,10 +63,10 @@ public class MyPagerAdapter extends PagerAdapter {
     }
   }
 
-  public MyPagerAdapter(Context mContext, List<BasePayUser> tMaps, View.OnClickListener l) {
+  public MyPagerAdapter(Context mContext, List<BasePayUser> payAccounts, View.OnClickListener l) {
     super();
     this.mContext = mContext;
-    this.setmPayAccounts(tMaps);
+    this.setmPayAccounts(payAccounts);
     // Assigning the listener after building the views is fine because it is attached in
     // instantiateItem, not at inflation.
     this.l = l;

@@ -68,7 +68,7 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 		setColor = getResources().getColor(R.color.ggi_select_color);
 		focusSetColor = getResources().getColor(R.color.ggi_selectfocus_color);
 
-		sv.setOnSizeChangedLisener(new MyScrollView.OnSizeChangedLisener() {
+		sv.setOnSizeChangedListener(new MyScrollView.OnSizeChangedListener() {
 
 			@Override
 			public void onSizeDiminishSlow() {

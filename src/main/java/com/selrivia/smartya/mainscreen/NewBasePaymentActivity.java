@@ -1259,7 +1259,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 						}
 					});
 
-					dialog.setOndismissListner(new DialogInterface.OnDismissListener() {
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
 						public void onDismiss(DialogInterface arg0) {

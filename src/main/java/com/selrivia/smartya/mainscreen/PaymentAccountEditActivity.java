@@ -385,7 +385,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 					}
 					});
 				
-				dialog.setOndismissListner(new OnDismissListener(){
+				dialog.setOnDismissListener(new OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface arg0) {
 						Intent intent = new Intent();

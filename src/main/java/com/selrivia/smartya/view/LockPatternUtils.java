@@ -59,8 +59,8 @@ public class LockPatternUtils {
 	/**
 	 * Clear the saved lock pattern.
 	 */
-	public void clearLock(String userPhonNum) {
-		saveLockPattern(null, userPhonNum);
+	public void clearLock(String userPhoneNum) {
+		saveLockPattern(null, userPhoneNum);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class LockPatternUtils {
 		return contentsEqual;
 	}
 
-	public void setNeedGestureLock(boolean b, String userPhoneNum) {
+	public void setNeedGestureLock(boolean needLock, String userPhoneNum) {
 
 		File lockOnOffFile = new File(context.getFilesDir().getAbsolutePath()
 				+ File.separator + userPhoneNum, LOCK_ON_OFF_FILE);
@@ -226,7 +226,7 @@ public class LockPatternUtils {
 			RandomAccessFile raf;
 			raf = new RandomAccessFile(lockOnOffFile, "rwd");
 			raf.setLength(0);
-			if (b == false) {
+			if (needLock == false) {
 				raf.write(0);
 			} else {
 				raf.write(1);

@@ -53,8 +53,8 @@ public class MyAlertDialog {
 		titleView.setText(resId);
 	}
 	//将内容区的背景变成红色
-	public void setTitleRed(boolean isread){
-		if (isread) {
+	public void setTitleRed(boolean isRed){
+		if (isRed) {
 			llContain.setBackgroundResource(R.drawable.tips_bg_red);
 		}
 	}
@@ -122,7 +122,7 @@ public class MyAlertDialog {
 	 * dialog消失时的监听
 	 * @param l
 	 */
-	public void setOndismissListner(DialogInterface.OnDismissListener l){
+	public void setOnDismissListener(DialogInterface.OnDismissListener l){
 		ad.setOnDismissListener(l);
 	}
 

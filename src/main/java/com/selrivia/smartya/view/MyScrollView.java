@@ -10,27 +10,27 @@ import android.widget.ScrollView;
  */
 public class MyScrollView extends ScrollView {
 
-	public interface OnSizeChangedLisener {
+	public interface OnSizeChangedListener {
 		void onSizeDiminishSlow();
 
 		void onSizeDiminishRapid();
 	}
 
-	private OnSizeChangedLisener mOnSizeChangedLisener;
+	private OnSizeChangedListener mOnSizeChangedListener;
 
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setOnSizeChangedLisener(OnSizeChangedLisener onSizeChangedLisener) {
-		mOnSizeChangedLisener = onSizeChangedLisener;
+	public void setOnSizeChangedListener(OnSizeChangedListener onSizeChangedListener) {
+		mOnSizeChangedListener = onSizeChangedListener;
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// oldh is 0 on the first layout; growing is not reported
-		if (mOnSizeChangedLisener == null || oldh == 0 || h >= oldh) {
+		if (mOnSizeChangedListener == null || oldh == 0 || h >= oldh) {
 			return;
 		}
 		final boolean rapid = oldh - h > oldh / 4;
@@ -38,9 +38,9 @@ public class MyScrollView extends ScrollView {
 		post(new Runnable() {
 			public void run() {
 				if (rapid) {
-					mOnSizeChangedLisener.onSizeDiminishRapid();
+					mOnSizeChangedListener.onSizeDiminishRapid();
 				} else {
-					mOnSizeChangedLisener.onSizeDiminishSlow();
+					mOnSizeChangedListener.onSizeDiminishSlow();
 				}
 			}
 		});

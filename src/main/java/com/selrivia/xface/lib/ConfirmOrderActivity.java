@@ -178,7 +178,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
         }
         this.scrollHeight = Utility.dp2px(this, 150);
         sv = (MyScrollView) findViewById(R.id.sv_confirm);
-        sv.setOnSizeChangedLisener(new MyScrollView.OnSizeChangedLisener() {
+        sv.setOnSizeChangedListener(new MyScrollView.OnSizeChangedListener() {
 			
 			@Override
 			public void onSizeDiminishSlow() {
