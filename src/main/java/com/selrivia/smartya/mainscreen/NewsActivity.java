@@ -13,7 +13,7 @@ import com.selrivia.smartya.R;
 import com.selrivia.smartya.SmartyaApp;
 import com.selrivia.smartya.content.News;
 import com.selrivia.smartya.network.NetWorking;
-import com.selrivia.smartya.subscreen.NewsItem2;
+import com.selrivia.smartya.subscreen.LazyNewsItem;
 import com.selrivia.smartya.view.MScrollView;
 import com.selrivia.smartya.view.PullToRefreshView;
 
@@ -99,7 +99,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		});
 		
 		
-		needUpdateNewsItem2 = new LinkedList<NewsItem2>();
+		needUpdateNewsItem2 = new LinkedList<LazyNewsItem>();
 		
 		//咨询初始化
 		initNews();
@@ -109,7 +109,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	
 	//init data
 	private List<News> newsList;
-	private LinkedList<NewsItem2> needUpdateNewsItem2;  //记录哪些item需要被加载
+	private LinkedList<LazyNewsItem> needUpdateNewsItem2;  //记录哪些item需要被加载
 	private void initNews(){
 		if(loadtype == 0){
 			progressDialog = MyProgressDialog.show(this, true, false);
@@ -128,7 +128,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 			return;
 		
 		for(News n : subList){
-			NewsItem2 newsItem = new NewsItem2(this);
+			LazyNewsItem newsItem = new LazyNewsItem(this);
 			needUpdateNewsItem2.add(newsItem);
 			scrollLayout.addView(newsItem.getNewsView(n));
 			curnum++;//记录现在加载到哪一条
@@ -172,9 +172,9 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	//scroll 滚动到指定状态时更新view
 	private void newsItemImageLoad(){
 		// Items are removed once their image is loaded, so each image loads only once.
-		Iterator<NewsItem2> iterator = needUpdateNewsItem2.iterator();//用这个进行遍历
+		Iterator<LazyNewsItem> iterator = needUpdateNewsItem2.iterator();//用这个进行遍历
 		while(iterator.hasNext()){
-			NewsItem2 newsItem = iterator.next();
+			LazyNewsItem newsItem = iterator.next();
 			if(mScrollViewX.isChildVisible(newsItem.getNewsView()))
 			{
 				newsItem.loadImage();
@@ -186,9 +186,9 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	
 	private void newsItemImageLoad(int n){
 		int i = 0;
-		Iterator<NewsItem2> iterator = needUpdateNewsItem2.iterator();
+		Iterator<LazyNewsItem> iterator = needUpdateNewsItem2.iterator();
 		while(i < n && iterator.hasNext()){
-			NewsItem2 newsItem = iterator.next();
+			LazyNewsItem newsItem = iterator.next();
 			newsItem.loadImage();
 			iterator.remove();
 			i++;

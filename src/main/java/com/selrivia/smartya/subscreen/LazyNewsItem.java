@@ -20,10 +20,10 @@ import java.io.File;
  * Unlike NewsItem, building the row does not fetch the image. loadImage must be called afterwards,
  * once the row exists.
  */
-public class NewsItem2 {
+public class LazyNewsItem {
 	private Context context;
 
-	public NewsItem2(Context context) {
+	public LazyNewsItem(Context context) {
 		this.context = context;
 	}
 
