@@ -58,11 +58,11 @@ public class CouponGiftDetailActivity extends HomePageActivity{
 		if(info.type == 3){
 			findViewById(R.id.coupon_gift_detail_bill).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.coupon_gift_detail_app)).setText(info.bill.transName);
-			// Matches transName by prefix against TradeRecordImages, only at indices below mNum.
-			// There is no break, so the last match sets the name; with no match the raw transName
-			// stays.
+			// Matches transName by prefix against TradeRecordImages, only at indices below
+			// namedTypeCount. There is no break, so the last match sets the name; with no match the
+			// raw transName stays.
 			for(int i=0;i<TransactionItem.TradeRecordImages.length;i++){
-				if(info.bill.transName.startsWith(TransactionItem.TradeRecordImages[i]) && i<TransactionItem.mNum){
+				if(info.bill.transName.startsWith(TransactionItem.TradeRecordImages[i]) && i<TransactionItem.namedTypeCount){
 				
 					((TextView)findViewById(R.id.coupon_gift_detail_app)).setText(TransactionItem.TradeRecordName[i]);
 				}

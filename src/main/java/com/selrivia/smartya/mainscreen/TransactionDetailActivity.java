@@ -24,7 +24,7 @@ public class TransactionDetailActivity extends HomePageActivity {
 	
 	/**
 	 * Indexed by the same position as the TransactionItem tables; only positions below
-	 * TransactionItem.mNum - 1 are read.
+	 * TransactionItem.namedTypeCount - 1 are read.
 	 */
 	public static String[] TradeRecordAdditionName =
 		{"水费账号","电费账号","气费账号","广电智能卡号"};
@@ -84,9 +84,9 @@ public class TransactionDetailActivity extends HomePageActivity {
 				.setImageResource(TransactionItem.TradeRecordImagesId[i]);
 				
 				
-				// Only the first mNum entries get the fixed name and a hidden description; later
-				// matches keep the image but show transName.
-				if(i<TransactionItem.mNum)
+				// Only the first namedTypeCount entries get the fixed name and a hidden description;
+				// later matches keep the image but show transName.
+				if(i<TransactionItem.namedTypeCount)
 				{
 					//set trans name
 					((TextView)findViewById(R.id.transaction_record_detail_name)).
@@ -100,8 +100,8 @@ public class TransactionDetailActivity extends HomePageActivity {
 					findViewById(R.id.transaction_record_detail_addition).
 					setVisibility(View.GONE);
 					
-					// Index mNum - 1 gets the fixed name but no account number row.
-					if(i<TransactionItem.mNum-1){
+					// Index namedTypeCount - 1 gets the fixed name but no account number row.
+					if(i<TransactionItem.namedTypeCount-1){
 						findViewById(R.id.transaction_record_detail_num).
 						setVisibility(View.VISIBLE);
 						TextView addition =(TextView)findViewById(R.id.transaction_record_detail_addition4);

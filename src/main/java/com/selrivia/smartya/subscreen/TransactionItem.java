@@ -15,7 +15,7 @@ import com.selrivia.smartya.mainscreen.TransactionDetailActivity;
 public class TransactionItem {
 	private Context context;
 	
-	public static int mNum = 5;
+	public static int namedTypeCount = 5;
 
 	public static String[] TradeRecordImages = new String[] { "water", "electricity", "gas", "sarft", "movie", "汽车票", "话费", "余额", "游戏", "网游","信用卡" };
 	public static String[] TradeRecordName = new String[] { "缴水费", "缴电费", "缴气费","缴广电费", "电影票"};
@@ -67,7 +67,7 @@ public class TransactionItem {
 		for (int i = 0; i < TradeRecordImages.length; i++) {
 			if (item.transName.startsWith(TradeRecordImages[i])) {
 				transactionImage.setImageResource(TradeRecordImagesId[i]);
-				if(i < mNum){
+				if(i < namedTypeCount){
 					transactionName.setText(TradeRecordName[i]);
 				}
 			}
