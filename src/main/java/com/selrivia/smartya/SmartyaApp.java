@@ -127,17 +127,16 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 			JSONObject infoJson = InfoSaveUtil.getUserInfo(localPhone);
 			if(infoJson != null)
 			{
-				String remote_id = infoJson.getString("u_id");
-				String addr_id = infoJson.getString("u_s");
+				String u_id = infoJson.getString("u_id");
+				String u_s = infoJson.getString("u_s");
 				String e_id = "";
 				String m_id = "";
 				if(infoJson.has("m_id"))
 					 m_id = infoJson.getString("m_id");
 				if(infoJson.has("e_id"))
 					e_id = infoJson.getString("e_id");
-				info.setId(remote_id, e_id, addr_id, m_id);
-				String hidedPhoneNum = infoJson.getString("hidedPhoneNum");
-				info.hidedPhoneNum = hidedPhoneNum;
+				info.setId(u_id, e_id, u_s, m_id);
+				info.hidedPhoneNum = infoJson.getString("hidedPhoneNum");
 				
 				// Only the phone is restored; the other account fields are left empty.
 				Account acount=new Account(localPhone,"","","","",false);
@@ -387,7 +386,7 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 				// Dates are yyyy-MM-dd; an item whose date cannot be parsed is printed and kept.
 				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date d1 = (Date) sd.parse(n.getDate());
+					Date d1 = sd.parse(n.getDate());
 					// Expiry is the parsed midnight plus period days; for example, a period of 2
 					// adds 2 * 24 * 3600 * 1000 = 172800000 ms.
 					Date d2 = new Date(d1.getTime() + n.getPeriod() * 24 * 3600 * 1000);
@@ -416,8 +415,8 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 				for (int i = 0, len = infoList.size(); i < len - 1; i++) {
 					for (int j = 0; j < len - i - 1; j++) {
 						SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-						Date d1 = (Date) sd.parse(infoList.get(j).getDate());
-						Date d2 = (Date) sd.parse(infoList.get(j + 1).getDate());
+						Date d1 = sd.parse(infoList.get(j).getDate());
+						Date d2 = sd.parse(infoList.get(j + 1).getDate());
 						if (d1.compareTo(d2) < 0) 
 						{
 							PushInfo temp = infoList.get(j);
@@ -526,11 +525,11 @@ public class SmartyaApp extends FrontiaApplication implements Thread.UncaughtExc
 	// 未找到对应编码时返回0
 	private int getLocationIndex(String locationNum)
 	{
-	    int temploI,len;
-		for(temploI = 0,len = arrayLocationNum.length;temploI < len;temploI++)
+	    int i,len;
+		for(i = 0,len = arrayLocationNum.length;i < len;i++)
 		{
-			if(arrayLocationNum[temploI].equals(locationNum))
-				return temploI;
+			if(arrayLocationNum[i].equals(locationNum))
+				return i;
 		}
 		
 		return 0;

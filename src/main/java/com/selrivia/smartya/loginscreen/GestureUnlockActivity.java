@@ -24,6 +24,7 @@ import com.selrivia.smartya.content.Account;
 import com.selrivia.smartya.content.Personalinfo;
 import com.selrivia.smartya.mainscreen.MainActivity;
 import com.selrivia.smartya.network.NetWorking;
+import com.selrivia.smartya.view.LockPatternUtils;
 import com.selrivia.smartya.view.LockPatternView;
 import com.selrivia.smartya.view.LockPatternView.Cell;
 import com.selrivia.smartya.view.LockPatternView.OnPatternListener;
@@ -36,7 +37,7 @@ public class GestureUnlockActivity extends BaseActivity {
     private LockPatternView mLockPatternView;
     private int mFailedPatternAttemptsSinceLastTimeout = 0;
     private TextView mHeadTextView;
-    private ImageView avaterImag;
+    private ImageView avatarImage;
     private Toast mToast;
     private GetUserInfoTask getUserInfoTask;
     private volatile AtomicBoolean gestureReady = new AtomicBoolean(false);
@@ -54,11 +55,11 @@ public class GestureUnlockActivity extends BaseActivity {
         phoneTextView = (TextView) findViewById(R.id.unlock_phone_text);
         forgetGestureKeyButton = (TextView) findViewById(R.id.unlock_forget_gesture_key_btn);
         otherUserLoginButton = (TextView) findViewById(R.id.unlock_other_user_login_btn);
-        mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
+        mLockPatternView.setOnPatternListener(mUnlockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(false);
         forgetGestureKeyButton.setOnClickListener(forgetGestureKeyOnClickListener);
         otherUserLoginButton.setOnClickListener(otherUserLoginOnClickListener);
-        avaterImag = (ImageView)findViewById(R.id.unlock_face_image);
+        avatarImage = (ImageView)findViewById(R.id.unlock_face_image);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class GestureUnlockActivity extends BaseActivity {
             if(localUserImagePath!=null){
                 Bitmap bitmap = BitmapFactory.decodeFile(localUserImagePath);
                 if(bitmap != null){
-                    avaterImag.setImageBitmap(bitmap);
+                    avatarImage.setImageBitmap(bitmap);
                 }
             }
         }else {
@@ -101,7 +102,7 @@ public class GestureUnlockActivity extends BaseActivity {
                             .getInstance()
                             .getAsynImageLoader()
                             .showImageAsyn(
-                                    avaterImag,
+                                    avatarImage,
                                     account.getPhoto(),
                                     InfoSaveUtil.getUserImagePath(account
                                             .getPhone()), R.drawable.default_user,
@@ -152,7 +153,7 @@ public class GestureUnlockActivity extends BaseActivity {
         mToast.show();
     }
 
-    protected OnPatternListener mChooseNewLockPatternListener = new OnPatternListener() {
+    protected OnPatternListener mUnlockPatternListener = new OnPatternListener() {
 
         public void onPatternStart() {
             mLockPatternView.removeCallbacks(mClearPatternRunnable);
@@ -177,7 +178,7 @@ public class GestureUnlockActivity extends BaseActivity {
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance of that activity
                     // instead of stacking a new one.
                     Intent intent = new Intent(GestureUnlockActivity.this, (Class) targetClass);
-                    System.out.println((Object) targetClass);
+                    System.out.println(targetClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
@@ -195,7 +196,7 @@ public class GestureUnlockActivity extends BaseActivity {
                 // retry counts the attempts left: after the 3rd wrong pattern it is 2, and after
                 // the 5th it is 0. The counter is a field with no reset, so it only starts over
                 // with a new activity instance.
-                int retry = 5 - mFailedPatternAttemptsSinceLastTimeout;
+                int retry = LockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT - mFailedPatternAttemptsSinceLastTimeout;
                 if (retry >= 0) {
                     if (retry == 0) {
                         showToast("您已5次输错密码，请30秒后再试");
@@ -207,7 +208,7 @@ public class GestureUnlockActivity extends BaseActivity {
                 // On the 5th failure this message replaces the "30秒" toast just shown, since both
                 // use the same Toast. The user's saved pattern is deleted, the session is logged
                 // out and the login screen opens.
-                if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+                if (mFailedPatternAttemptsSinceLastTimeout >= LockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT) {
                     showToast("您已连续5次输错，手势解锁将关闭，请重新登录");
                     // 删除这个用户的手势并退出登录
                     String phoneNum = InfoSaveUtil.getCurrentUserPhoneNum();
@@ -278,7 +279,7 @@ public class GestureUnlockActivity extends BaseActivity {
 
     };
 
-    protected void dialog() {
+    protected void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确认退出吗？");
         builder.setTitle("提示");

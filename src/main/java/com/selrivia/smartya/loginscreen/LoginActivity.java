@@ -72,10 +72,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneEditText = (EditText) findViewById(R.id.login_phone_edit);
         passwordEditText = (EditText) findViewById(R.id.login_password_edit);
         logoView = (ImageView) findViewById(R.id.login_img);
-        loginView = (View) findViewById(R.id.login_logo);
-        spaceview = (View) findViewById(R.id.login_space);
-        bottomview = (View) findViewById(R.id.login_bottom);
-        inputView = (View)findViewById(R.id.login_input);
+        loginView = findViewById(R.id.login_logo);
+        spaceview = findViewById(R.id.login_space);
+        bottomview = findViewById(R.id.login_bottom);
+        inputView = findViewById(R.id.login_input);
 
         loginButton.setOnClickListener(this);
         startRegistButton.setOnClickListener(this);
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             phoneEditText.setText(phoneNum);
         }
 
-        phoneEditText.setOnFocusChangeListener(myFocusListrner);
-        passwordEditText.setOnFocusChangeListener(myFocusListrner);
+        phoneEditText.setOnFocusChangeListener(myFocusListener);
+        passwordEditText.setOnFocusChangeListener(myFocusListener);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // Below API 11 nothing is animated. The logo was set to GONE, so making it visible
             // again reflows the layout.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 logoView.setVisibility(View.VISIBLE);
 
                 // Moves focus off both edit fields. The next tap on a field then fires
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    View.OnFocusChangeListener myFocusListrner = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener myFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // moveflag makes the move happen once, even when focus passes between the phone and
