@@ -1,6 +1,7 @@
 package com.selrivia.smartya.mainscreen;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -115,7 +116,7 @@ public class BizTransactionBill extends HomePageActivity implements PullToRefres
 		TextView titletext = new TextView(this);
 		String month = value +"年";
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		titletext.setBackgroundColor(0xFF888888);
+		titletext.setBackgroundColor(Color.GRAY);
 		titletext.setText(month);
 		titletext.setLayoutParams(lp);
 		return titletext;

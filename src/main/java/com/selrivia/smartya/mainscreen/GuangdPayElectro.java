@@ -38,7 +38,7 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setCurActType(2);
+		this.setCurActType(ELECTRO);
 		this.setInsertViewById(R.layout.gph_insert_electricity);
 		this.vpagerContainer
 				.setBackgroundResource(R.drawable.bg_gph_galleary_elec);

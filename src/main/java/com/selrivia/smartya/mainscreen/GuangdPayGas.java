@@ -26,7 +26,7 @@ public class GuangdPayGas extends NewBasePaymentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setCurActType(4);
+		this.setCurActType(GAS);
 		this.setInsertViewById(R.layout.gph_insert_gas);
 		this.vpagerContainer.setBackgroundResource(R.drawable.bg_gph_galleary_gas);
 		this.setHeader("缴气费");

@@ -55,7 +55,7 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setCurActType(3);
+		setCurActType(TVUSER);
 
 		setInsertViewById(R.layout.gph_insert_guangd);
 		vpagerContainer.setBackgroundResource(R.drawable.bg_gph_galleary_tv);
@@ -502,7 +502,7 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 			stopDialog();
 			showToast(netErrorNoticeMsg);
 			mInitTev.setText(netErrorInitTevMsg);
-			showInit(3);
+			showInit(TVUSER);
 			return;
 		}
 

@@ -52,7 +52,7 @@ public class GuangdPayWater extends NewBasePaymentActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setCurActType(1);
+		setCurActType(WATER);
 		setInsertViewById(R.layout.gph_insert_water);
 		vpagerContainer.setBackgroundResource(R.drawable.bg_gph_galleary_water);
 		setHeader("缴水费");

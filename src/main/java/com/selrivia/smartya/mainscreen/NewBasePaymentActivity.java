@@ -751,7 +751,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 		switch (requestCode) {
 		case REQCODE_PAYACCOUNT_EDIT:
 			switch (resultCode) {
-			case 1:
+			case PaymentAccountEditActivity.RESULT_UPDATESUCCESS:
 				// 此步骤应该检查返回数据
 				curUserNum = data.getStringExtra("userNum");
 				// Expects the number returned by the edit screen to be present in mUserData.
@@ -763,7 +763,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 						false));
 				resetByUserData(mUserData, curIndex);
 				break;
-			case 3:
+			case PaymentAccountEditActivity.RESULT_DELETESUCCESS:
 				curUserNum = data.getStringExtra("userNum");
 				int curIndexdl = queryLastOperateUserIndex(mUserData);
 
@@ -778,7 +778,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				}
 				resetByUserData(mUserData, rCurIndex);
 				break;
-			case 2:
+			case PaymentAccountEditActivity.RESULT_ADDSUCCESS:
 				BasePayUser getUser = (BasePayUser) data
 						.getSerializableExtra("User");
 				if (getUser != null
@@ -808,7 +808,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 			}
 			break;
 		case REQCODE_PAYACCOUNT_PAY:
-			if (resultCode == 1) {
+			if (resultCode == ConfirmOrderActivity.RESULT_PAYSUCCESS) {
 				// Emptying the list makes the onResume reload (onClickInitImg -> init_netData)
 				// fetch fresh data, since init_netData does nothing while the list has entries.
 				mUserData.clear();// 防止重复，用于缴费完后不需要跳转到initnetData的判断
@@ -990,7 +990,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 			if (needAnim) {
 				// Build.VERSION.SDK is a string. Above 11, the ObjectAnimator fade is used.
 				// Otherwise the older view Animation with the swapped containers is used.
-				if (Integer.valueOf(Build.VERSION.SDK) > 11)
+				if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.HONEYCOMB)
 					changePage(arg0);
 				else {
 					// initAnim always fades imitateAnim1 out and imitateAnim2 in, so the new

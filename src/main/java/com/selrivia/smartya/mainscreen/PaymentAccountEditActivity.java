@@ -1,5 +1,10 @@
 package com.selrivia.smartya.mainscreen;
 
+import static com.selrivia.smartya.mainscreen.NewBasePaymentActivity.ELECTRO;
+import static com.selrivia.smartya.mainscreen.NewBasePaymentActivity.GAS;
+import static com.selrivia.smartya.mainscreen.NewBasePaymentActivity.TVUSER;
+import static com.selrivia.smartya.mainscreen.NewBasePaymentActivity.WATER;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -140,22 +145,22 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		
 		//设置账号填写限制；
 		switch (type) {
-		case 1:// 水费账号上限10位
+		case WATER:// 水费账号上限10位
 			etUserNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 			
 			break;
-		case 2:// 电费账号上限10位
+		case ELECTRO:// 电费账号上限10位
 			etUserNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 			
 			break;
-		case 3:// 广电智能卡号上限18位
+		case TVUSER:// 广电智能卡号上限18位
 			etUserNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
 			if(isAppend)
 			{
 				etUserNum.setHint("请输入广电智能卡号");
 			}
 			break;
-		case 4:// 天然气账号上限10位
+		case GAS:// 天然气账号上限10位
 			etUserNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 			break;
 
@@ -349,18 +354,18 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 				break;
 			// Code 8 (WATER_PRE_PAY_USER) shows a message only for water accounts; other types
 			// show nothing.
-			case 8:
-				if(type==1)
+			case WATER_PRE_PAY_USER:
+				if(type==WATER)
 					showToast("此账号为预存费用户，请到营业厅缴费！");
 				break;
 			// Codes 17 and 18 raise the dialog only for gas; for other types nothing is shown.
 			case 17:
-				if(type==4){
+				if(type==GAS){
 					errorMessage = "天然气公司出账期，暂停缴费";
 				}
 				break;
 			case 18:
-				if(type==4){
+				if(type==GAS){
 					errorMessage = "天然气公司系统维护，暂停缴费";
 				}
 				break;
@@ -482,27 +487,27 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
     	// User is rebuilt for the type on every resume, so nothing stored in it survives a pause.
     	// TV hides the stop-notice row and its divider.
     	switch (type) {
-			case 1:
+			case WATER:
 				((RelativeLayout)iv_WaterstopRemind.getParent()).setVisibility(View.VISIBLE);
 				((TextView) ((RelativeLayout)iv_WaterstopRemind.getParent()).getChildAt(0)).setText("停水通知");
 				
 				User = new WaterUser();//用户实例，在添加使用；
 				
 				break;
-			case 2:
+			case ELECTRO:
 					
 				((TextView) ((RelativeLayout)iv_WaterstopRemind.getParent()).getChildAt(0)).setText("停电通知");
 				((RelativeLayout)iv_WaterstopRemind.getParent()).setVisibility(View.VISIBLE);
 				User = new ElecUser();//用户实例，在添加使用；
 				
 				break;
-			case 3:
+			case TVUSER:
 				((RelativeLayout)iv_WaterstopRemind.getParent()).setVisibility(View.GONE);
 				findViewById(R.id.water_notice_divider).setVisibility(View.GONE);
 				User = new TVUser();//用户实例，在添加使用；
 				
 				break;
-			case 4:
+			case GAS:
 				((RelativeLayout)iv_WaterstopRemind.getParent()).setVisibility(View.VISIBLE);
 				((TextView) ((RelativeLayout)iv_WaterstopRemind.getParent()).getChildAt(0)).setText("停气通知");
 				
@@ -572,7 +577,7 @@ private void showToast(CharSequence text){
 		boolean ret = false;
 		switch ( keyCode ){
 			case KeyEvent.KEYCODE_BACK:
-				setResult(4);
+				setResult(RESULT_USERCANCEL);
 				back();
 				ret = true;
 				break;
