@@ -97,8 +97,7 @@ public class BizTransactionBill extends HomePageActivity implements PullToRefres
 			// title.
 			if(!bill.year.equals(curyear)){
 				curyear = bill.year;//获得年
-				View get_title = createTitle(curyear);
-				scrollLinearLayout.addView(get_title);
+				scrollLinearLayout.addView(createTitle(curyear));
 			}
 			TransactionItem titem = new TransactionItem(BizTransactionBill.this);
 			/*传入当前的item信息*/
@@ -112,12 +111,11 @@ public class BizTransactionBill extends HomePageActivity implements PullToRefres
 	
 	/* 显示title*/
 	private View createTitle(String year){
-		String value = (String)year;
 		TextView titletext = new TextView(this);
-		String month = value +"年";
+		String title = year +"年";
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		titletext.setBackgroundColor(Color.GRAY);
-		titletext.setText(month);
+		titletext.setText(title);
 		titletext.setLayoutParams(lp);
 		return titletext;
 	}

@@ -78,7 +78,7 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 		mAmountEditText.addTextChangedListener(mTextWatcher);
 		mOkBtn = (Button)findViewById(ResourceTool.getIdByName(this, "id", "sure"));
 		mOkBtn.setOnClickListener(this);
-		yuan =(View) this.findViewById(R.id.yuan);
+		yuan = this.findViewById(R.id.yuan);
 		yuan.setVisibility(View.INVISIBLE);
 		mBtnQuery = (Button)findViewById(R.id.btn_query_balance);
 		mBtnQuery.setOnClickListener(this);
@@ -386,8 +386,7 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 						jsonm.put("outUserId", order.getString("outUserId"));
 						jsonm.put("nonceStr", order.getString("nonceStr"));
 						jsonm.put("outOrderId", order.getString("outOrderId"));
-						String sign=order.getString("sign");
-						jsonm.put("sign", sign);
+						jsonm.put("sign", order.getString("sign"));
 						// The amount sent to the plugin is the local cents value checked in
 						// checkInput.
 						jsonm.put("totalAmount", chargeAmount);

@@ -55,7 +55,7 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 		mPayMoneyDetail = (TextView) view
 				.findViewById(R.id.gph_tev_pay_money_detail);
 		mLlShowWater = (LinearLayout) view.findViewById(R.id.gph_ll_show_water);
-		devder = (View) view.findViewById(R.id.devider);
+		devder = view.findViewById(R.id.devider);
 		mContainer = (LinearLayout) view.findViewById(R.id.charge_container);
 		mWaterDetailHead = (LinearLayout) view
 				.findViewById(R.id.gph_ll_water_detail_head);
@@ -139,8 +139,7 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 				lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
 				mPayMoney.setLayoutParams(lp);
 				mPayMoney.setGravity(Gravity.CENTER);
-				String text="您的电未欠费";
-				mPayMoney.setText(text);
+				mPayMoney.setText("您的电未欠费");
 			}else{
 				mBynPayment.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mPayMoney.getLayoutParams();

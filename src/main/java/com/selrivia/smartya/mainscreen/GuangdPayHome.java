@@ -465,10 +465,9 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 		@Override
 		protected Integer doInBackground(String... arg0) {
 			// This fills mPrePaySetDatas and mPayTypeSetDatas in place from the background thread.
-			int state = NetWorking.getPrePaymentSet(mPrePaySetDatas,
+			return NetWorking.getPrePaymentSet(mPrePaySetDatas,
 					mPayTypeSetDatas, SmartyaApp.getInstance().getPersonalinfo().getUId(), SmartyaApp
 							.getInstance().getPersonalinfo().getSId());
-			return state;
 		}
 
 		@Override

@@ -76,7 +76,7 @@ public class MapListActivity extends HomePageActivity {
 			distanceView.setText("");
 		} else if (distance > 1000) {
 			distanceView.setText(String.format("%.1fkm", (double) distance
-					/ (double) 1000));
+					/ 1000));
 		} else {
 			distanceView.setText(String.format("%dm", distance));
 		}

@@ -818,9 +818,8 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				String tempStr = curUserNum;// 防止curUserNum已经被清空条目始终在第一项
 				curUserNum = curPayUser.getUserNum();
 
-				Date curuser1 = new Date();
 				SharedUtil.savePayStatusToShar(NewBasePaymentActivity.this,
-						curUserNum + "_" + curActivityType, curuser1.getTime(),
+						curUserNum + "_" + curActivityType, new Date().getTime(),
 						true);
 				curPayUser = null;
 				curUserNum = tempStr;
@@ -848,7 +847,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	protected void payment() {
 		BasePayUser curUser = null;
 		try {
-			curUser = (BasePayUser) mPaAdapter.getmPayAccounts().get(
+			curUser = mPaAdapter.getmPayAccounts().get(
 					mPaAdapter.getCurIndex());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -895,8 +894,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 					if (getCouponType() != null) {
 						b.putInt("couponType", getCouponType());
 					}
-					String transNameValue = getTransName();
-					b.putString("transName", transNameValue);
+					b.putString("transName", getTransName());
 
 					b.putString("userNum", curUser.getUserNum());
 					b.putString("userName", curUser.getUserName());
@@ -913,8 +911,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				if (getCouponType() != null) {
 					b.putInt("couponType", getCouponType());
 				}
-				String transNameValue = getTransName();
-				b.putString("transName", transNameValue);
+				b.putString("transName", getTransName());
 
 				b.putString("userNum", curUser.getUserNum());
 				b.putString("userName", curUser.getUserName());
@@ -958,7 +955,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						BasePayUser cur = (BasePayUser) mPaAdapter
+						BasePayUser cur = mPaAdapter
 								.getmPayAccounts().get(mPaAdapter.getCurIndex());
 						Bundle b = new Bundle();
 						b.putInt("type", curActivityType);
@@ -982,7 +979,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 		public void onPageSelected(int arg0) {
 
 			// 切换过程中记录用户号，以后刷新恢复到用户号位置（可以刷新后删除，也可不删除）
-			curUserNum = ((BasePayUser) mPaAdapter.getmPayAccounts().get(arg0))
+			curUserNum = mPaAdapter.getmPayAccounts().get(arg0)
 					.getUserNum();
 
 			mPaAdapter.setCurIndex(arg0);
@@ -1118,7 +1115,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				((ArrayList<BasePayUser>) dataContainer).clear();
 				switch (loadDataType) {
 				case WATER:
-					result = (Integer) NetWorking
+					result = NetWorking
 							.getMyWaterUser(
 									(ArrayList<BasePayUser>) dataContainer,
 									jobjAttachData,
@@ -1128,7 +1125,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 											.getPersonalinfo().getSId());
 					break;
 				case ELECTRO:
-					result = (Integer) NetWorking
+					result = NetWorking
 							.getMyElectroUser(
 									(ArrayList<BasePayUser>) dataContainer,
 									jobjAttachData,
@@ -1298,7 +1295,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 					}
 					for (int i = 0; i < mPaAdapter.getCount(); i++) {
 						b.putSerializable("allpayuser" + i,
-								(BasePayUser) mPaAdapter.getmPayAccounts().get(i));
+								mPaAdapter.getmPayAccounts().get(i));
 					}
 				}
 				nextActivity(b, PaymentAccountEditActivity.class,

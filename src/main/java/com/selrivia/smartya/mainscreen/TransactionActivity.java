@@ -49,7 +49,7 @@ public class TransactionActivity extends HomePageActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.transaction_record);
 		scrollLinearLayout = (LinearLayout) findViewById(R.id.transaction_record_layout);
-		backtext = (View) findViewById(R.id.transaction_record_text);
+		backtext = findViewById(R.id.transaction_record_text);
 		backtext.setOnClickListener(mOnClickListener);
 		curindex = 1;
 		curnum = 0;

@@ -55,7 +55,7 @@ public class TvList extends BaseActivity {
 		float rawHeight = 2786;
 
 		float height = rawHeight/rawWidth*screenWidth;
-		ll.width = (int) screenWidth;
+		ll.width = screenWidth;
 		ll.height = (int) height;
 	}
 	
