@@ -115,7 +115,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	/**
 	 * With 2, a failed request is tried at most once more.
 	 */
-	private static int RETRY_CONUTS = 2;
+	private static int RETRY_COUNT = 2;
 	private int curRetryCount = 0;
 	private long lateRefreshTime = 0;// 最近一次加载数据完成的时间
 	/**
@@ -473,7 +473,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				imitateAnim2.setVisibility(View.VISIBLE);
 				// After swapping, imitateAnim1 again names the visible container for the next page
 				// change.
-				swtchAnimView();
+				switchAnimView();
 			}
 		});
 	}
@@ -539,7 +539,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	 * 子类可重载，可忽略。
 	 * 交替使用两个布局，显示之后交换两个布局，到下一次显示时用更替后的布局启动动画
 	 */
-	protected void swtchAnimView() {
+	protected void switchAnimView() {
 		LinearLayout lltemp;
 		lltemp = imitateAnim1;
 		imitateAnim1 = imitateAnim2;
@@ -574,7 +574,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(Object container) {
 							// The pull refresh loaded into a new list. mUserData is replaced only
-							// on success, before resetByUserData, because initViewPaper builds the
+							// on success, before resetByUserData, because initViewPager builds the
 							// adapter from mUserData. On failure the old list stays.
 							mUserData.clear();
 							mUserData = (ArrayList<BasePayUser>) container;
@@ -593,7 +593,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 
 	protected void resetByUserData(ArrayList<BasePayUser> userData, int curPage) {
 
-		initViewPaper();
+		initViewPager();
 		if (userData == null || userData.size() == 0) {
 			showInit(curActivityType);
 			mInitTev.setText("您未设置缴费账号，点击右上角“+”可添加账号");
@@ -815,14 +815,14 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				// The paid user's number is borrowed only to build the "userNum_type" key that
 				// payment() later checks. The previous value is restored so the reload returns to
 				// the page last viewed.
-				String tempStr = curUserNum;// 防止curUserNum已经被清空条目始终在第一项
+				String viewedUserNum = curUserNum;// 防止curUserNum已经被清空条目始终在第一项
 				curUserNum = curPayUser.getUserNum();
 
 				SharedUtil.savePayStatusToShar(NewBasePaymentActivity.this,
 						curUserNum + "_" + curActivityType, new Date().getTime(),
 						true);
 				curPayUser = null;
-				curUserNum = tempStr;
+				curUserNum = viewedUserNum;
 			}
 			break;
 		}
@@ -864,17 +864,17 @@ public class NewBasePaymentActivity extends BaseActivity implements
 		} else {
 			// 光电不加此限制
 			if (!(this instanceof GuangdPayHome)) {
-				Object[] o = new Object[2];
+				Object[] payStatus = new Object[2];
 				// 是否可缴费限制
 				boolean isRepClk = SharedUtil.getPayStatusFromShar(this,
-						curUser.getUserNum() + "_" + curActivityType, o);
+						curUser.getUserNum() + "_" + curActivityType, payStatus);
 
-				// o[1] holds the stored payment time as a Long. Further payment is refused while
+				// payStatus[1] holds the stored payment time as a Long. Further payment is refused while
 				// the last completed refresh ended less than deadAccountDTime after that payment.
 				// Example: paid at 10:00 and refreshed at 10:05 gives 5 min < 30 min, so it is
 				// blocked.
 				if (isRepClk
-						&& (lateRefreshTime - (Long) o[1]) < deadAccountDTime) {
+						&& (lateRefreshTime - (Long) payStatus[1]) < deadAccountDTime) {
 					Date cur = new Date();
 					// If more than 30 min have passed since that refresh, the data is reloaded
 					// instead. Example: refreshed at 10:05 and tapped at 10:40. Clearing mUserData
@@ -938,7 +938,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	private boolean needAnim = true;
 
 	@SuppressLint("InflateParams")
-	private void initViewPaper() {
+	private void initViewPager() {
 
 		// A new ViewPager and adapter replace the old ones on every reset, so the adapter always
 		// sees the current mUserData reference.
@@ -1068,10 +1068,10 @@ public class NewBasePaymentActivity extends BaseActivity implements
 	 * 内部类 - 异步任务 功能 - 加载缴费账号数据
 	 */
 	protected class getDataTask extends MAsyncTask<String, Void, Integer> {
-		private long curMinlls;
+		private long startMillis;
 		private onAccessDataListener listener;
 		private Object dataContainer;
-		private int laodType;
+		private int loadType;
 		private int loadDataType;
 
 		public getDataTask() {
@@ -1081,18 +1081,18 @@ public class NewBasePaymentActivity extends BaseActivity implements
 		 * Must be called before execute(). dataContainer must be an ArrayList<BasePayUser>,
 		 * because doInBackground casts and clears it.
 		 */
-		public void init(int laodType, int loadDataType, Object dataContainer,
+		public void init(int loadType, int loadDataType, Object dataContainer,
 				onAccessDataListener listener) {
-			this.laodType = laodType;
+			this.loadType = loadType;
 			this.loadDataType = loadDataType;
 			this.dataContainer = dataContainer;
 			this.listener = listener;
-			if (laodType == TRIGGER_INIT_LOAD) {
+			if (loadType == TRIGGER_INIT_LOAD) {
 				// Only the initial load shows the progress dialog. A pull refresh uses the header
 				// indicator, which is reset in onPostExecute.
 				showDialog("加载中...");
 			}
-			curMinlls = System.currentTimeMillis();
+			startMillis = System.currentTimeMillis();
 			// The retry counter is an activity field and is reset for each new task.
 			curRetryCount = 0;
 		}
@@ -1107,11 +1107,11 @@ public class NewBasePaymentActivity extends BaseActivity implements
 		protected Integer doInBackground(String... params) {
 
 			Integer result = -1;
-			// At most RETRY_CONUTS (2) attempts. The loop stops on the first 200, or once 10000 ms
+			// At most RETRY_COUNT (2) attempts. The loop stops on the first 200, or once 10000 ms
 			// have passed since init(). The list is cleared before each attempt so a failed try
 			// leaves no partial rows behind.
-			while (result != 200 && curRetryCount++ < RETRY_CONUTS
-					&& (System.currentTimeMillis() - curMinlls) < 10000) {
+			while (result != 200 && curRetryCount++ < RETRY_COUNT
+					&& (System.currentTimeMillis() - startMillis) < 10000) {
 				((ArrayList<BasePayUser>) dataContainer).clear();
 				switch (loadDataType) {
 				case WATER:
@@ -1198,9 +1198,9 @@ public class NewBasePaymentActivity extends BaseActivity implements
 					curDate.setSeconds(0);
 				}
 
-				if (laodType == TRIGGER_INIT_LOAD) {
+				if (loadType == TRIGGER_INIT_LOAD) {
 					stopDialog();
-				} else if (laodType == TRIGGER_PULL_REFRESH_LOAD) {
+				} else if (loadType == TRIGGER_PULL_REFRESH_LOAD) {
 					mPullToRefreshView.onHeaderRefreshComplete();
 				}
 				String alertShow = null;// 特殊处理的失败提示
@@ -1208,7 +1208,7 @@ public class NewBasePaymentActivity extends BaseActivity implements
 				// 18 outside GAS, neither the listener nor an alert is called.
 				switch (result.intValue()) {
 				case 200:
-					if (laodType == TRIGGER_PULL_REFRESH_LOAD) {
+					if (loadType == TRIGGER_PULL_REFRESH_LOAD) {
 						mPullToRefreshView.setLastUpdateTime();
 					}
 					this.listener.onSuccess(dataContainer);
