@@ -65,9 +65,9 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 	private Bundle bund;
 	private Dialog pdialog;
 	private boolean isAppend ;
-	private String description,useNum;
+	private String description,userNum;
 	private boolean isPayAttention = true;
-	private boolean IsNotice= true;
+	private boolean isNotice= true;
 	private int type; //1->water ;2->elec;3->tv;4->gas
 	private ImageView iv_PaymentRemind,iv_WaterstopRemind;
 	private BasePayUser User;//用户实例，在添加，修改时候使用；
@@ -97,10 +97,10 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		bund = null;
 		bund = getIntent().getExtras(); 
 		type = bund.getInt(KEY_TYPE);
-		useNum = bund.getString(KEY_USERNUM);
+		userNum = bund.getString(KEY_USERNUM);
 		// A missing or empty userNum means add mode. Delete and the bill row are hidden because
 		// there is no account to act on yet.
-		if(TextUtils.isEmpty(useNum))
+		if(TextUtils.isEmpty(userNum))
 		{
 			// 添加缴费账号； 
 			isAppend = true;
@@ -115,15 +115,15 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 			isAppend = false;
 			description = bund.getString(KEY_DESCRIPTION);
 			isPayAttention = bund.getBoolean(KEY_PAYREMIND);
-			IsNotice = bund.getBoolean(KEY_STOPREMIND);
+			isNotice = bund.getBoolean(KEY_STOPREMIND);
 			btn_DeleteAccount.setVisibility(View.VISIBLE);
 			View p = (View)btn_bill.getParent();
 			p.setVisibility(View.VISIBLE);
 			back.setText("编辑缴费账号");
 
 			// The existing number is only a hint in a disabled field, so its text stays empty.
-			// Confirm reads the field only in add mode; edit mode keeps useNum from the extras.
-			etUserNum.setHint(useNum);
+			// Confirm reads the field only in add mode; edit mode keeps userNum from the extras.
+			etUserNum.setHint(userNum);
 			etUserNum.setEnabled(false);
 			if(!TextUtils.isEmpty(description)){
 				etAccountDescription.setText(description);
@@ -132,8 +132,8 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		}
 			
 		// In add mode both switches start on, from the field defaults.
-		setSwith(iv_PaymentRemind,isPayAttention);
-		setSwith(iv_WaterstopRemind,IsNotice);
+		setSwitch(iv_PaymentRemind,isPayAttention);
+		setSwitch(iv_WaterstopRemind,isNotice);
 		
 		back.setOnClickListener(this);
 		btn_Confirm = (TextView)findViewById(R.id.confirm_text);
@@ -181,11 +181,11 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 			// Duplicate check against the accounts passed in the extras, done before any network
 			// call.
 			if(isAppend){//添加账号；
-				useNum = etUserNum.getText().toString();
-				if(TextUtils.isEmpty(useNum)){
+				userNum = etUserNum.getText().toString();
+				if(TextUtils.isEmpty(userNum)){
 					showToast("请输入缴费账号！");
 					return;
-				}else if (isUserExist(useNum)){
+				}else if (isUserExist(userNum)){
 					showToast("此账号已经存在，不能重复添加！");
 					return;
 				}	
@@ -194,8 +194,8 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 			description = etAccountDescription.getText().toString();
 			//用于添加或编辑缴费账号的信息
 			if(mAsyncTask==null){
-				mAsyncTask = new uPAccountTast(new JSONObject());
-				((uPAccountTast) mAsyncTask).execute();
+				mAsyncTask = new uPAccountTask(new JSONObject());
+				((uPAccountTask) mAsyncTask).execute();
 			}else {
 				showWaiting();
 			}
@@ -204,17 +204,17 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		case R.id.payment_remind:
 			// Toggles local state only; the server sees it with the next confirm.
 			isPayAttention = isPayAttention?false:true;
-			setSwith(iv_PaymentRemind,isPayAttention);
+			setSwitch(iv_PaymentRemind,isPayAttention);
 			break;
 		case R.id.water_remind:
-			IsNotice = IsNotice?false:true;
-			setSwith(iv_WaterstopRemind,IsNotice);
+			isNotice = isNotice?false:true;
+			setSwitch(iv_WaterstopRemind,isNotice);
 			break;
 		case R.id.my_bill:
 			//查看历史缴费记录
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", type);
-			bundle.putString("num", useNum);
+			bundle.putString("num", userNum);
 			// A request code of -1 makes nextActivity use startActivity, so no result comes back.
 			nextActivity(bundle, BizTransactionBill.class, -1);
 			
@@ -258,11 +258,11 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 	 * Sends the add or edit request. jobj goes into the call and is read afterwards for couponType
 	 * and transName.
 	 */
-	private class uPAccountTast extends MAsyncTask <String, Void, Integer>{
+	private class uPAccountTask extends MAsyncTask <String, Void, Integer>{
 		
 		private JSONObject jobj = null;
 		
-		public uPAccountTast(JSONObject jobj){
+		public uPAccountTask(JSONObject jobj){
 			this.jobj = jobj;
 		}
 
@@ -271,7 +271,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		@Override
 		protected Integer doInBackground(String... params) {
 			return NetWorking.uPAccount(type,isAppend,SmartyaApp.getInstance().getPersonalinfo().getUId(), 
-					 useNum, description,	 isPayAttention,	 IsNotice,User,SmartyaApp.getInstance().getPersonalinfo().getSId(),jobj);
+					 userNum, description,	 isPayAttention,	 isNotice,User,SmartyaApp.getInstance().getPersonalinfo().getSId(),jobj);
 		}
 
 		@Override
@@ -337,10 +337,10 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 				}else{// 编辑缴费账号用户
 					showToast("编辑缴费账号成功！");
 					Intent intent = new Intent();
-					intent.putExtra(KEY_USERNUM, useNum);
+					intent.putExtra(KEY_USERNUM, userNum);
 					intent.putExtra(KEY_DESCRIPTION, description);
 					intent.putExtra(KEY_PAYREMIND, isPayAttention);
-					intent.putExtra(KEY_STOPREMIND, IsNotice);
+					intent.putExtra(KEY_STOPREMIND, isNotice);
 					setResult(RESULT_UPDATESUCCESS, intent);
 					back();
 				}
@@ -394,7 +394,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 					@Override
 					public void onDismiss(DialogInterface arg0) {
 						Intent intent = new Intent();
-						intent.putExtra(KEY_USERNUM, useNum);
+						intent.putExtra(KEY_USERNUM, userNum);
 						setResult(17, intent);
 						back();
 					}
@@ -411,7 +411,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 		@Override
 		protected Integer doInBackground(String... params) {
 			return NetWorking.deleteAccount(type,SmartyaApp.getInstance().getPersonalinfo().getUId(), 
-					 useNum, SmartyaApp.getInstance().getPersonalinfo().getSId());
+					 userNum, SmartyaApp.getInstance().getPersonalinfo().getSId());
 		}
 
 		@Override
@@ -446,7 +446,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 			case 200:
 				showToast("删除缴费账号成功!");
 				Intent intent = new Intent();
-				intent.putExtra(KEY_USERNUM, useNum);
+				intent.putExtra(KEY_USERNUM, userNum);
 				setResult(RESULT_DELETESUCCESS, intent);
 				back();
 				break;
@@ -543,7 +543,7 @@ public class PaymentAccountEditActivity extends BaseActivity implements OnClickL
 	 * @param when
 	 * @param isOn
 	 */
-	public void setSwith(ImageView when,boolean isOn){
+	public void setSwitch(ImageView when,boolean isOn){
 
 		if(isOn)
 			when.setImageResource(R.drawable.switch_on);
