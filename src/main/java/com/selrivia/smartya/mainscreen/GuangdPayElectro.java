@@ -33,7 +33,7 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 	protected ImageView mWaterHeadSign;
 	private boolean isShowWaterDetailed = true;
 
-	protected View devder;
+	protected View divider;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 		mPayMoneyDetail = (TextView) view
 				.findViewById(R.id.gph_tev_pay_money_detail);
 		mLlShowWater = (LinearLayout) view.findViewById(R.id.gph_ll_show_water);
-		devder = view.findViewById(R.id.devider);
+		divider = view.findViewById(R.id.devider);
 		mContainer = (LinearLayout) view.findViewById(R.id.charge_container);
 		mWaterDetailHead = (LinearLayout) view
 				.findViewById(R.id.gph_ll_water_detail_head);
@@ -176,13 +176,13 @@ public class GuangdPayElectro extends NewBasePaymentActivity implements
 	private void showContainer(boolean b) {
 		if (b) {
 			mContainer.setVisibility(View.VISIBLE);
-			devder.setVisibility(View.VISIBLE);
+			divider.setVisibility(View.VISIBLE);
 			mWaterDetailHead.setVisibility(View.VISIBLE);
 			((View)mPrePayUserNotice.getParent()).setVisibility(View.GONE);
 			setContentHeight(((View)mContainer.getParent()),ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			mContainer.setVisibility(View.GONE);
-			devder.setVisibility(View.GONE);
+			divider.setVisibility(View.GONE);
 			mWaterDetailHead.setVisibility(View.GONE);
 			((View)mPrePayUserNotice.getParent()).setVisibility(View.VISIBLE);
 			setContentHeight(((View)mContainer.getParent()),contentStdHeight);

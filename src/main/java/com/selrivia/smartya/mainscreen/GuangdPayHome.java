@@ -135,13 +135,13 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 			int pos = mEtMoney.getSelectionStart();
 			String amount = s.toString();
 
-			int con = amount.indexOf(".");
-			if (con >= 0) {
-				int subLen = amount.substring(con + 1).length();
+			int dotIndex = amount.indexOf(".");
+			if (dotIndex >= 0) {
+				int subLen = amount.substring(dotIndex + 1).length();
 				// A leading dot, or more than two decimals after an integer part of up to five
 				// digits, is undone by deleting the character just before the cursor, which
 				// assumes that character was the one just typed.
-				if (con == 0 || (con <= 5 && subLen > 2)) {
+				if (dotIndex == 0 || (dotIndex <= 5 && subLen > 2)) {
 					s.delete(pos - 1, pos);
 					return;
 				}
@@ -149,7 +149,7 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 				// removed, so "12.5" becomes "12.50" and then "1250".
 				for (int i = 2; i > subLen; i--)
 					amount += "0";
-				amount = amount.substring(0, con) + amount.substring(con + 1);
+				amount = amount.substring(0, dotIndex) + amount.substring(dotIndex + 1);
 			} else if (amount.length() > 5
 					|| (amount.length() >= 2 && amount.charAt(0) == '0')) {
 				s.delete(pos - 1, pos);
@@ -199,17 +199,17 @@ public class GuangdPayHome extends NewBasePaymentActivity implements
 		reChoicePayTypeSet(mPayTypeSetIndex.get(curIndex));
 		reChoiceMealSet(mMealSetIndex.get(curIndex), false);
 
-		String operBy = "";
+		String detail = "";
 		int deltaAmount = cur.getArrearsAmount();
 		if (deltaAmount != 0) {
-			operBy += "其中：欠费金额<font color=\"#ff6d1d\">"
+			detail += "其中：欠费金额<font color=\"#ff6d1d\">"
 					+ String.format("%.2f", deltaAmount / 100.0) + "</font>";
 		}
-		if (TextUtils.isEmpty(operBy))
+		if (TextUtils.isEmpty(detail))
 			mPayMoneyDetail.setVisibility(View.GONE);
 		else {
 			mPayMoneyDetail.setVisibility(View.VISIBLE);
-			mPayMoneyDetail.setText(Html.fromHtml(operBy));
+			mPayMoneyDetail.setText(Html.fromHtml(detail));
 		}
 
 		// 更新标准
