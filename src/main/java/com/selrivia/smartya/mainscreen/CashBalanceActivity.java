@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class CashBalanceActivity extends BaseActivity implements View.OnClickListener
 {
 	private TextView bank_type;
-	private TextView MbanknameTextView;
+	private TextView mBankNameTextView;
 	private ImageView mBankLogoImageView;
 	private TextView mChargeAmountNoticeTextView;
 	private EditText mAmountEditText;
@@ -64,7 +64,7 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 	private void initView()
 	{
 		mBankLogoImageView = (ImageView)findViewById(R.id.bank_logo);
-		MbanknameTextView = (TextView)findViewById(ResourceTool.getIdByName(this, "id", "bank_name"));
+		mBankNameTextView = (TextView)findViewById(ResourceTool.getIdByName(this, "id", "bank_name"));
 		bank_type = (TextView)findViewById(ResourceTool.getIdByName(this, "id", "bank_type"));
 		mChargeAmountNoticeTextView = (TextView)findViewById(ResourceTool.getIdByName(this, "id", "charge_amount_notice"));
 		findViewById(ResourceTool.getIdByName(this, "id", "charge_item1")).setOnClickListener(this);
@@ -121,11 +121,11 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 		et_balance.setText(formatMoneyNoUnit(mBankCardInfo.mCashBalance));
 		if (TextUtils.isEmpty(mBankCardInfo.mBankName))
 		{
-			MbanknameTextView.setText("");
+			mBankNameTextView.setText("");
 		}
 		else
 		{
-			MbanknameTextView.setText(mBankCardInfo.mBankName);
+			mBankNameTextView.setText(mBankCardInfo.mBankName);
 		}
 		if(!TextUtils.isEmpty(mBankCardInfo.mCardType)){
 			bank_type.setText(mBankCardInfo.mCardType);
@@ -362,19 +362,19 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 	{
 		private JSONObject order = new JSONObject();
 		@Override
-		protected void onPostExecute(Integer key)
+		protected void onPostExecute(Integer result)
 		{
 			// A result of 0 skips the base-class finished/cancelled check and falls to the default
 			// branch after stopWaiting().
-			if(key != 0){
-				super.onPostExecute(key);
+			if(result != 0){
+				super.onPostExecute(result);
 				if (postExecuteFinished || isCancelled())
 				{
 					return;
 				}
 			}
 			stopWaiting();
-			switch (key)
+			switch (result)
 			{
 				case 200:
 					JSONObject jsonm = new JSONObject();
@@ -420,8 +420,8 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==BrivoFenLoad.LoadReqCod) {//充值结果
 			if (data!=null) {
-				String parames=data.getExtras().getString("result");
-				if (parames.equals("success")) {
+				String result=data.getExtras().getString("result");
+				if (result.equals("success")) {
 					int lastBalance= 0;
 					try
 					{
@@ -438,11 +438,11 @@ public class CashBalanceActivity extends BaseActivity implements View.OnClickLis
 					mBankCardInfo.mCashBalance=""+lastBalance;
 					refreshBankInfoView();
 					showToastMsg("成功");
-				}else if(parames.equals("cancel")){
+				}else if(result.equals("cancel")){
 					showToastMsg("取消");
-				}else if(parames.equals("fail")){
+				}else if(result.equals("fail")){
 					showToastMsg("失败");
-				}else if(parames.equals("error")){
+				}else if(result.equals("error")){
 					showToastMsg("数据异常");
 				}
 			}else {

@@ -145,20 +145,20 @@ public class TransactionActivity extends HomePageActivity implements
 
 	}
 
-	private void addBillsView(List<Bill> newsList) {
-		int j = newsList.size();
+	private void addBillsView(List<Bill> bills) {
+		int count = bills.size();
 		// myList keeps every page loaded so far, so only the entries from curnum on are new.
-		List<Bill> news = newsList.subList(curnum, j);
-		if (news != null) {
-			for (Bill n : news) {
+		List<Bill> newBills = bills.subList(curnum, count);
+		if (newBills != null) {
+			for (Bill bill : newBills) {
 				// curyearStr carries across pages, so a page that continues the same year gets no
 				// second header.
-				if (!n.year.equals(curyearStr)) {
-					curyearStr = n.year;
+				if (!bill.year.equals(curyearStr)) {
+					curyearStr = bill.year;
 					scrollLinearLayout.addView(createTitle(curyearStr));
 				}
 				scrollLinearLayout
-						.addView(new TransactionItem(this).getTransactionView(n));
+						.addView(new TransactionItem(this).getTransactionView(bill));
 				curnum++;
 			}
 		}
