@@ -33,7 +33,7 @@ public class LifeRecordActivity extends BaseActivity implements View.OnClickList
 	private WaterRecordAdapter wrAdapter;
 	private ArrayList<Water> waters;
 	private TextView tv_dushu;
-	private TextView tv_acount;
+	private TextView tv_account;
 	private TextView tv_unit;
 	private TextView txtBack;
 	private Dialog mProgressDialog;
@@ -44,7 +44,7 @@ public class LifeRecordActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_waterusedrecord);
 		lvWaterRecord = (ListView) findViewById(R.id.waterRecord);
 		tv_dushu = (TextView) findViewById(R.id.dushu_text);
-		tv_acount = (TextView) findViewById(R.id.water_account);
+		tv_account = (TextView) findViewById(R.id.water_account);
 		tv_unit = (TextView) findViewById(R.id.danwei_text);
 		txtBack = (TextView) findViewById(R.id.back_text);
 
@@ -53,11 +53,11 @@ public class LifeRecordActivity extends BaseActivity implements View.OnClickList
 		// Expects account, name, unit and list extras in the starting intent.
 		Bundle bundle = intent.getExtras();
 
-		String acount = bundle.getString(KEY_ACCOUNT);
+		String account = bundle.getString(KEY_ACCOUNT);
 		String name = bundle.getString(KEY_NAME);
 		String unit = bundle.getString(KEY_UNIT);
 
-		tv_acount.setText(acount + "（" + name + "）");
+		tv_account.setText(account + "（" + name + "）");
 		tv_dushu.setText("读数（" + unit + "）");
 		tv_unit.setText("用量（" + unit + "）");
 
@@ -111,7 +111,7 @@ public class LifeRecordActivity extends BaseActivity implements View.OnClickList
 		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 
-	private class WaterRecordTast extends MAsyncTask<String, Void, Integer> {
+	private class WaterRecordTask extends MAsyncTask<String, Void, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... params) {

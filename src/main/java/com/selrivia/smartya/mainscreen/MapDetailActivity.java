@@ -66,7 +66,7 @@ public class MapDetailActivity extends HomePageActivity {
 			if (v == backtext) {
 				finish();
 			} else if (v == gobtn) {
-				if (isAvilible(MapDetailActivity.this, "com.baidu.BaiduMap")) {
+				if (isAvailable(MapDetailActivity.this, "com.baidu.BaiduMap")) {
 					try {
 						Intent intent = Intent.getIntent("intent://map/"
 								+ "direction?" + "origin="
@@ -104,7 +104,7 @@ public class MapDetailActivity extends HomePageActivity {
 		}
 	};
 	
-	private boolean isAvilible(Context context, String packageName){  
+	private boolean isAvailable(Context context, String packageName){  
 	     //获取packagemanager  
 	     final PackageManager packageManager = context.getPackageManager();  
 	      //获取所有已安装程序的包信息  

@@ -45,14 +45,14 @@ public class NfcStartupActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				gotoKKl(intent);
+				gotoKKL(intent);
 			}
 		}, 500);
 		
 		new SplashTask().execute();
 	}
 
-	public  void gotoKKl(Intent nfcIntent) {
+	public  void gotoKKL(Intent nfcIntent) {
 		 PackageInfo pi = isPkgInstalled("com.valnovio.nfc.lib");
 		 if(pi!=null){
 	            	//若已安装APK，直接启动

@@ -47,12 +47,12 @@ public class PaymentHistoryActivity extends BaseActivity implements OnClickListe
 		
 		// Expects the account, name, unit and list keys. For example, account "123" and name "A"
 		// give the header "123（A）".
-		String acount = bundle.getString(KEY_ACCOUNT);
+		String account = bundle.getString(KEY_ACCOUNT);
 		String name = bundle.getString(KEY_NAME);
 		String unit = bundle.getString(KEY_UNIT);
 		pHistory = bundle.getParcelableArrayList(KEY_LIST);
 		
-		tvAccount.setText(acount+"（"+name+"）");
+		tvAccount.setText(account+"（"+name+"）");
 		tv_unit.setText("缴费金额（"+unit+"）");
 		// The adapter holds pHistory itself, so notifyDataSetChanged shows later changes to that
 		// same list.
