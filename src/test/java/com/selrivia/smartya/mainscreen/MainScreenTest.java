@@ -81,7 +81,7 @@ public class MainScreenTest {
 		String url = Ui.url(centre, R.id.introduce_detail_content);
 		assertEquals(ad.getStringExtra("url"), url);
 		assertTrue(Ui.get(url).contains("单笔满50元即送1元现金券"));
-		// the guide page has no starter in the app (decision 9): an intent opens it
+		// the guide page has no starter in the app: an intent opens it, as the system would
 		IntroduceActivity guide = (IntroduceActivity) Screens.start(new Intent(m, IntroduceActivity.class));
 		assertTrue(Ui.get(Ui.url(guide, R.id.introduce_detail_content)).contains("欢迎使用“爱雅安”"));
 	}
