@@ -133,7 +133,7 @@ public class AccountActivity extends HomePageActivity {
 		phototake = (TextView) popview.findViewById(R.id.photo_take);
 		photoselect = (TextView) popview.findViewById(R.id.photo_select);
 		photocancel = (TextView) popview.findViewById(R.id.photo_cancel);
-		photoBlack = (View) popview.findViewById(R.id.photopop_black_view);
+		photoBlack = popview.findViewById(R.id.photopop_black_view);
 		phototake.setOnClickListener(mOnClickListener);
 		photoselect.setOnClickListener(mOnClickListener);
 		photocancel.setOnClickListener(mOnClickListener);

@@ -130,8 +130,7 @@ public class AccumulationfundActivity extends HomePageActivity {
 							"身份证格式错误",Toast.LENGTH_SHORT).show();
 					int i = 0;
 					while (XUtils.checkEachChar(String.valueOf(s.charAt(i)))) i++;
-					Editable ed = (Editable)s;
-					ed.delete(i, i+1);
+					s.delete(i, i+1);
 				}
 			}
 		});

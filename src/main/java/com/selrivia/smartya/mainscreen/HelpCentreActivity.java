@@ -49,7 +49,7 @@ public class HelpCentreActivity extends HomePageActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.introduce);
 		pd = MyProgressDialog.show(HelpCentreActivity.this, true, false);
-		backtext = (View) findViewById(R.id.introduce_text);
+		backtext = findViewById(R.id.introduce_text);
 		introduceContentView = (WebView) findViewById(R.id.introduce_detail_content);
 		WebSettings settings = introduceContentView.getSettings();
 		settings.setJavaScriptEnabled(true);

@@ -59,7 +59,7 @@ public class InfoAnnouncementActivity extends HomePageActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_announcement);
 		scrollLayout = (LinearLayout) findViewById(R.id.info_announcement_scroll_layout);
-		backtext = (View) findViewById(R.id.info_announcement_text);
+		backtext = findViewById(R.id.info_announcement_text);
 		backtext.setOnClickListener(mOnClickListener);
 		curindex = 1;
 		curnum = 0;

@@ -35,7 +35,7 @@ public class IntroduceActivity extends HomePageActivity {
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.introduce);
     	pd = MyProgressDialog.show(IntroduceActivity.this, true, false);
-    	backtext =(View) findViewById(R.id.introduce_text);
+    	backtext = findViewById(R.id.introduce_text);
 		introduceContentView = (WebView) findViewById(R.id.introduce_detail_content);
 		backtext.setOnClickListener(mOnClickListener);
     	setIntroduce();

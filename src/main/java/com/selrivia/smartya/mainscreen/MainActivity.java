@@ -725,7 +725,7 @@ public class MainActivity extends HomePageActivity {
 					SmartyaApp.getInstance().setPushInfoList(pushInfoList);
 					SmartyaApp.getInstance().sortPushInfo();
 
-					((MView) (mviews.get(0))).updateView();
+					mviews.get(0).updateView();
 					SmartyaApp.getInstance().savePushInfoList();
 
 					if (noticeflag) {

@@ -80,9 +80,9 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 		mayorMailView = (Button) findViewById(R.id.mayor_mail_box_home_mail_mayor_view);
 		myMailView = (Button) findViewById(R.id.mayor_mail_box_home_mail_mine_view);
 
-		shujiScrollLayout = (View) findViewById(R.id.mayor_mail_box_home_shuji_scrollview);
-		mayorScrollLayout = (View) findViewById(R.id.mayor_mail_box_home_mayor_scrollview);
-		myScrollLayout = (View) findViewById(R.id.mayor_mail_box_home_my_scrollview);
+		shujiScrollLayout = findViewById(R.id.mayor_mail_box_home_shuji_scrollview);
+		mayorScrollLayout = findViewById(R.id.mayor_mail_box_home_mayor_scrollview);
+		myScrollLayout = findViewById(R.id.mayor_mail_box_home_my_scrollview);
 
 		shujiMailLayout = (LinearLayout) findViewById(R.id.mayor_mail_box_home_mail_shuji_scroll_layout);
 		mayorMailLayout = (LinearLayout) findViewById(R.id.mayor_mail_box_home_mail_mayor_scroll_layout);
@@ -92,7 +92,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 		mayorMailView.setOnClickListener(mOnClickListener);
 		myMailView.setOnClickListener(mOnClickListener);
 		writeNewMailView.setOnClickListener(mOnClickListener);
-		backtext=(View) findViewById(R.id.mayor_mail_box_home_text);
+		backtext=findViewById(R.id.mayor_mail_box_home_text);
 		backtext.setOnClickListener(mOnClickListener);
 
 		mPullToRefreshView1 = (PullToRefreshView) findViewById(R.id.mayor_mail_pull_refresh_view1);

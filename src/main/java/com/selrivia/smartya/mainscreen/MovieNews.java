@@ -196,7 +196,7 @@ public class MovieNews extends BaseActivity {
 		float w = bitmap.getWidth();
 		float h = bitmap.getHeight();
 		float ih = h / w * pw;
-		ll.width = ((int) (float) pw);
+		ll.width = pw;
 		ll.height = ((int) ih);
 	}
 	@Override

@@ -69,7 +69,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		setContentView(R.layout.news);
 
 		scrollLayout = (LinearLayout)findViewById(R.id.news_layout);
-		backtext = (View)findViewById(R.id.news_text);
+		backtext = findViewById(R.id.news_text);
 		backtext.setOnClickListener(mOnClickListener);
 
 		curindex = 1;

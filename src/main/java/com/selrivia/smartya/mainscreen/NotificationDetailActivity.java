@@ -63,7 +63,7 @@ public class NotificationDetailActivity extends HomePageActivity{
 		if(position != -1){
 			// The position indexes the app-wide push list and must still match the list the center
 			// screen read it from.
-			PushInfo pushInfo = (PushInfo) SmartyaApp.getInstance().getPushInfoList().get(position);
+			PushInfo pushInfo = SmartyaApp.getInstance().getPushInfoList().get(position);
 			infoTitle.setText(pushInfo.getTitle());
 			infoTime.setText(pushInfo.getDate());
 			infoContent.setText(pushInfo.getContent());

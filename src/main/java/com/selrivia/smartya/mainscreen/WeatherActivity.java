@@ -38,7 +38,7 @@ public class WeatherActivity extends HomePageActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather);
 		
-		backtext = (View)findViewById(R.id.weather_text);
+		backtext = findViewById(R.id.weather_text);
 		weatherLocationTextView = (TextView) findViewById(R.id.weather_location_text);
 		locationChangeView = findViewById(R.id.weather_location_img);
 				
