@@ -165,10 +165,8 @@ public class AccountActivity extends HomePageActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			int ret = NetWorking.updateUserInfo(params[0], params[1],
+			return NetWorking.updateUserInfo(params[0], params[1],
 					params[2], params[3]);
-
-			return ret;
 		}
 
 		@Override

@@ -141,10 +141,9 @@ public class CouponActivity extends HomePageActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int res = NetWorking.coupon(myList, SmartyaApp.getInstance()
+			return NetWorking.coupon(myList, SmartyaApp.getInstance()
 					.getPersonalinfo().getUId(), SmartyaApp.getInstance()
 					.getPersonalinfo().getSId(), courrentFilter);
-			return res;
 		}
 
 		@Override

@@ -190,9 +190,8 @@ PullToRefreshView.OnFooterRefreshListener{
 		@Override
 		protected Integer doInBackground(String... params) {
 			// curindex1 is 1-based, so page 1 is sent as 0.
-			int res = NetWorking.getGiftCoupon(myList1,couponid,
+			return NetWorking.getGiftCoupon(myList1,couponid,
 					SmartyaApp.getInstance().getPersonalinfo(), curindex1-1);
-			return res;
 		}
 
 		@Override
@@ -241,9 +240,8 @@ PullToRefreshView.OnFooterRefreshListener{
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int res = NetWorking.getUseCoupon(myList2,couponid,
+			return NetWorking.getUseCoupon(myList2,couponid,
 					SmartyaApp.getInstance().getPersonalinfo(), curindex2-1);
-			return res;
 		}
 
 		@Override

@@ -84,8 +84,7 @@ public class NewsDetailActivity extends HomePageActivity{
     	}
 		@Override
 		protected Integer doInBackground(String... params) {
-			int flag = NetWorking.getNewsInfo(newsId, news, params[0], params[1]);
-			return flag;
+			return NetWorking.getNewsInfo(newsId, news, params[0], params[1]);
 		}
 		@Override
     	protected void onPostExecute(Integer result) {

@@ -94,8 +94,7 @@ public class NoticeDetailActivity extends HomePageActivity{
     	}
 		@Override
 		protected Integer doInBackground(String... params) {
-			int flag = NetWorking.getNoticeInfo(noticeId, notice, params[0], params[1]);
-			return flag;
+			return NetWorking.getNoticeInfo(noticeId, notice, params[0], params[1]);
 		}
 		@Override
     	protected void onPostExecute(Integer result) {
