@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class AccumulationfundActivity extends HomePageActivity {
 
 	private View backtext;
-	private View searchview;
+	private View searchAgainView;
 	private TextView accountview;
 	private TextView statusview;
 	private TextView balanceview;
@@ -55,10 +55,10 @@ public class AccumulationfundActivity extends HomePageActivity {
 
 		backtext = findViewById(R.id.accumulationfund_text);
 		backtext.setOnClickListener(mOnClickListener);
-		searchview = findViewById(R.id.accumulationfund_find);
-		searchview.setOnClickListener(mOnClickListener);
+		searchAgainView = findViewById(R.id.accumulationfund_find);
+		searchAgainView.setOnClickListener(mOnClickListener);
 		// Hidden until a query succeeds. Tapping it then brings the search overlay back.
-		searchview.setVisibility(View.INVISIBLE);
+		searchAgainView.setVisibility(View.INVISIBLE);
 
 		accountview = (TextView)findViewById(R.id.accumulationfund_account);
 		statusview = (TextView)findViewById(R.id.accumulationfund_status);
@@ -158,8 +158,8 @@ public class AccumulationfundActivity extends HomePageActivity {
 		public void onClick(View v) {
 			if (v == backtext) {
 				finish();
-			} else if (v == searchview) {
-				searchview.setVisibility(View.INVISIBLE);
+			} else if (v == searchAgainView) {
+				searchAgainView.setVisibility(View.INVISIBLE);
 				// Each tap inflates a new overlay, because a successful search removed the
 				// previous one.
 				searchView = createSearchView();
@@ -192,7 +192,7 @@ public class AccumulationfundActivity extends HomePageActivity {
 					case 200:
 						// On success the overlay is removed and the re-search button shown.
 						main_layout.removeView(searchView);
-						searchview.setVisibility(View.VISIBLE);
+						searchAgainView.setVisibility(View.VISIBLE);
 						updateview();
 						break;
 					default:

@@ -36,7 +36,7 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 	private TextView premonthview = null;
 	private TextView duedateview = null;
 	private View backtext = null;
-	private View searchview = null;
+	private View searchAgainView = null;
 	
 	private EditText idcodeEditText = null;
 	private View searchStart = null;
@@ -53,11 +53,11 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 		backtext = this.findViewById(R.id.endowmentinsurance_text);
 		backtext.setOnClickListener(mOnClickListener);
 		
-		searchview = this.findViewById(R.id.endowmentinsurance_find);
-		searchview.setOnClickListener(mOnClickListener);
+		searchAgainView = this.findViewById(R.id.endowmentinsurance_find);
+		searchAgainView.setOnClickListener(mOnClickListener);
 		// The find button stays hidden while the search view is showing. onPostExecute makes it
 		// visible again after a 200 result.
-		searchview.setVisibility(View.INVISIBLE);
+		searchAgainView.setVisibility(View.INVISIBLE);
 		
 		accountview = (TextView)this.findViewById(R.id.endowmentinsurance_account);
 		balanceview = (TextView)this.findViewById(R.id.endowmentinsurance_balance);
@@ -141,8 +141,8 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 		public void onClick(View v) {
 			if(v==backtext){
 				finish();
-			}else if(v==searchview){
-				searchview.setVisibility(View.INVISIBLE);
+			}else if(v==searchAgainView){
+				searchAgainView.setVisibility(View.INVISIBLE);
 				// Each press builds a new search view and stacks it on the results. It is removed
 				// again only on a 200 result.
 				searchView = createSearchView();
@@ -181,7 +181,7 @@ public class EndowmentinsuranceActivity extends HomePageActivity {
 			// search view in place.
 			case 200:
 				main_layout.removeView(searchView);
-				searchview.setVisibility(View.VISIBLE);
+				searchAgainView.setVisibility(View.VISIBLE);
 				updateview();
 				break;
 			default:

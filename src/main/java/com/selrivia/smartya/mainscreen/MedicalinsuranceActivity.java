@@ -34,10 +34,10 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 	
 	private View backtext;
 	/**
-	 * The lowercase searchview is the button that reopens the search. The camel-case searchView
-	 * below is the overlay itself.
+	 * searchAgainView is the button that reopens the search. searchView below is the overlay
+	 * itself.
 	 */
-	private View searchview;
+	private View searchAgainView;
 	private View searchView;
 	private View searchStart;
 	private EditText idcodeEditText;
@@ -66,11 +66,11 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 		setContentView(R.layout.medicalinsurance);
 		backtext = findViewById(R.id.medicalinsurance_text);
 		backtext.setOnClickListener(mOnClickListener);
-		searchview = findViewById(R.id.medicalinsurance_find);
-		searchview.setOnClickListener(mOnClickListener);
+		searchAgainView = findViewById(R.id.medicalinsurance_find);
+		searchAgainView.setOnClickListener(mOnClickListener);
 		// The reopen button stays hidden while the overlay is on screen. It becomes visible again
 		// after a successful query.
-		searchview.setVisibility(View.INVISIBLE);
+		searchAgainView.setVisibility(View.INVISIBLE);
 		accountview = (TextView) findViewById(R.id.medicalinsurance_account);
 		month_check = (TextView) findViewById(R.id.medicalinsurance_month_check);
 		balanceview = (TextView) findViewById(R.id.medicalinsurance_balance);
@@ -97,8 +97,8 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 		public void onClick(View v) {
 			if (v == backtext) {
 				finish();
-			} else if (v == searchview) {
-				searchview.setVisibility(View.INVISIBLE);
+			} else if (v == searchAgainView) {
+				searchAgainView.setVisibility(View.INVISIBLE);
 				// Each reopen inflates a new overlay. The previous one was already removed when
 				// its query succeeded.
 				searchView = createSearchView();
@@ -221,7 +221,7 @@ public class MedicalinsuranceActivity extends HomePageActivity {
 				// On success the overlay is removed and the reopen button is shown. On failure the
 				// overlay stays so the ID number can be corrected.
 				main_layout.removeView(searchView);
-				searchview.setVisibility(View.VISIBLE);
+				searchAgainView.setVisibility(View.VISIBLE);
 				updateview();
 				break;
 			default:
