@@ -26,20 +26,20 @@ public class LotteryActivity extends HomePageActivity {
 	 * already be loaded.
 	 */
 	private String lotteryAddr =SmartyaApp.getInstance().getPersonalinfo().lotteryUrl;
-	private WebView lotteryContext;
+	private WebView lotteryContent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lottery);
-		lotteryContext = (WebView) findViewById(R.id.lottery_content);
-		WebSettings webSettings = lotteryContext.getSettings();
+		lotteryContent = (WebView) findViewById(R.id.lottery_content);
+		WebSettings webSettings = lotteryContent.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		lotteryContext.setWebChromeClient(new WebChromeClient());
-		lotteryContext.setWebViewClient(new MyWebviewClient());
+		lotteryContent.setWebChromeClient(new WebChromeClient());
+		lotteryContent.setWebViewClient(new MyWebviewClient());
 		setAddr();
 	}
 	class MyWebviewClient extends WebViewClient {
@@ -78,7 +78,7 @@ public class LotteryActivity extends HomePageActivity {
 		String addr = lotteryAddr + "?u_id=" 
 				+  NetWorking.getEncode(uid,NetWorking.ya_key)+"&u_s=" +
 				SmartyaApp.getInstance().getPersonalinfo().getSId();
-		lotteryContext.loadUrl(addr);
+		lotteryContent.loadUrl(addr);
 	}
 	
 	public void backClick(View view){

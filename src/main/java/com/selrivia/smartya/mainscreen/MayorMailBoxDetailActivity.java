@@ -13,16 +13,16 @@ import com.selrivia.smartya.R;
 public class MayorMailBoxDetailActivity extends HomePageActivity {
 
 	private View backtext;
-	private WebView detailContext;
-	String context;
+	private WebView detailContent;
+	String mailJson;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mayor_mail_box_detail);
-		context = getIntent().getStringExtra("context");
+		mailJson = getIntent().getStringExtra("context");
 		backtext = findViewById(R.id.mayor_mail_box_detail_text);
 		backtext.setOnClickListener(mClickListener);
-		detailContext = (WebView) findViewById(R.id.mayor_mail_box_detail_content);
+		detailContent = (WebView) findViewById(R.id.mayor_mail_box_detail_content);
 		initData();
 	}
 	
@@ -42,17 +42,17 @@ public class MayorMailBoxDetailActivity extends HomePageActivity {
 	};
 	
 	@SuppressLint("SetJavaScriptEnabled") private void initData(){
-		detailContext.getSettings().setJavaScriptEnabled(true);
-		detailContext.setWebViewClient(new WebViewClient() {
+		detailContent.getSettings().setJavaScriptEnabled(true);
+		detailContent.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				String parm = "javascript:load("+context+")";
+				String parm = "javascript:load("+mailJson+")";
 				view.loadUrl(parm);
 			}
 		});
 		String path = "file:///android_asset/mailDetail.html";
-		detailContext.loadUrl(path);
+		detailContent.loadUrl(path);
 	}
 	   
 

@@ -22,7 +22,7 @@ import com.selrivia.smartya.network.NetWorking;
 public class NewsDetailActivity extends HomePageActivity{
 	private News news;
 	private String newsId;
-	private WebView newsDetailContext;
+	private WebView newsDetailContent;
 	private Object targetClass;
 	private View backtext;
 	private Dialog pd;
@@ -51,7 +51,7 @@ public class NewsDetailActivity extends HomePageActivity{
 		newsId = getIntent().getStringExtra("news_id");
 		targetClass = this.getIntent().getSerializableExtra("TargetClass");
 
-		newsDetailContext = (WebView) findViewById(R.id.news_detail_content);
+		newsDetailContent = (WebView) findViewById(R.id.news_detail_content);
 		
 		backtext = findViewById(R.id.news_detail_title_text);
 		backtext.setOnClickListener(mOnClickListener);
@@ -71,8 +71,8 @@ public class NewsDetailActivity extends HomePageActivity{
 	}
 	
 	private void setNews(){
-		newsDetailContext.setWebViewClient(new MyWebviewClient());
-		newsDetailContext.loadDataWithBaseURL(null, news.getContent(), "text/html", "UTF-8", null);  
+		newsDetailContent.setWebViewClient(new MyWebviewClient());
+		newsDetailContent.loadDataWithBaseURL(null, news.getContent(), "text/html", "UTF-8", null);  
 	}
 	
 	private class getNewsInfoTask extends MAsyncTask<String, Void, Integer>{
