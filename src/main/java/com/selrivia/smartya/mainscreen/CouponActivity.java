@@ -98,7 +98,7 @@ public class CouponActivity extends HomePageActivity {
 	private void initCoupon() {
 		// The task's onPostExecute dismisses this dialog whatever the result.
 		pd = MyProgressDialog.show(this, true, false);
-		new getNewsTask().execute();
+		new getCouponTask().execute();
 	}
 	
 	/**
@@ -110,10 +110,10 @@ public class CouponActivity extends HomePageActivity {
 		addCouponView(myList);
 	}
 
-	private void addCouponView(List<Coupon> newsList) {
+	private void addCouponView(List<Coupon> couponList) {
 		// Counts added views, so a placeholder appears when the filter leaves nothing.
 		int num = 0;
-		for (Coupon coupon : newsList) {
+		for (Coupon coupon : couponList) {
 			List<CouponItem> items = coupon.getCouponItems();
 			for (int i = 0; i < items.size(); i++) {
 				if(items.get(i).isValid() && courrentFilter == 1){
@@ -133,7 +133,7 @@ public class CouponActivity extends HomePageActivity {
 		}
 	}
 
-	private class getNewsTask extends MAsyncTask<String, Void, Integer> {
+	private class getCouponTask extends MAsyncTask<String, Void, Integer> {
 
 		@Override
 		protected void onPreExecute() {

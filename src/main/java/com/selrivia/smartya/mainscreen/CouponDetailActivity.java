@@ -159,8 +159,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			int end = myList1.size();
 			List<CouponGift> subList = myList1.subList(curnum1, end);
 			if(subList != null){
-				for (CouponGift news : subList) {
-					sourceLayout.addView(new CouponDetailItem(this).getItemView(news,1));
+				for (CouponGift gift : subList) {
+					sourceLayout.addView(new CouponDetailItem(this).getItemView(gift,1));
 					curnum1++;
 				}
 			}
@@ -171,8 +171,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			int end = myList2.size();
 			List<CouponGift> subList = myList2.subList(curnum2, end);
 			if(subList != null){
-				for (CouponGift news : subList) {
-					useLayout.addView(new CouponDetailItem(this).getItemView(news,2));
+				for (CouponGift gift : subList) {
+					useLayout.addView(new CouponDetailItem(this).getItemView(gift,2));
 					curnum2++;
 				}
 			}

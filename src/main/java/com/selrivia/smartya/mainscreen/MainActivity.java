@@ -239,7 +239,7 @@ public class MainActivity extends HomePageActivity {
 
 		mviews.get(0).updateView();
 		mviews.get(2).updateView();
-		HideNewCoupon();
+		updateNewCouponMark();
 
 	};
 
@@ -465,7 +465,7 @@ public class MainActivity extends HomePageActivity {
 		lt.execute();
 	}
 
-	public void HideNewCoupon() {
+	public void updateNewCouponMark() {
 		if (SmartyaApp.getInstance().getPersonalinfo().isNewCoupon == false) {
 			// INVISIBLE keeps the badge's space in the layout.
 			mTab3New.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import com.selrivia.smartya.network.NetWorking;
 
 /**
  * Screen for writing a mail: recipient and type are picked from full-screen popups, and the send
- * button posts the mail through GetMailTask.
+ * button posts the mail through SendMailTask.
  */
 public class MayorMailBoxNewMailActivity extends HomePageActivity{
 	private PopupWindow mailTargetPopupWindow;
@@ -104,12 +104,12 @@ public class MayorMailBoxNewMailActivity extends HomePageActivity{
 						}else{
 							mtype = "-2"; //-2 市长信箱
 						}
-						// Shown before the task starts; only GetMailTask.onPostExecute dismisses
+						// Shown before the task starts; only SendMailTask.onPostExecute dismisses
 						// it.
 						pd = MyProgressDialog.show(MayorMailBoxNewMailActivity.this,true,false);
 						// Argument order must match params[0..3] in doInBackground: recipient
 						// code, type code, title, content.
-						new GetMailTask().execute(mtype,String.valueOf(mailType+1),title,content);
+						new SendMailTask().execute(mtype,String.valueOf(mailType+1),title,content);
 					}
 				}catch(Exception e){
 					
@@ -260,7 +260,7 @@ public class MayorMailBoxNewMailActivity extends HomePageActivity{
 			}
 		});
 	}
-	private class GetMailTask extends MAsyncTask<String, Void, Integer> {
+	private class SendMailTask extends MAsyncTask<String, Void, Integer> {
 		@Override
 		protected void onPreExecute() {
 		}

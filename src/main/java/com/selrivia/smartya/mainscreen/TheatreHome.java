@@ -404,18 +404,18 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(Integer key) {
+		protected void onPostExecute(Integer result) {
 			// For any non-zero code the base class acts first. If it marks the task finished, or
 			// the task was cancelled, nothing below runs. A code of 0 skips this check.
-			if (key.intValue() != 0) {
-				super.onPostExecute(key);
+			if (result.intValue() != 0) {
+				super.onPostExecute(result);
 				if (postExecuteFinished || isCancelled()) {
 					return;
 				}
 			}
 			stopDialog();
 			isLoading = false;
-			switch (key) {
+			switch (result) {
 			case 200:
 				// 获取海报信息
 				posterUrl = joex.optString("posterUrl");
