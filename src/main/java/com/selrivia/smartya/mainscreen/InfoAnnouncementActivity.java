@@ -81,7 +81,7 @@ public class InfoAnnouncementActivity extends HomePageActivity implements
 		new GetNoticeTask().execute();
 	}
 
-	private void addNoticdView(List<Notice> list) {
+	private void addNoticeView(List<Notice> list) {
 		int end = list.size();
 		if (end == 0) {
 			setEmpty();
@@ -186,7 +186,7 @@ public class InfoAnnouncementActivity extends HomePageActivity implements
 					if (loadtype != 2) {
 						mPullToRefreshView.setLastUpdateTime();
 					}
-					addNoticdView(noticeList);
+					addNoticeView(noticeList);
 					break;
 				default:
 					// The page number is rolled back so the next pull-up asks for the same page

@@ -164,22 +164,22 @@ public class ModifyPasswordActivity extends HomePageActivity {
 			if(v == backtext){
 				finish();
 			}else if (v == confirmView) {
-				String oldPassowrd = oldPasswordEdit.getText().toString();
+				String oldPassword = oldPasswordEdit.getText().toString();
 				String newPassword = newPasswordEdit.getText().toString();
 				String newPassword2 = newPassword2Edit.getText().toString();
 				// The task receives the old password first and the new one second, matching
 				// params[0] and params[1] in doInBackground.
-				if (checkPassword(oldPassowrd, newPassword, newPassword2)) {
-					new resetPasswordTask().execute(oldPassowrd, newPassword);
+				if (checkPassword(oldPassword, newPassword, newPassword2)) {
+					new resetPasswordTask().execute(oldPassword, newPassword);
 				}
 			}
 		}
 	};
 
-	private boolean checkPassword(String olePassword, String newPassword,
+	private boolean checkPassword(String oldPassword, String newPassword,
 			String newPassword2) {
 		// The && stops at the first failed rule, so only one toast is shown per attempt.
-		return checkOldPasswordEmpty(olePassword)
+		return checkOldPasswordEmpty(oldPassword)
 				&& (checkNewPassword(newPassword, newPassword2));
 	}
 

@@ -40,7 +40,7 @@ public class MovieNews extends BaseActivity {
 	private ProgressBar proBar;
 	private boolean isLoadedPic = false;
 	private boolean isLoading = false;
-	private PicAccessImp picAccesss;
+	private PicAccessImp picAccess;
 
 	private String strDate;
 	private Date curDate;
@@ -104,8 +104,8 @@ public class MovieNews extends BaseActivity {
 
 		});
 
-		picAccesss = new PicAccessImp();
-		picAccesss.setChacle(false);
+		picAccess = new PicAccessImp();
+		picAccess.setChacle(false);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class MovieNews extends BaseActivity {
 			pa.addView(proBar);
 			isLoading = true;
 
-			picAccesss.loadPic(picUrl, -1, new PicAccessImp.PicAccessListener() {
+			picAccess.loadPic(picUrl, -1, new PicAccessImp.PicAccessListener() {
 				@Override
 				public void onAccessSuccess(Bitmap bitmap, String url, int position) {
 					img.setVisibility(View.VISIBLE);

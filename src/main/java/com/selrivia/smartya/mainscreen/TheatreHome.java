@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * 4, then hands the order to ConfirmOrderActivity.
  */
 public class TheatreHome extends BaseActivity  implements View.OnClickListener{
-	private TextView mSetLable;
-	private TextView mPayPoney;
+	private TextView mSetLabel;
+	private TextView mPayMoney;
 	private ScrollView msv;
 	private LinearLayout mSet1;
 	private LinearLayout mNums;
@@ -66,8 +66,8 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theatre_home_activity);
-		mSetLable = (TextView)this.findViewById(R.id.lable_select_set);
-		mPayPoney = (TextView)this.findViewById(R.id.gph_tev_pay_money);
+		mSetLabel = (TextView)this.findViewById(R.id.lable_select_set);
+		mPayMoney = (TextView)this.findViewById(R.id.gph_tev_pay_money);
 		mSet1 = (LinearLayout)this.findViewById(R.id.th_set1);
 		mNums = (LinearLayout)this.findViewById(R.id.th_nums);
 		mTevHeader = (TextView)this.findViewById(R.id.gph_tev_header);
@@ -118,7 +118,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 			return;
 		case 1:
 			//成功，1项目
-			mSetLable.setVisibility(View.GONE);
+			mSetLabel.setVisibility(View.GONE);
 			mSet1.setVisibility(View.VISIBLE);
 			isOnlyOneSet = true;
 			initSetData(mSet1, mTickets.get(0));
@@ -129,7 +129,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		default:
 			//成功，多项目
 			mSet1.setVisibility(View.GONE);
-			mSetLable.setVisibility(View.VISIBLE);
+			mSetLabel.setVisibility(View.VISIBLE);
 			isOnlyOneSet = false;
 			mSets = new LinearLayout[mTickets.size()];
 			LayoutInflater li = LayoutInflater.from(this);
@@ -162,7 +162,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 						refreshNumChoice();
 					}else{
 						// Total is quantity times unit price: 2 × 1500 shows "30.00".
-						mPayPoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
+						mPayMoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
 					}
 				}else{
 					mSets[i].getChildAt(0).setBackgroundResource(R.drawable.set_select);
@@ -174,7 +174,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		for(int i = 0; i < 4; i++){
 			if(i == numIndex){
 				mNums.getChildAt(i*2).setBackgroundResource(R.drawable.set_select_);
-				mPayPoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
+				mPayMoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
 			}else{
 				mNums.getChildAt(i*2).setBackgroundResource(R.drawable.set_select);
 			}

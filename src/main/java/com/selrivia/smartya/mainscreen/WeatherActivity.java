@@ -147,8 +147,8 @@ public class WeatherActivity extends HomePageActivity {
 				}
 				if(forecastsindex > 2){
 					c.add(Calendar.DATE, 1);
-					String d2 = "周"+XUtils.getWeek(c);
-					weather_week3.setText(d2);
+					String d3 = "周"+XUtils.getWeek(c);
+					weather_week3.setText(d3);
 					int resid = getcurresid(forecasts.get(2));
 
 					weather_forecast3_img.setBackgroundResource(resid);
