@@ -57,8 +57,8 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
      * These record which pull gesture started the running load, so that gesture's indicator is
      * closed when the load finishes.
      */
-    private boolean isHeaderCurse = false;
-    private boolean isFooterCurse = false;
+    private boolean isHeaderPull = false;
+    private boolean isFooterPull = false;
 
     private View ticketFilterView;
 
@@ -303,17 +303,17 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
      */
     private void checkData(int index, boolean isHeader, boolean isFooter) {
         if (isLoading) {
-            if (isHeader && !isHeaderCurse) {
+            if (isHeader && !isHeaderPull) {
                 mPullToRefreshView.onHeaderRefreshComplete();
             }
-            if (isFooter && !isFooterCurse) {
+            if (isFooter && !isFooterPull) {
                 mPullToRefreshView.onFooterRefreshComplete();
             }
         } else if (isFooter && isFull()) {
             mPullToRefreshView.onFooterRefreshComplete();
         } else {
-            isHeaderCurse = isHeader;
-            isFooterCurse = isFooter;
+            isHeaderPull = isHeader;
+            isFooterPull = isFooter;
             isLoading = true;
             mAsyncTask = new getDataTask(index);
             mAsyncTask.execute();
@@ -325,7 +325,7 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
     }
 
     public int getPageSize() {
-        return 20;
+        return pageSize;
     }
 
     public void setTotal(int total) {
@@ -359,8 +359,8 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
      * give page 1, 40 give page 3, and 45 give page 4.
      */
     public int getIndex() {
-        int index = tickets.size() / 20;
-        if (tickets.size() > index * 20) {
+        int index = tickets.size() / pageSize;
+        if (tickets.size() > index * pageSize) {
             index++;
         }
         return index + 1;
@@ -454,17 +454,17 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
                 }
             }
             stopDialog();
-            if (isHeaderCurse) {
+            if (isHeaderPull) {
                 mPullToRefreshView.onHeaderRefreshComplete();
             }
-            if (isFooterCurse) {
+            if (isFooterPull) {
                 mPullToRefreshView.onFooterRefreshComplete();
             }
             switch (result) {
                 case 200:
                     setTotal(joex.optInt("total"));
                     // A header refresh replaces the whole list with the new page 1.
-                    if (isHeaderCurse) {
+                    if (isHeaderPull) {
                         resetData();
                         mPullToRefreshView.setLastUpdateTime();
                     }
@@ -485,8 +485,8 @@ public class MyMovieTickets extends BaseActivity implements View.OnClickListener
             }
             // Clears the flags so the next checkData can start a new load.
             isLoading = false;
-            isFooterCurse = false;
-            isHeaderCurse = false;
+            isFooterPull = false;
+            isHeaderPull = false;
         }
     }
 
