@@ -99,13 +99,13 @@ PullToRefreshView.OnFooterRefreshListener{
 	};
 
 	/**
-	 * getid copies the tab as 1 or 2 for the refresh callbacks. Each tab loads once: curindex
+	 * listId copies the tab as 1 or 2 for the refresh callbacks. Each tab loads once: curindex
 	 * moves off 0 before the request, so switching back does not reload.
 	 */
 	private void setChoosedView() {
 		switch(choosedNum){
 		case 0:
-			getid = 1;
+			listId = 1;
 			sourceView.setBackgroundResource(R.drawable.left_radius_choosed_bg);
 			sourceView.setTextColor(0xffffffff);
 			useView.setBackgroundResource(R.drawable.right_radius_bg);
@@ -119,7 +119,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			}
 			break;
 		case 1:
-			getid = 2;
+			listId = 2;
 			sourceView.setBackgroundResource(R.drawable.left_radius_bg);
 			sourceView.setTextColor(getResources().getColor(R.color.mail_text_color));
 			useView.setBackgroundResource(R.drawable.right_radius_choosed_bg);
@@ -303,11 +303,11 @@ PullToRefreshView.OnFooterRefreshListener{
 	/**
 	 * Stays 0 until setChoosedView runs, and the refresh callbacks do nothing while it is 0.
 	 */
-	int getid = 0;
+	int listId = 0;
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		loadtype = 2;
-		if(getid == 1){
+		if(listId == 1){
 			// Requests the next page only while fewer items are shown than the total held in the
 			// personal info. Otherwise it just closes the footer.
 			if(curnum1 < SmartyaApp.getInstance().getPersonalinfo().giftCouponTotal){
@@ -316,7 +316,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			}else{
 				mPullToRefreshView1.onFooterRefreshComplete();
 			}
-		}else if(getid == 2){
+		}else if(listId == 2){
 			if(curnum2 < SmartyaApp.getInstance().getPersonalinfo().useCouponTotal){
 				curindex2++;
 				initCoupons(2);
@@ -330,7 +330,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		loadtype = 1;
-		if(getid == 1){
+		if(listId == 1){
 			// Restarts at page 1 with an empty list and layout, so addItemView counts from 0
 			// again.
 			curindex1 = 1;
@@ -338,7 +338,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			myList1.clear();
 			sourceLayout.removeAllViews();
 			initCoupons(1);
-		}else if(getid == 2){
+		}else if(listId == 2){
 			curindex2 = 1;
 			curnum2 = 0;
 			myList2.clear();

@@ -40,7 +40,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 	private Button mayorMailView;
 	private Button myMailView;
 	/**
-	 * Selected tab: 0, 1 or 2, turned by setChoosedView into getid 1, 2 or 3.
+	 * Selected tab: 0, 1 or 2, turned by setChoosedView into listId 1, 2 or 3.
 	 */
 	private int choosedNum = 0;
 
@@ -125,7 +125,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 	/**
 	 * Tab whose list the pull listeners act on (1, 2 or 3). It is set only in setChoosedView.
 	 */
-	int getid=0;
+	int listId=0;
 	
 	/**
 	 * Shows the chosen tab and hides the others. The first time a tab is shown it loads page 1.
@@ -133,7 +133,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 	private void setChoosedView() {
 		switch (choosedNum) {
 		case 0:
-			getid=1;
+			listId=1;
 			shujiMailView
 					.setBackgroundResource(R.drawable.left_radius_choosed_bg);
 			shujiMailView.setTextColor(0xffffffff);
@@ -160,7 +160,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 			}
 			break;
 		case 1:
-			getid=2;
+			listId=2;
 			shujiMailView.setBackgroundResource(R.drawable.left_radius_bg);
 			shujiMailView.setTextColor(getResources().getColor(
 					R.color.mail_text_color));
@@ -184,7 +184,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 			}
 			break;
 		case 2:
-			getid=3;
+			listId=3;
 			shujiMailView.setBackgroundResource(R.drawable.left_radius_bg);
 			shujiMailView.setTextColor(getResources().getColor(
 					R.color.mail_text_color));
@@ -334,7 +334,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 		// curnum1 becomes 40. Another pull fetches page 3, and after that the indicator just
 		// stops.
 		loadtype = 2;
-		if (getid == 1) {
+		if (listId == 1) {
 			if (curnum1 < SmartyaApp.getInstance().getPersonalinfo().mail1Total){
 				curindex1++;
 				initMails(1);
@@ -342,14 +342,14 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 				mPullToRefreshView1.onFooterRefreshComplete();
 			}
 
-		} else if (getid == 2) {
+		} else if (listId == 2) {
 			if (curnum2 < SmartyaApp.getInstance().getPersonalinfo().mail2Total){
 				curindex2++;
 				initMails(2);
 			} else {
 				mPullToRefreshView2.onFooterRefreshComplete();
 			}
-		} else if (getid == 3) {
+		} else if (listId == 3) {
 			if (curnum3 <SmartyaApp.getInstance().getPersonalinfo().mail3Total){
 				curindex3++;
 				initMails(3);
@@ -363,7 +363,7 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// Pull-down discards everything loaded for the current tab and starts again from page 1.
 		loadtype = 1;
-		if (getid == 1) {
+		if (listId == 1) {
 			// 获取数据，根据loadType来判断加载的类型，此处清空
 			curindex1 = 1;
 			// Must reset together with clearing the list and views, or addMailView's subList fails
@@ -372,14 +372,14 @@ public class MayorMailBoxHomeActivity extends HomePageActivity implements PullTo
 			mailList1.clear();
 			shujiMailLayout.removeAllViews();
 			initMails(1);
-		} else if (getid == 2) {
+		} else if (listId == 2) {
 			// 获取数据，根据loadType来判断加载的类型，此处清空
 			curindex2 = 1;
 			curnum2 = 0;
 			mailList2.clear();
 			mayorMailLayout.removeAllViews();
 			initMails(2);
-		} else if (getid == 3) {
+		} else if (listId == 3) {
 			// 获取数据，根据loadType来判断加载的类型，此处清空
 			curindex3 = 1;
 			curnum3 = 0;
