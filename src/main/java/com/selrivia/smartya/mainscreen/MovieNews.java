@@ -36,7 +36,7 @@ public class MovieNews extends BaseActivity {
 	private TextView mTevDate;
 	private TextView mTevWeek;
 	private String picUrl;
-	private LinearLayout pa;
+	private LinearLayout imgParent;
 	private ProgressBar proBar;
 	private boolean isLoadedPic = false;
 	private boolean isLoading = false;
@@ -77,7 +77,7 @@ public class MovieNews extends BaseActivity {
 
 		mTevInit.setVisibility(View.GONE);
 		img = (ImageView) this.findViewById(R.id.movie_news_img);
-		pa = (LinearLayout) img.getParent();
+		imgParent = (LinearLayout) img.getParent();
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		mTevDate.setText(format.format(curDate));
@@ -92,7 +92,7 @@ public class MovieNews extends BaseActivity {
 			w = 0;
 
 		// One ProgressBar is reused. The isLoading guard in checkImg keeps it from being added to
-		// pa a second time while still attached.
+		// imgParent a second time while still attached.
 		proBar = new ProgressBar(this);
 		mTevWeek.setText(weekDays[w]);
 		mTevHeader.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MovieNews extends BaseActivity {
 		if (!isLoadedPic && !isLoading) {
 			mTevInit.setVisibility(View.GONE);
 			img.setVisibility(View.GONE);
-			pa.addView(proBar);
+			imgParent.addView(proBar);
 			isLoading = true;
 
 			picAccess.loadPic(picUrl, -1, new PicAccessImp.PicAccessListener() {
@@ -139,7 +139,7 @@ public class MovieNews extends BaseActivity {
 						// Removes the tap-to-retry listener that a previous failure installed.
 						img.setOnClickListener(null);
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
-						pa.removeView(proBar);
+						imgParent.removeView(proBar);
 					} else {
 						// A null bitmap takes the failure path, which resets the flags and makes
 						// the image tappable to retry.
@@ -153,7 +153,7 @@ public class MovieNews extends BaseActivity {
 					showToast(MovieNews.this.getResources().getString(R.string.net_connect_fail));
 					isLoadedPic = false;
 					isLoading = false;
-					pa.removeView(proBar);
+					imgParent.removeView(proBar);
 					img.setVisibility(View.VISIBLE);
 					img.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -94,11 +94,11 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		mTickets = new ArrayList<MovieConvertTicket>();
 	}
 	private void initSetData(LinearLayout ll, MovieConvertTicket ticket){
-		TextView temp = (TextView)ll.findViewById(R.id.th_set_price);
+		TextView textView = (TextView)ll.findViewById(R.id.th_set_price);
 		// Amounts are in hundredths, so an amount of 1500 shows as "15.00".
-		temp.setText(String.format("%.2f", ticket.getAmount()/100.0));
-		temp = (TextView)ll.findViewById(R.id.th_set_dead_date);
-		temp.setText(ticket.getValidityTime());
+		textView.setText(String.format("%.2f", ticket.getAmount()/100.0));
+		textView = (TextView)ll.findViewById(R.id.th_set_dead_date);
+		textView.setText(ticket.getValidityTime());
 	}
 
 	/**
