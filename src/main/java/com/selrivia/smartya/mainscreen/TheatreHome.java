@@ -349,7 +349,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		switch(requestCode)
 		{
 		case REQCODE_PAYACCOUNT_PAY:
-			if (resultCode == 1) {
+			if (resultCode == ConfirmOrderActivity.RESULT_PAYSUCCESS) {
 				mTickets.clear();
 			}
 			break;
