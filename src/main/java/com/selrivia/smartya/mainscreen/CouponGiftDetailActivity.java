@@ -21,7 +21,7 @@ public class CouponGiftDetailActivity extends HomePageActivity{
 	  * Source text shown when bankName is empty, indexed by type - 1: type 1 uses entry 0 and type
 	  * 7 entry 6. Any other type goes out of bounds.
 	  */
-	 public static String[] CouponGiftContext ={
+	 public static String[] couponGiftSources ={
 			"中国移动雅安分公司为您提供",
 			"雅安市各商业银行为您提供",
 			"下单支付礼，使用客户端进行消费送礼，由支付银行卡的发卡行提供",
@@ -53,7 +53,7 @@ public class CouponGiftDetailActivity extends HomePageActivity{
 		if(!info.bankName.isEmpty()){
 			((TextView)findViewById(R.id.coupon_gift_detail)).setText(info.bankName);
 		}else{
-			((TextView)findViewById(R.id.coupon_gift_detail)).setText(CouponGiftContext[info.type-1]);
+			((TextView)findViewById(R.id.coupon_gift_detail)).setText(couponGiftSources[info.type-1]);
 		}
 		if(info.type == 3){
 			findViewById(R.id.coupon_gift_detail_bill).setVisibility(View.VISIBLE);
