@@ -133,7 +133,7 @@ public class AccountActivity extends HomePageActivity {
 		phototake = (TextView) popview.findViewById(R.id.photo_take);
 		photoselect = (TextView) popview.findViewById(R.id.photo_select);
 		photocancel = (TextView) popview.findViewById(R.id.photo_cancel);
-		photoBlack = (View) popview.findViewById(R.id.photopop_black_view);
+		photoBlack = popview.findViewById(R.id.photopop_black_view);
 		phototake.setOnClickListener(mOnClickListener);
 		photoselect.setOnClickListener(mOnClickListener);
 		photocancel.setOnClickListener(mOnClickListener);
@@ -165,10 +165,8 @@ public class AccountActivity extends HomePageActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			int ret = NetWorking.updateUserInfo(params[0], params[1],
+			return NetWorking.updateUserInfo(params[0], params[1],
 					params[2], params[3]);
-
-			return ret;
 		}
 
 		@Override

@@ -99,13 +99,13 @@ PullToRefreshView.OnFooterRefreshListener{
 	};
 
 	/**
-	 * getid copies the tab as 1 or 2 for the refresh callbacks. Each tab loads once: curindex
+	 * listId copies the tab as 1 or 2 for the refresh callbacks. Each tab loads once: curindex
 	 * moves off 0 before the request, so switching back does not reload.
 	 */
 	private void setChoosedView() {
 		switch(choosedNum){
 		case 0:
-			getid = 1;
+			listId = 1;
 			sourceView.setBackgroundResource(R.drawable.left_radius_choosed_bg);
 			sourceView.setTextColor(0xffffffff);
 			useView.setBackgroundResource(R.drawable.right_radius_bg);
@@ -119,7 +119,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			}
 			break;
 		case 1:
-			getid = 2;
+			listId = 2;
 			sourceView.setBackgroundResource(R.drawable.left_radius_bg);
 			sourceView.setTextColor(getResources().getColor(R.color.mail_text_color));
 			useView.setBackgroundResource(R.drawable.right_radius_choosed_bg);
@@ -159,8 +159,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			int end = myList1.size();
 			List<CouponGift> subList = myList1.subList(curnum1, end);
 			if(subList != null){
-				for (CouponGift news : subList) {
-					sourceLayout.addView(new CouponDetailItem(this).getItemView(news,1));
+				for (CouponGift gift : subList) {
+					sourceLayout.addView(new CouponDetailItem(this).getItemView(gift,1));
 					curnum1++;
 				}
 			}
@@ -171,8 +171,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			int end = myList2.size();
 			List<CouponGift> subList = myList2.subList(curnum2, end);
 			if(subList != null){
-				for (CouponGift news : subList) {
-					useLayout.addView(new CouponDetailItem(this).getItemView(news,2));
+				for (CouponGift gift : subList) {
+					useLayout.addView(new CouponDetailItem(this).getItemView(gift,2));
 					curnum2++;
 				}
 			}
@@ -190,9 +190,8 @@ PullToRefreshView.OnFooterRefreshListener{
 		@Override
 		protected Integer doInBackground(String... params) {
 			// curindex1 is 1-based, so page 1 is sent as 0.
-			int res = NetWorking.getGiftCoupon(myList1,couponid,
+			return NetWorking.getGiftCoupon(myList1,couponid,
 					SmartyaApp.getInstance().getPersonalinfo(), curindex1-1);
-			return res;
 		}
 
 		@Override
@@ -241,9 +240,8 @@ PullToRefreshView.OnFooterRefreshListener{
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int res = NetWorking.getUseCoupon(myList2,couponid,
+			return NetWorking.getUseCoupon(myList2,couponid,
 					SmartyaApp.getInstance().getPersonalinfo(), curindex2-1);
-			return res;
 		}
 
 		@Override
@@ -305,11 +303,11 @@ PullToRefreshView.OnFooterRefreshListener{
 	/**
 	 * Stays 0 until setChoosedView runs, and the refresh callbacks do nothing while it is 0.
 	 */
-	int getid = 0;
+	int listId = 0;
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		loadtype = 2;
-		if(getid == 1){
+		if(listId == 1){
 			// Requests the next page only while fewer items are shown than the total held in the
 			// personal info. Otherwise it just closes the footer.
 			if(curnum1 < SmartyaApp.getInstance().getPersonalinfo().giftCouponTotal){
@@ -318,7 +316,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			}else{
 				mPullToRefreshView1.onFooterRefreshComplete();
 			}
-		}else if(getid == 2){
+		}else if(listId == 2){
 			if(curnum2 < SmartyaApp.getInstance().getPersonalinfo().useCouponTotal){
 				curindex2++;
 				initCoupons(2);
@@ -332,7 +330,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		loadtype = 1;
-		if(getid == 1){
+		if(listId == 1){
 			// Restarts at page 1 with an empty list and layout, so addItemView counts from 0
 			// again.
 			curindex1 = 1;
@@ -340,7 +338,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			myList1.clear();
 			sourceLayout.removeAllViews();
 			initCoupons(1);
-		}else if(getid == 2){
+		}else if(listId == 2){
 			curindex2 = 1;
 			curnum2 = 0;
 			myList2.clear();

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * 4, then hands the order to ConfirmOrderActivity.
  */
 public class TheatreHome extends BaseActivity  implements View.OnClickListener{
-	private TextView mSetLable;
-	private TextView mPayPoney;
+	private TextView mSetLabel;
+	private TextView mPayMoney;
 	private ScrollView msv;
 	private LinearLayout mSet1;
 	private LinearLayout mNums;
@@ -66,8 +66,8 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theatre_home_activity);
-		mSetLable = (TextView)this.findViewById(R.id.lable_select_set);
-		mPayPoney = (TextView)this.findViewById(R.id.gph_tev_pay_money);
+		mSetLabel = (TextView)this.findViewById(R.id.lable_select_set);
+		mPayMoney = (TextView)this.findViewById(R.id.gph_tev_pay_money);
 		mSet1 = (LinearLayout)this.findViewById(R.id.th_set1);
 		mNums = (LinearLayout)this.findViewById(R.id.th_nums);
 		mTevHeader = (TextView)this.findViewById(R.id.gph_tev_header);
@@ -94,11 +94,11 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		mTickets = new ArrayList<MovieConvertTicket>();
 	}
 	private void initSetData(LinearLayout ll, MovieConvertTicket ticket){
-		TextView temp = (TextView)ll.findViewById(R.id.th_set_price);
+		TextView textView = (TextView)ll.findViewById(R.id.th_set_price);
 		// Amounts are in hundredths, so an amount of 1500 shows as "15.00".
-		temp.setText(String.format("%.2f", ticket.getAmount()/100.0));
-		temp = (TextView)ll.findViewById(R.id.th_set_dead_date);
-		temp.setText(ticket.getValidityTime());
+		textView.setText(String.format("%.2f", ticket.getAmount()/100.0));
+		textView = (TextView)ll.findViewById(R.id.th_set_dead_date);
+		textView.setText(ticket.getValidityTime());
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 			return;
 		case 1:
 			//成功，1项目
-			mSetLable.setVisibility(View.GONE);
+			mSetLabel.setVisibility(View.GONE);
 			mSet1.setVisibility(View.VISIBLE);
 			isOnlyOneSet = true;
 			initSetData(mSet1, mTickets.get(0));
@@ -129,7 +129,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		default:
 			//成功，多项目
 			mSet1.setVisibility(View.GONE);
-			mSetLable.setVisibility(View.VISIBLE);
+			mSetLabel.setVisibility(View.VISIBLE);
 			isOnlyOneSet = false;
 			mSets = new LinearLayout[mTickets.size()];
 			LayoutInflater li = LayoutInflater.from(this);
@@ -162,7 +162,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 						refreshNumChoice();
 					}else{
 						// Total is quantity times unit price: 2 × 1500 shows "30.00".
-						mPayPoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
+						mPayMoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
 					}
 				}else{
 					mSets[i].getChildAt(0).setBackgroundResource(R.drawable.set_select);
@@ -174,7 +174,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		for(int i = 0; i < 4; i++){
 			if(i == numIndex){
 				mNums.getChildAt(i*2).setBackgroundResource(R.drawable.set_select_);
-				mPayPoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
+				mPayMoney.setText(String.format("%.2f", (numIndex + 1)*price / 100.0));
 			}else{
 				mNums.getChildAt(i*2).setBackgroundResource(R.drawable.set_select);
 			}
@@ -349,7 +349,7 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		switch(requestCode)
 		{
 		case REQCODE_PAYACCOUNT_PAY:
-			if (resultCode == 1) {
+			if (resultCode == ConfirmOrderActivity.RESULT_PAYSUCCESS) {
 				mTickets.clear();
 			}
 			break;
@@ -404,18 +404,18 @@ public class TheatreHome extends BaseActivity  implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(Integer key) {
+		protected void onPostExecute(Integer result) {
 			// For any non-zero code the base class acts first. If it marks the task finished, or
 			// the task was cancelled, nothing below runs. A code of 0 skips this check.
-			if (key.intValue() != 0) {
-				super.onPostExecute(key);
+			if (result.intValue() != 0) {
+				super.onPostExecute(result);
 				if (postExecuteFinished || isCancelled()) {
 					return;
 				}
 			}
 			stopDialog();
 			isLoading = false;
-			switch (key) {
+			switch (result) {
 			case 200:
 				// 获取海报信息
 				posterUrl = joex.optString("posterUrl");
