@@ -58,7 +58,7 @@ public class MainActivity extends HomePageActivity {
 	private boolean noticeflag = false;
 
 	private final static int ACCOUNT_WITH_DATA = 3001;
-	private final static int LOTTERY_ACTITY = 3002;
+	private final static int LOTTERY_ACTIVITY = 3002;
 	private Toast mToast;
 	private volatile boolean exitReady = false;
 	private Timer exitTimer;
@@ -379,7 +379,7 @@ public class MainActivity extends HomePageActivity {
 			case ACCOUNT_WITH_DATA :
 				myview.updateAccount();
 				break;
-			case LOTTERY_ACTITY :
+			case LOTTERY_ACTIVITY :
 				initLottery();
 				break;
 			default :
@@ -511,7 +511,7 @@ public class MainActivity extends HomePageActivity {
 					dialog.dismiss();
 					startActivityForResult(
 							new Intent(MainActivity.this, LotteryActivity.class),
-							LOTTERY_ACTITY);
+							LOTTERY_ACTIVITY);
 				}
 			});
 			dialog.setNegativeButton("取消", new View.OnClickListener() {

@@ -99,7 +99,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		});
 		
 		
-		needUpdateNewsItem2 = new LinkedList<LazyNewsItem>();
+		pendingNewsItems = new LinkedList<LazyNewsItem>();
 		
 		//咨询初始化
 		initNews();
@@ -109,7 +109,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	
 	//init data
 	private List<News> newsList;
-	private LinkedList<LazyNewsItem> needUpdateNewsItem2;  //记录哪些item需要被加载
+	private LinkedList<LazyNewsItem> pendingNewsItems;  //记录哪些item需要被加载
 	private void initNews(){
 		if(loadtype == 0){
 			progressDialog = MyProgressDialog.show(this, true, false);
@@ -129,7 +129,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		
 		for(News n : subList){
 			LazyNewsItem newsItem = new LazyNewsItem(this);
-			needUpdateNewsItem2.add(newsItem);
+			pendingNewsItems.add(newsItem);
 			scrollLayout.addView(newsItem.getNewsView(n));
 			curnum++;//记录现在加载到哪一条
 		}
@@ -162,7 +162,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 		curnum = 0;
 		newsList.clear();
 		scrollLayout.removeAllViews();
-		needUpdateNewsItem2.clear();
+		pendingNewsItems.clear();
 		loadtype = 1;
 		firstLoading = true;
 		initNews();
@@ -172,7 +172,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	//scroll 滚动到指定状态时更新view
 	private void newsItemImageLoad(){
 		// Items are removed once their image is loaded, so each image loads only once.
-		Iterator<LazyNewsItem> iterator = needUpdateNewsItem2.iterator();//用这个进行遍历
+		Iterator<LazyNewsItem> iterator = pendingNewsItems.iterator();//用这个进行遍历
 		while(iterator.hasNext()){
 			LazyNewsItem newsItem = iterator.next();
 			if(mScrollViewX.isChildVisible(newsItem.getNewsView()))
@@ -186,7 +186,7 @@ PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListe
 	
 	private void newsItemImageLoad(int n){
 		int i = 0;
-		Iterator<LazyNewsItem> iterator = needUpdateNewsItem2.iterator();
+		Iterator<LazyNewsItem> iterator = pendingNewsItems.iterator();
 		while(i < n && iterator.hasNext()){
 			LazyNewsItem newsItem = iterator.next();
 			newsItem.loadImage();

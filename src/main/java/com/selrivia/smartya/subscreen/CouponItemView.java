@@ -39,12 +39,12 @@ public class CouponItemView {
 	private View creatCouponView(Coupon n ,int j){
 		n.getType();
 		String name = n.getName();
-		String descripte = n.getDescription();
+		String description = n.getDescription();
 		CouponItem item = n.getCouponItems().get(j);
 		couponid = item.getId();
 		View v = LayoutInflater.from(context).inflate(R.layout.coupon_item, null);	
          ((TextView) v.findViewById(R.id.coupon_item_title)).setText(name);; 
-         ((TextView) v.findViewById(R.id.coupon_item_content)).setText(descripte);
+         ((TextView) v.findViewById(R.id.coupon_item_content)).setText(description);
          ((TextView) v.findViewById(R.id.coupon_item_time)).setText("有效期至 "+item.getEndTime());
          ((TextView) v.findViewById(R.id.coupon_item_num)).setText(String.valueOf(item.getUnusedNum()));
          ((TextView) v.findViewById(R.id.coupon_item_used_num)).setText(String.valueOf(item.getUsedNum()));

@@ -472,7 +472,7 @@ public class MainHomeView extends MView {
 		} else {
 			mAdvertisement.addAll(advertisement);
 		}
-		initViewPaper(selectL);
+		initViewPager(selectL);
 	}
 
 	/* 初始化消息，天气，ad等 */
@@ -500,9 +500,9 @@ public class MainHomeView extends MView {
 		notificatationCenterNewInfo = (ImageView) v.findViewById(R.id.main_home_notification_img);
 		callRechargeLayout = v.findViewById(R.id.main_home_layout7);
 
-		// weatherLayout must be found before initViewPaper, which adds the pager into it.
+		// weatherLayout must be found before initViewPager, which adds the pager into it.
 		weatherLayout = (RelativeLayout) v.findViewById(R.id.main_home_weather_report);
-		initViewPaper(selectL);
+		initViewPager(selectL);
 		lottery_report = v.findViewById(R.id.main_home_lottery_report);
 		lottery_close = (ImageView) v.findViewById(R.id.lottery_info_close_img);
 		new_refresh = (ImageView) v.findViewById(R.id.new_refresh);
@@ -519,7 +519,7 @@ public class MainHomeView extends MView {
 		lottery_report.setOnClickListener(mOnClickListener);
 		lottery_close.setOnClickListener(mOnClickListener);
 		new_refresh.setOnClickListener(mOnClickListener);
-		// Runs after initViewPaper because it fills the weather pages created there.
+		// Runs after initViewPager because it fills the weather pages created there.
 		initWeather();
 		initNews();
 	}
@@ -891,7 +891,7 @@ public class MainHomeView extends MView {
 	 * Rebuilds both weather pages and the pager each time. The new pager goes in at child 0 so
 	 * overlays added later, such as the important notice, stay on top.
 	 */
-	private void initViewPaper(AdPagerAdapter.OnPageItemSelectedListener selectL) {
+	private void initViewPager(AdPagerAdapter.OnPageItemSelectedListener selectL) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		weatherLayoutItem = (RelativeLayout) inflater.inflate(R.layout.weather_item, null);
